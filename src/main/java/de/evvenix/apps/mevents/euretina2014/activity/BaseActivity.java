@@ -297,7 +297,7 @@ public abstract class BaseActivity extends RoboFragmentActivity {
             // so rand is never 0.
             int randomInt = random.nextInt(Integer.MAX_VALUE - 1) + 1;
 
-            Uri baseUrl = Uri.parse("https://stats.analytics.example/piwik.php");
+            Uri baseUrl = Uri.parse(System.getProperty("mevents.statistics", "https://stats.analytics.example/piwik.php"));
             Uri.Builder builder = baseUrl.buildUpon();
 
             // Custom variables are a JSON map from slot number to [name, value] for slots 1 to 4.

@@ -136,8 +136,8 @@ public class SplashActivity extends BaseActivity {
 					// The body arrives wrapped in quotes, which are stripped before parsing.
 					Date dbTimestamp = DateTimeUtility.parseDBTimestamp(new String(textBytes).replace("\"", ""));
 					// Downloads when no timestamp is stored yet, or when the server timestamp is
-					// earlier than the stored one; otherwise only floor plans are fetched.
-					if (lastUpdated == null || (dbTimestamp != null && dbTimestamp.before(lastUpdated))) {
+					// newer than the stored one; otherwise only floor plans are fetched.
+					if (lastUpdated == null || (dbTimestamp != null && dbTimestamp.after(lastUpdated))) {
 						doUpdateDB(dbTimestamp);
 						Utils.saveDateForKey(SplashActivity.this, "db_timestamp", dbTimestamp);
 					} else {

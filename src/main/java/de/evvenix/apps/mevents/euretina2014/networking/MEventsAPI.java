@@ -32,7 +32,8 @@ public class MEventsAPI {
 
     public static final String TEST_DOMAIN_NAME = "http://203.0.113.10:8088/v1";
     /**
-     * getService always uses DOMAIN_NAME as its endpoint. Each interface path is appended to it,
+     * getService uses the system property "mevents.api" as its endpoint, DOMAIN_NAME by default.
+     * Each interface path is appended to it,
      * so "/floors.json" resolves below the "/v1" prefix.
      */
     public static final String DOMAIN_NAME = "https://api.events-backend.example:443/v1";
@@ -45,7 +46,7 @@ public class MEventsAPI {
     public static MEventsService getService() {
         if (service != null) return service;
         RestAdapter.Builder resBuilder = new RestAdapter.Builder();
-        resBuilder.setEndpoint(DOMAIN_NAME);
+        resBuilder.setEndpoint(System.getProperty("mevents.api", DOMAIN_NAME));
         resBuilder.setRequestInterceptor(new RequestInterceptor() {
             // The credential string is joined once, when the interceptor is created, not per
             // request.

@@ -1,0 +1,104 @@
+package de.evvenix.apps.mevents.euretina2014;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import backend.StubBackend;
+import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
+import de.evvenix.apps.mevents.euretina2014.activity.SplashActivity;
+import de.evvenix.apps.mevents.euretina2014.fragment.BaseFragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: one stub backend for the whole run, and the app brought from its launcher activity
+ * to its main screen as a user would (the first start asks for the password).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String PASSWORD = "euretina";
+    protected static StubBackend backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        if (backend == null) {
+            backend = StubBackend.start(0);
+            System.setProperty("mevents.api", backend.apiBase());
+            System.setProperty("mevents.statistics", backend.statisticsUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (20 s at most). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the splash screen until it opens the main screen or shows the password dialog. */
+    public static SplashActivity runSplash() {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.isFinishing() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return splash;
+    }
+
+    public static void typePassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_password)).setText(password);
+        dialog.findViewById(R.id.btnOk).performClick();
+    }
+
+    /** The main screen the splash opened. */
+    public static MainActivity mainOf(SplashActivity splash) {
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the splash opened no screen", intent);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Starts the app as a new user: splash, password, main screen. */
+    public static MainActivity startApp() {
+        SplashActivity splash = runSplash();
+        if (!splash.isFinishing()) {
+            typePassword(PASSWORD);
+        }
+        return mainOf(splash);
+    }
+
+    /** The fragment on top of the main screen's back stack, once it is the given kind. */
+    public static <T extends BaseFragment> T top(final MainActivity main, final Class<T> kind) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return kind.isInstance(main.getTopFragment()) && main.getTopFragment().getView() != null;
+            }
+        });
+        return kind.cast(main.getTopFragment());
+    }
+}

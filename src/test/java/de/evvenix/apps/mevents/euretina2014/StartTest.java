@@ -1,0 +1,91 @@
+package de.evvenix.apps.mevents.euretina2014;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
+import de.evvenix.apps.mevents.euretina2014.activity.SplashActivity;
+import de.evvenix.apps.mevents.euretina2014.fragment.conference.WelcomeTextFragment;
+import de.evvenix.apps.mevents.euretina2014.utils.DateTimeUtility;
+import de.evvenix.apps.mevents.euretina2014.utils.Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends AppTest {
+
+    private int downloads() {
+        int n = 0;
+        for (String request : backend.requests()) {
+            if (request.startsWith("GET /v1/events/2/sqlite ")) n++;
+        }
+        return n;
+    }
+
+    /** The start command: a new user starts the app and sees the welcome page. */
+    @Test
+    public void launch() {
+        int before = downloads();
+        SplashActivity splash = runSplash();
+        assertFalse("the first start asks for the password", splash.isFinishing());
+        assertEquals(before + 1, downloads());
+        typePassword(PASSWORD);
+        MainActivity main = mainOf(splash);
+
+        WelcomeTextFragment welcome = top(main, WelcomeTextFragment.class);
+        String title = ((TextView) main.getActionBar().getCustomView().findViewById(R.id.tvTitle)).getText().toString();
+        String text = shadowOf((WebView) welcome.getView().findViewById(R.id.webView)).getLastLoadData().data;
+        System.out.println("Main screen: " + title + "\n" + text);
+        assertEquals(main.getString(R.string.welcome), title);
+        assertTrue(text, text.contains("Welcome"));
+        assertEquals(1, main.getFloorDbAdapter().queryForAll("", "Exhibition").size());
+    }
+
+    @Test
+    public void wrongPasswordClosesTheApp() {
+        SplashActivity splash = runSplash();
+        typePassword("wrong");
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterStartDownloadsOnlyANewerDatabase() {
+        startApp();
+        int first = downloads();
+        SplashActivity again = runSplash();
+        assertTrue("no password the second time", again.isFinishing());
+        assertEquals(first, downloads());
+
+        backend.touchDatabase();
+        runSplash();
+        assertEquals(first + 1, downloads());
+    }
+
+    @Test
+    public void datesAreParsedAndFormattedAsTheDatabaseAndServerGiveThem() {
+        Date stamp = DateTimeUtility.parseDBTimestamp("2015-09-17T08:30:00.000+02:00");
+        assertEquals(1442471400000L, stamp.getTime());
+        assertEquals(stamp, DateTimeUtility.parseDBTimestamp("2015-09-17T06:30:00Z"));
+        assertNull(DateTimeUtility.parseDBTimestamp("yesterday"));
+        Date day = DateTimeUtility.parseDate("2015-09-17");
+        assertEquals("2015-09-17", DateTimeUtility.formatDate(day));
+        assertEquals("2015-09-17 00:00:00", DateTimeUtility.dateTimeParamFormat.format(day));
+    }
+
+    @Test
+    public void storedDatabaseTimestampReadsBackAsSaved() {
+        assertNull(Utils.getDateForKey(RuntimeEnvironment.getApplication(), "db_timestamp"));
+        Date stamp = DateTimeUtility.parseDBTimestamp("2015-09-17T06:30:00.123Z");
+        Utils.saveDateForKey(RuntimeEnvironment.getApplication(), "db_timestamp", stamp);
+        assertEquals(stamp, Utils.getDateForKey(RuntimeEnvironment.getApplication(), "db_timestamp"));
+    }
+}
