@@ -246,6 +246,7 @@ INSERT INTO resources (id, resourcetype_id, contentsession_id, title, descriptio
   (21, 1, NULL, 'Abstract: Outcomes after Lens Surgery', 'Prospective series.', '{DAY1 09:00}', NULL, NULL, NULL, '{BASE}/images/abstracts/21.jpg', 2, 0, 3),
   (30, 4, 4, 'ePoster: Imaging Artefacts', 'Common pitfalls.', '{DAY0 10:00}', '{DAY0 10:15}', 1, 'eposter-30.pdf', NULL, 2, 0, 4),
   (31, 4, 4, 'ePoster: Screening in Diabetes', 'A screening programme.', '{DAY0 10:15}', '{DAY0 10:30}', 2, 'eposter-31.pdf', NULL, 2, 0, 5);
+UPDATE resources SET abstract_id = 20 WHERE id = 10;
 
 INSERT INTO authors_resources (id, resource_id, user_id) VALUES
   (1, 10, 1), (2, 11, 4), (3, 11, 2), (4, 12, 3), (5, 13, 1),

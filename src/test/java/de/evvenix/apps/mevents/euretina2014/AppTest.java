@@ -2,6 +2,7 @@ package de.evvenix.apps.mevents.euretina2014;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import org.junit.BeforeClass;
@@ -17,6 +18,7 @@ import backend.StubBackend;
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
 import de.evvenix.apps.mevents.euretina2014.activity.SplashActivity;
 import de.evvenix.apps.mevents.euretina2014.fragment.BaseFragment;
+import de.evvenix.apps.mevents.euretina2014.fragment.myapp.LoginFragment;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -100,5 +102,26 @@ public abstract class AppTest {
             }
         });
         return kind.cast(main.getTopFragment());
+    }
+
+    /**
+     * Logs in as a user would: opens the login screen as the detail screens do, types e-mail and
+     * password, taps save and waits until the login is stored and the screen has closed.
+     */
+    public static void logIn(final MainActivity main, String email, String password) {
+        final LoginFragment login = new LoginFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("original", "add_comment");
+        login.setArguments(bundle);
+        main.switchFragment(login, LoginFragment.TAG, true, false);
+        top(main, LoginFragment.class);
+        ((EditText) login.getView().findViewById(R.id.et_email)).setText(email);
+        ((EditText) login.getView().findViewById(R.id.et_password)).setText(password);
+        login.getView().findViewById(R.id.btn_save).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getLoginDbAdapter().queryForFirst() != null && main.getTopFragment() != login;
+            }
+        });
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import de.evvenix.apps.mevents.euretina2014.R;
 import de.evvenix.apps.mevents.euretina2014.fragment.BaseFragment;
+import de.evvenix.apps.mevents.euretina2014.fragment.LeftMenuFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.conference.WelcomeTextFragment;
 
 /**
@@ -65,6 +66,9 @@ public class MainActivity extends BaseActivity {
         });
 
         if (savedInstanceState == null) {
+            // The menu goes into the drawer without a back-stack entry, so Back never removes it.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.drawer_content, new LeftMenuFragment(), LeftMenuFragment.TAG).commit();
             switchFragment(new WelcomeTextFragment(), WelcomeTextFragment.TAG, true, true);
         }
     }

@@ -335,7 +335,7 @@ public class PersonalProgrammDbAdapter {
 			QueryBuilder<PersonalProgramm, Integer> queryBuilder = personalProgrammDao.queryBuilder();
 			
 			queryBuilder.where()
-			.eq("from_server", true)
+			.eq("from_server", false)
 			.and()
 			.eq("user_id", user_id);
 			

@@ -29,7 +29,7 @@ public class Constant {
      */
     public static final String PREF_DB_TIMESTAMP = "db_timestamp";
     
-    public static final String alphabetList = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"+"ДЦЬ";
+    public static final String alphabetList = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"+"ÄÖÜ";
     
     /**
      * Sentinel meaning no id is set. It must never equal a real id.

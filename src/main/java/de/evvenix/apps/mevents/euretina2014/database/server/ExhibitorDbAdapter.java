@@ -231,7 +231,7 @@ public class ExhibitorDbAdapter {
 
 
                 // Names not starting with a listed letter go to the other group
-                if("ABCDEFGHIJKLMNOPQRSTUVWXYZДЦЬ".contains(slotName)) {
+                if("ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜ".contains(slotName)) {
                     // Info Point
                     if("main".equalsIgnoreCase(groupName))
                     {

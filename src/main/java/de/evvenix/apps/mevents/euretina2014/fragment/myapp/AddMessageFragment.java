@@ -114,8 +114,8 @@ public class AddMessageFragment extends BaseFragment {
                 to = message.to;
                 userToSendID = to.id;
             } else if ("trash".equalsIgnoreCase(boxType)) {
-                UserInfo dicFrom =  message.to;
-                UserInfo dicTo = message.from;
+                UserInfo dicFrom =  message.from;
+                UserInfo dicTo = message.to;
 
                if (message.from.id == login.getUser_id()) {
                    from = dicFrom;

@@ -176,7 +176,7 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 			// Push favourites saved while offline to the server
 			List<PersonalProgramm> list = personalProgrammDbAdapter.getOfflineList(userID);
 				
-			if (CollectionUtils.isNotEmpty(list)) {
+			if (CollectionUtils.isNotEmpty(list) && ServiceHelper.isAccessTokenValid(login)) {
 				for (PersonalProgramm p : list) {
 					Observable<JsonObject> observable = null;
 					if ("contentsession".equalsIgnoreCase(p.getSource_type())) {

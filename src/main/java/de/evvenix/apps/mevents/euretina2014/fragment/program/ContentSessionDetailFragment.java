@@ -310,6 +310,12 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
 			}
         }
 
+        // --- Comments Menu --- (rows are added by loadCommentFromServer)
+        menuGroupComment = new MenuItemGroup();
+        menuGroupComment.title = "Comments";
+        menuGroupComment.text = this.getString(R.string.comments);
+        menuGroupComment.hasHeader = true;
+
         adapter = new DetailsListAdapter(getActivity(), menuItems);
 
         // set adapter
@@ -433,6 +439,7 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
 	  */
 	 public void addToPersonalProgramme(){
 			account = getAccountDbAdapter().queryForFirst();
+			login = getLoginDbAdapter().queryForFirst();
 			// Without a stored account, the id 0 is used. Personal programme rows made offline or
 			// anonymously are therefore keyed to user 0.
 			int accountID  = 0;

@@ -294,6 +294,13 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
         menuGroup.addMenuItem(menuItem);
         menuItems.add(menuItem);
 
+        // Comment rows are added to this group by loadCommentFromServer. The rows are built anew
+        // here, so the comments held are dropped too and onDisplay lists them again.
+        comments.clear();
+        menuGroupComment = new MenuItemGroup();
+        menuGroupComment.title = "Comments";
+        menuGroupComment.text = getString(R.string.comments);
+        menuGroupComment.hasHeader = true;
 
         adapter = new DetailsListAdapter(getActivity(), menuItems);
         lvContent.setAdapter(adapter);
