@@ -31,7 +31,6 @@ import de.evvenix.apps.mevents.euretina2014.fragment.program.ProgrammeFilterFrag
 import de.evvenix.apps.mevents.euretina2014.model.server.ExhibitorMapping;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -254,24 +253,30 @@ public class FloorPlanTest extends AppTest {
         assertEquals(main.getString(R.string.website), title(main));
     }
 
-    /** A booth handed in (as exhibitor detail does) is marked on the plan and titles the screen. */
-    @Test
-    public void boothArgumentMarksTheBooth() {
-        MainActivity main = startApp();
+    private static ImageView showPlace(MainActivity main, int floorId, String key, int id) {
         InteractiveFloorplanFragment plan = new InteractiveFloorplanFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("floor_id", 2);
-        bundle.putInt("booth_id", 4);
+        bundle.putInt("floor_id", floorId);
+        bundle.putInt(key, id);
         plan.setArguments(bundle);
         main.switchFragment(plan, InteractiveFloorplanFragment.TAG, true, false);
-        ImageView image = shownPlan(main);
-        assertEquals("B20", title(main));
+        return shownPlan(main);
+    }
 
+    /** A booth or room handed in (as exhibitor and session details do) is marked and titles the screen. */
+    @Test
+    public void boothOrRoomArgumentIsMarked() {
+        MainActivity main = startApp();
+        ImageView image = showPlace(main, 2, "booth_id", 4);
+        assertEquals("B20", title(main));
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         Bitmap marker = BitmapFactory.decodeResource(main.getResources(), R.drawable.marker);
         // the marker's bottom centre sits on the middle of B20 (50,300-250,450)
         assertEquals(marker.getPixel(marker.getWidth() / 2, marker.getHeight() / 2),
                 shown.getPixel(150, 375 - marker.getHeight() / 2));
+
+        showPlace(main, 1, "room_id", 3);
+        assertEquals("ePoster Terminal", title(main));
     }
 
     /** The lookup a tap rests on: rooms first, edges inclusive, only on the floor tapped; booths give their exhibitor. */

@@ -1,5 +1,7 @@
 package de.evvenix.apps.mevents.euretina2014;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +31,7 @@ import de.evvenix.apps.mevents.euretina2014.fragment.program.ProgrammeByRoomFrag
 import de.evvenix.apps.mevents.euretina2014.fragment.program.ProgrammeByTypeFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.program.ProgrammeFilterFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.program.SearchFragment;
+import de.evvenix.apps.mevents.euretina2014.model.server.Floor;
 import de.evvenix.apps.mevents.euretina2014.viewmodel.MenuItem;
 import de.evvenix.apps.mevents.euretina2014.viewmodel.MenuItemGroup;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -50,23 +53,7 @@ public class MenuTest extends AppTest {
         return ((TextView) main.getActionBar().getCustomView().findViewById(R.id.tvTitle)).getText().toString();
     }
 
-    /** Opens the drawer with the action bar's menu button and taps the row showing the text. */
-    static void tap(MainActivity main, int text) {
-        main.getActionBar().getCustomView().findViewById(R.id.drawer_indicator).performClick();
-        settle(main, true);
-        assertTrue("the drawer is open", main.getDrawer().isDrawerOpen(GravityCompat.START));
-        StickyListHeadersAdapter adapter = menu(main).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (main.getString(text).equals(((MenuItem) adapter.getItem(i)).getText())) {
-                menu(main).getWrappedList().performItemClick(null, i, i);
-                settle(main, false);
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + main.getString(text));
-    }
-
-    /** Runs the drawer's animation (Robolectric draws no frames, which would drive it) until it is open or shut. */
+    /** Runs the drawer's animation (driven by frames, which Robolectric does not draw) until it is open or shut. */
     static void settle(MainActivity main, boolean open) {
         for (int i = 0; i < 50 && (main.getDrawer().isDrawerOpen(GravityCompat.START) != open
                 || main.getDrawer().isDrawerVisible(GravityCompat.START) != open); i++) {
@@ -75,8 +62,28 @@ public class MenuTest extends AppTest {
         }
     }
 
-    static int pixel(ImageView view) {
-        return ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getPixel(16, 16);
+    /** Opens the drawer with the action bar's menu button and taps the row showing the text. */
+    static void tap(MainActivity main, int text) {
+        main.getActionBar().getCustomView().findViewById(R.id.drawer_indicator).performClick();
+        settle(main, true);
+        assertTrue("the drawer is open", main.getDrawer().isDrawerOpen(GravityCompat.START));
+        int position = texts(main).indexOf(main.getString(text));
+        assertTrue("no menu row " + main.getString(text), position >= 0);
+        menu(main).getWrappedList().performItemClick(null, position, position);
+        settle(main, false);
+    }
+
+    static List<String> texts(MainActivity main) {
+        List<String> texts = new ArrayList<String>();
+        StickyListHeadersAdapter adapter = menu(main).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts.add(((MenuItem) adapter.getItem(i)).getText());
+        }
+        return texts;
+    }
+
+    static boolean same(Drawable shown, Drawable expected) {
+        return ((BitmapDrawable) shown).getBitmap().sameAs(((BitmapDrawable) expected).getBitmap());
     }
 
     /** The drawer menu: every row with its header, text and icon, and each opens its screen with its title. */
@@ -99,34 +106,68 @@ public class MenuTest extends AppTest {
                 {R.string.my_app, R.string.personal_programme, R.drawable.personal_programme, PersonalProgramFragment.class, R.string.personal_programme},
                 {R.string.my_app, R.string.messages, R.drawable.message, NewsfeedFragment.class, R.string.newsfeed},
         };
-        long ts = System.currentTimeMillis();
         MainActivity main = startApp();
-        System.out.println("TIME start " + (System.currentTimeMillis() - ts));
         StickyListHeadersListView list = menu(main);
         StickyListHeadersAdapter adapter = list.getAdapter();
         assertEquals(rows.length, adapter.getCount());
         for (int i = 0; i < rows.length; i++) {
-            int header = (Integer) rows[i][0];
-            TextView headerText = (TextView) adapter.getHeaderView(i, null, list.getWrappedList()).findViewById(R.id.tvTitle);
-            if (header == 0) {
-                assertNull(headerText);
+            String text = main.getString((Integer) rows[i][1]);
+            TextView header = (TextView) adapter.getHeaderView(i, null, list.getWrappedList()).findViewById(R.id.tvTitle);
+            if ((Integer) rows[i][0] == 0) {
+                assertNull(text, header);
             } else {
-                assertEquals(main.getString(header), headerText.getText().toString());
+                assertEquals(main.getString((Integer) rows[i][0]), header.getText().toString());
             }
             View row = adapter.getView(i, null, list.getWrappedList());
-            String text = main.getString((Integer) rows[i][1]);
             assertEquals(text, ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-            ImageView icon = (ImageView) row.findViewById(R.id.iv_chair);
-            assertEquals(text, pixel((ImageView) icon), main.getResources().getDrawable((Integer) rows[i][2]).getClass() == null ? 0
-                    : ((android.graphics.drawable.BitmapDrawable) main.getResources().getDrawable((Integer) rows[i][2])).getBitmap().getPixel(16, 16));
+            Drawable icon = ((ImageView) row.findViewById(R.id.iv_chair)).getDrawable();
+            assertTrue(text, same(icon, main.getResources().getDrawable((Integer) rows[i][2])));
 
-            long t0 = System.currentTimeMillis();
             tap(main, (Integer) rows[i][1]);
-            long t1 = System.currentTimeMillis();
             top(main, (Class) rows[i][3]);
-            System.out.println("TIME " + text + " " + (t1 - t0) + " " + (System.currentTimeMillis() - t1));
             assertEquals(text, main.getString((Integer) rows[i][4]), title(main));
-            assertFalse(text, main.getDrawer().isDrawerOpen(GravityCompat.START));
+            assertFalse(text, main.getDrawer().isDrawerVisible(GravityCompat.START));
         }
+
+        // an icon name without a drawable shows the blank one
+        MenuItem item = new MenuItem();
+        item.icon = "no_such_icon";
+        new MenuItemGroup().addMenuItem(item);
+        LeftMenuFragment fragment = (LeftMenuFragment) main.getSupportFragmentManager().findFragmentByTag(LeftMenuFragment.TAG);
+        View row = fragment.new MenuListAdapter(main, Collections.singletonList(item)).getView(0, null, list.getWrappedList());
+        assertTrue(same(((ImageView) row.findViewById(R.id.iv_chair)).getDrawable(), main.getResources().getDrawable(R.drawable.blank)));
+    }
+
+    /** Welcome and general information show the texts downloaded with the event's translations. */
+    @Test
+    public void welcomeAndGeneralInformationShowTheirTexts() {
+        MainActivity main = startApp();
+        tap(main, R.string.general_information);
+        VenuesFragment venues = top(main, VenuesFragment.class);
+        assertEquals(main.getString(R.string.venue_info), title(main));
+        String info = shadowOf((WebView) venues.getView().findViewById(R.id.webView2)).getLastLoadData().data;
+        assertTrue(info, info.contains("Congress Centre, Hall 1 to 3"));
+        assertEquals(View.GONE, venues.getView().findViewById(R.id.iv_icon).getVisibility());
+
+        tap(main, R.string.welcome);
+        WelcomeTextFragment welcome = top(main, WelcomeTextFragment.class);
+        String text = shadowOf((WebView) welcome.getView().findViewById(R.id.webView)).getLastLoadData().data;
+        assertTrue(text, text.contains("Welcome to the annual eye congress."));
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** A floor-plan item is offered only for a floor type that has floors. */
+    @Test
+    public void floorPlanItemOnlyWhenItsFloorsExist() {
+        MainActivity main = startApp();
+        for (Floor floor : main.getFloorDbAdapter().queryForAll("", "Scientific")) {
+            main.getFloorDbAdapter().deleteById(floor.getId());
+        }
+        MainActivity.fromSplashActivity = true;
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> texts = texts(again);
+        assertFalse(texts.contains(main.getString(R.string.floor_plan)));
+        assertTrue(texts.contains(main.getString(R.string.floor_plan_exhibitor)));
+        assertEquals(14, texts.size());
     }
 }

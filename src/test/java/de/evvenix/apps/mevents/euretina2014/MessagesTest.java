@@ -229,13 +229,11 @@ public class MessagesTest extends AppTest {
     @Test
     public void withoutLoginMessagesAskToLogIn() {
         MainActivity main = startApp();
+        // the settings database outlives a test (its helper is static): start without a login
+        main.getLoginDbAdapter().clean();
+        main.getAccountDbAdapter().clean();
         menu(main).myMessages();
-        try {
-            top(main, LoginFragment.class);
-        } catch (AssertionError e) {
-            System.out.println("DBG top " + main.getTopFragment() + " frags " + main.getSupportFragmentManager().getFragments() + " finishing " + main.isFinishing());
-            throw e;
-        }
+        top(main, LoginFragment.class);
     }
 
     /** Job 1: inbox newest first with unread marks, outbox shows the receiver, trash, pull reloads. */
