@@ -21,10 +21,8 @@ import android.widget.TextView;
 import com.countrypicker.CountryPicker;
 import com.google.gson.GsonBuilder;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -37,8 +35,6 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
-import de.evvenix.apps.mevents.euretina2014.database.AccountDbAdapter;
-import de.evvenix.apps.mevents.euretina2014.database.LoginDbAdapter;
 import de.evvenix.apps.mevents.euretina2014.fragment.BaseFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.LeftMenuFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.myapp.CommentFragment;
@@ -66,12 +62,6 @@ public class AccountTest extends AppTest {
     private static int users;
 
     /** The stored login and account outlive a test (the settings database helper is static): start logged out. */
-    @Before
-    public void loggedOut() {
-        new LoginDbAdapter(RuntimeEnvironment.getApplication()).clean();
-        new AccountDbAdapter(RuntimeEnvironment.getApplication()).clean();
-    }
-
     static String newEmail() {
         return "user" + (++users) + "." + System.nanoTime() + "@example.com";
     }

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,6 +19,9 @@ import java.util.concurrent.Callable;
 import backend.StubBackend;
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
 import de.evvenix.apps.mevents.euretina2014.activity.SplashActivity;
+import de.evvenix.apps.mevents.euretina2014.database.AccountDbAdapter;
+import de.evvenix.apps.mevents.euretina2014.database.LoginDbAdapter;
+import de.evvenix.apps.mevents.euretina2014.database.PersonalProgrammDbAdapter;
 import de.evvenix.apps.mevents.euretina2014.fragment.BaseFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.myapp.LoginFragment;
 
@@ -41,6 +46,14 @@ public abstract class AppTest {
             System.setProperty("mevents.api", backend.apiBase());
             System.setProperty("mevents.statistics", backend.statisticsUrl());
         }
+    }
+
+    /** Each test starts as a new user: the settings database outlives a test (its helper is static). */
+    @Before
+    public void newUser() {
+        new LoginDbAdapter(RuntimeEnvironment.getApplication()).clean();
+        new AccountDbAdapter(RuntimeEnvironment.getApplication()).clean();
+        new PersonalProgrammDbAdapter(RuntimeEnvironment.getApplication()).clean();
     }
 
     /** Runs the main looper until the condition holds (20 s at most). */

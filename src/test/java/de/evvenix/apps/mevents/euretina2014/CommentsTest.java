@@ -150,7 +150,7 @@ public class CommentsTest extends AppTest {
                 return lv.getAdapter().getCount() > 1;
             }
         });
-        assertEquals("Gamma Cora | Session: Surgical Techniques Course | " + text,
+        assertEquals("Cora Gamma | Session: Surgical Techniques Course | " + text,
                 rows(lv, R.id.tv_author, R.id.tv_title, R.id.tv_comment).get(0));
         ImageView avatar = (ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_avatar);
         assertEquals(R.drawable.fallback_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
@@ -189,47 +189,67 @@ public class CommentsTest extends AppTest {
         assertEquals(5, top(main, ContentSessionDetailFragment.class).getArguments().getInt("session_id"));
     }
 
+    static int streamLoads() {
+        int n = 0;
+        for (String r : backend.requests()) if (r.startsWith("GET /v1/communities.json")) n++;
+        return n;
+    }
+
+    /** The entries shown are the newest notes of this test, newest first, with no gap; answers their number. */
+    static int notesInOrder(ListView lv, int newest, String of) {
+        List<String> rows = rows(lv, R.id.tv_comment);
+        List<String> more = rows(lv, R.id.tv_load_more);
+        assertEquals(lv.getContext().getString(R.string.load_more), more.get(more.size() - 1));
+        int n = Math.min(rows.size() - 1, newest);
+        for (int i = 0; i < n; i++) assertEquals(rows.toString(), "Stream note " + (newest - i) + of, rows.get(i));
+        return n;
+    }
+
     /** Job 3: the stream pages by ten behind a "load more" row, reloads on pull, and a tap opens the source. */
     @Test
     public void streamPagesLoadsMoreReloadsAndOpens() throws Exception {
         String eve = user("Eve", "Epsilon");
         int e = lastId;
+        String of = " of " + e;
         MainActivity main = loggedIn(eve);
         Login login = main.getLoginDbAdapter().queryForFirst();
-        for (int n = 1; n <= 11; n++) {
-            MEventsAPI.getService().postSessionComment(3, login.getAccess_token(), e, "Stream note " + n + " of " + e).toBlocking().first();
+        for (int n = 1; n < 25; n++) {
+            MEventsAPI.getService().postSessionComment(3, login.getAccess_token(), e, "Stream note " + n + of).toBlocking().first();
         }
-        MEventsAPI.getService().postResourceComment(12, login.getAccess_token(), e, "Stream note 12 of " + e).toBlocking().first();
+        MEventsAPI.getService().postResourceComment(12, login.getAccess_token(), e, "Stream note 25" + of).toBlocking().first();
 
+        final int before = streamLoads();
         menu(main).community_stream();
         CommunityStreamFragment stream = top(main, CommunityStreamFragment.class);
         ListView lv = list(stream, R.id.lv_stream);
         waitRows(lv, 11);
-        List<String> rows = rows(lv, R.id.tv_comment);
-        assertEquals("Stream note 12 of " + e, rows.get(0));
-        assertEquals("Stream note 3 of " + e, rows.get(9));
-        assertEquals(main.getString(R.string.load_more), rows.get(10));
+        assertEquals(before + 1, streamLoads());
+        assertEquals(10, notesInOrder(lv, 25, of));
 
         lv.performItemClick(null, 10, 0);
-        int total = backend.comments().size();
-        waitRows(lv, Math.min(total, 20) + 1);
-        rows = rows(lv, R.id.tv_comment);
-        assertEquals("Stream note 2 of " + e, rows.get(10));
-        assertEquals("Stream note 1 of " + e, rows.get(11));
+        waitRows(lv, 21);
+        assertEquals(20, notesInOrder(lv, 25, of));
 
-        MEventsAPI.getService().postSessionComment(3, login.getAccess_token(), e, "Stream note 13 of " + e).toBlocking().first();
+        MEventsAPI.getService().postSessionComment(3, login.getAccess_token(), e, "Stream note 26" + of).toBlocking().first();
         pull(stream);
-        waitRows(lv, Math.min(total + 1, 30) + 1);
-        rows = rows(lv, R.id.tv_title, R.id.tv_comment);
-        assertEquals("Session: Surgical Techniques Course | Stream note 13 of " + e, rows.get(0));
-        assertEquals("Presentation: Vitrectomy Step by Step | Stream note 12 of " + e, rows.get(1));
+        waitRows(lv, Math.min(backend.comments().size(), 30) + 1);
+        notesInOrder(lv, 26, of);
+        List<String> rows = rows(lv, R.id.tv_author, R.id.tv_title);
+        assertEquals("Eve Epsilon | Session: Surgical Techniques Course", rows.get(0));
+        assertEquals("Eve Epsilon | Presentation: Vitrectomy Step by Step", rows.get(1));
 
         lv.performItemClick(null, 1, 0);
         assertEquals(12, top(main, PresentationDetailFragment.class).getArguments().getInt("presentation_id"));
+        final int loads = streamLoads();
         main.onBackPressed();
         stream = top(main, CommunityStreamFragment.class);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return streamLoads() == loads + 1;
+            }
+        });
         lv = list(stream, R.id.lv_stream);
-        waitRows(lv, Math.min(total + 1, 30) + 1);
+        assertEquals("Stream note 26" + of, rows(lv, R.id.tv_comment).get(0));
         lv.performItemClick(null, 0, 0);
         assertEquals(3, top(main, ContentSessionDetailFragment.class).getArguments().getInt("session_id"));
     }
@@ -266,9 +286,6 @@ public class CommentsTest extends AppTest {
     public void writingWithoutLoginAsksToLogInFirst() {
         String fay = user("Fay", "Zeta");
         MainActivity main = startApp();
-        // the settings database outlives a test (its helper is static): start without a login
-        main.getLoginDbAdapter().clean();
-        main.getAccountDbAdapter().clean();
         ContentSessionDetailFragment detail = show(main, new ContentSessionDetailFragment(), "session_id", 3, ContentSessionDetailFragment.class);
         detail.writeComment();
         LoginFragment login = top(main, LoginFragment.class);

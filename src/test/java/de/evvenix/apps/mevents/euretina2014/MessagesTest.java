@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,7 +146,7 @@ public class MessagesTest extends AppTest {
     }
 
     static void backendSays(final String title, final String key, final boolean value) {
-        waitFor(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return message(title).get(key).getAsBoolean() == value;
             }
@@ -229,9 +230,6 @@ public class MessagesTest extends AppTest {
     @Test
     public void withoutLoginMessagesAskToLogIn() {
         MainActivity main = startApp();
-        // the settings database outlives a test (its helper is static): start without a login
-        main.getLoginDbAdapter().clean();
-        main.getAccountDbAdapter().clean();
         menu(main).myMessages();
         top(main, LoginFragment.class);
     }
@@ -239,7 +237,7 @@ public class MessagesTest extends AppTest {
     /** Job 1: inbox newest first with unread marks, outbox shows the receiver, trash, pull reloads. */
     @Test
     public void boxesListTheUsersMessagesNewestFirst() throws Exception {
-        String ada = user("Ada", "Alpha");
+        user("Ada", "Alpha");
         int a = lastId;
         String ben = user("Ben", "Beta");
         int b = lastId;
@@ -441,7 +439,7 @@ public class MessagesTest extends AppTest {
     /** Edit mode: delete in the inbox moves to the trash, delete in the trash removes it for this user only. */
     @Test
     public void editModeDeletesToTrashThenForGood() {
-        String ada = user("Ada", "Alpha");
+        user("Ada", "Alpha");
         int a = lastId;
         String ben = user("Ben", "Beta");
         int b = lastId;
@@ -495,6 +493,39 @@ public class MessagesTest extends AppTest {
             if (m.get("title").getAsString().equals("Once more please") && m.get("to_user_id").getAsInt() == a) copies++;
         }
         assertEquals(2, copies);
+    }
+
+    /** Scrolled to the end of a full page, the inbox asks for the newest message first: same head, next page; new head, reload. */
+    @Test
+    public void inboxPagesByTwentyFiveOnScroll() throws Exception {
+        user("Ada", "Alpha");
+        int a = lastId;
+        String ben = user("Ben", "Beta");
+        int b = lastId;
+        for (int n = 1; n <= 30; n++) backend.sendMessage(a, b, "Page note " + n, "z");
+        MainActivity main = loggedIn(ben);
+        MessageFragment f = inbox(main);
+        assertEquals(25, titles(f).size());
+        assertEquals("Page note 30", titles(f).get(0));
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(list(f));
+
+        scroll.onScroll(list(f), 0, 25, 25);
+        scroll.onScrollStateChanged(list(f), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return titles(f).size() == 30;
+            }
+        });
+        assertEquals("Page note 1", titles(f).get(29));
+
+        backend.sendMessage(a, b, "Page note 31", "z");
+        scroll.onScroll(list(f), 0, 30, 30);
+        scroll.onScrollStateChanged(list(f), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shows(f, "Page note 31", true);
+        assertEquals("Page note 31", titles(f).get(0));
+        assertEquals(31, titles(f).size());
     }
 
     /** An expired token is renewed with the stored e-mail and password before the boxes load. */

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,8 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
-import de.evvenix.apps.mevents.euretina2014.database.AccountDbAdapter;
-import de.evvenix.apps.mevents.euretina2014.database.LoginDbAdapter;
 import de.evvenix.apps.mevents.euretina2014.database.PersonalProgrammDbAdapter;
 import de.evvenix.apps.mevents.euretina2014.fragment.BaseFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.LeftMenuFragment;
@@ -46,13 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonalProgrammeTest extends AppTest {
 
     /** Login, account and programme rows outlive a test (the settings database helper is static): start empty. */
-    @Before
-    public void empty() {
-        new LoginDbAdapter(RuntimeEnvironment.getApplication()).clean();
-        new AccountDbAdapter(RuntimeEnvironment.getApplication()).clean();
-        new PersonalProgrammDbAdapter(RuntimeEnvironment.getApplication()).clean();
-    }
-
     /** Taps the row of a sticky list (drawer menu or detail screen) whose text is the given string. */
     static void tapRow(BaseFragment fragment, int list, String text) {
         StickyListHeadersListView lv = (StickyListHeadersListView) fragment.getView().findViewById(list);
@@ -166,7 +156,7 @@ public class PersonalProgrammeTest extends AppTest {
         assertEquals(posts + 1, favouritePosts());
     }
 
-    /** A favourite saved on the backend (from elsewhere) is merged into the list, once. */
+    /** A favourite saved on the backend (from elsewhere) is merged into the list, and again without a duplicate when the list comes back to the top. */
     @Test
     public void backendFavouriteIsMergedWithoutDuplicates() throws Exception {
         String email = fresh("Max");
@@ -185,7 +175,10 @@ public class PersonalProgrammeTest extends AppTest {
         PersonalProgramFragment programme = openProgramme(main);
         AppTest.waitFor(() -> shown(programme).size() == 1);
         assertEquals("[presentation 14]", shown(programme).toString());
-        PersonalProgramFragment again = openProgramme(main);
+        ((ListView) programme.getView().findViewById(R.id.lv_session)).performItemClick(null, 0, 0);
+        top(main, PresentationDetailFragment.class);
+        main.onBackPressed();
+        PersonalProgramFragment again = top(main, PersonalProgramFragment.class);
         AppTest.waitFor(() -> AccountTest.count("GET /v1/favourites.json?event_id=2&user_id=" + user) == 2);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();

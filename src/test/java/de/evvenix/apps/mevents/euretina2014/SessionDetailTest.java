@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,9 +19,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
-import de.evvenix.apps.mevents.euretina2014.database.AccountDbAdapter;
-import de.evvenix.apps.mevents.euretina2014.database.LoginDbAdapter;
-import de.evvenix.apps.mevents.euretina2014.database.PersonalProgrammDbAdapter;
 import de.evvenix.apps.mevents.euretina2014.fragment.BaseFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.LeftMenuFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.conference.InteractiveFloorplanFragment;
@@ -53,13 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SessionDetailTest extends AppTest {
 
     /** Login, account and programme rows outlive a test (the settings database helper is static): start empty. */
-    @Before
-    public void empty() {
-        new LoginDbAdapter(RuntimeEnvironment.getApplication()).clean();
-        new AccountDbAdapter(RuntimeEnvironment.getApplication()).clean();
-        new PersonalProgrammDbAdapter(RuntimeEnvironment.getApplication()).clean();
-    }
-
     static LeftMenuFragment menu(MainActivity main) {
         return (LeftMenuFragment) main.getSupportFragmentManager().findFragmentByTag(LeftMenuFragment.TAG);
     }

@@ -72,7 +72,10 @@ public class CommunityStreamFragment extends BaseFragment implements BaseFragmen
 
     @Override
     public void onDisplay() {
-        refreshContent();
+        // Offline no adapter was set up (see onViewCreated), so there is nothing to reload.
+        if (adapter != null) {
+            refreshContent();
+        }
     }
 
     @Override
@@ -134,7 +137,7 @@ public class CommunityStreamFragment extends BaseFragment implements BaseFragmen
             });
 
             mSwipeRefreshLayout.setColorSchemeResources(R.color.red, R.color.green, R.color.blue);
-            loadData();
+            // The first page comes from onDisplay, which follows at once (a second load here left the list empty).
         }
     }
 
