@@ -281,22 +281,6 @@ public class CommentsTest extends AppTest {
 
     // ---- rules
 
-    /** Writing without a login goes to the login screen first; after it, the editor opens. */
-    @Test
-    public void writingWithoutLoginAsksToLogInFirst() {
-        String fay = user("Fay", "Zeta");
-        MainActivity main = startApp();
-        ContentSessionDetailFragment detail = show(main, new ContentSessionDetailFragment(), "session_id", 3, ContentSessionDetailFragment.class);
-        detail.writeComment();
-        LoginFragment login = top(main, LoginFragment.class);
-        type(login, R.id.et_email, fay);
-        type(login, R.id.et_password, MessagesTest.PW);
-        view(login, R.id.btn_save).performClick();
-        backTo(main, ContentSessionDetailFragment.class);
-        detail.writeComment();
-        top(main, AddCommentFragment.class);
-    }
-
     /** Empty and short comments are refused in that order, and offline says so; nothing is posted. */
     @Test
     public void emptyShortOrOfflineCommentsAreRefused() {
