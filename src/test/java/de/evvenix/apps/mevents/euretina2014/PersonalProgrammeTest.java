@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -147,8 +146,7 @@ public class PersonalProgrammeTest extends AppTest {
         assertEquals(posts, favouritePosts());
         assertEquals(1, main.getPersonalProgrammDbAdapter().getOfflineList(user).size());
 
-        logIn(main, email, "pw");
-        openProgramme(main);
+        logIn(main, email, "pw"); // back on the personal programme, which now sends it
         AppTest.waitFor(() -> backend.favourites(user).size() == 1);
         assertEquals(3, backend.favourites(user).get(0).get("contentsession_id").getAsInt());
         AppTest.waitFor(() -> main.getPersonalProgrammDbAdapter().getOfflineList(user).isEmpty());
@@ -156,14 +154,27 @@ public class PersonalProgrammeTest extends AppTest {
         assertEquals(posts + 1, favouritePosts());
     }
 
-    /** A favourite saved on the backend (from elsewhere) is merged into the list, and again without a duplicate when the list comes back to the top. */
+    /** Favourites saved on the backend (from elsewhere) are merged into the list, on pull-to-refresh too, without duplicates. */
     @Test
     public void backendFavouriteIsMergedWithoutDuplicates() throws Exception {
         String email = fresh("Max");
         MainActivity main = startApp();
         logIn(main, email, "pw");
         int user = main.getAccountDbAdapter().queryForFirst().getId();
-        String body = "access_token=" + main.getLoginDbAdapter().queryForFirst().getAccess_token() + "&resource_id=14&user_id=" + user;
+        saveOnBackend(main, user, 14);
+
+        PersonalProgramFragment programme = openProgramme(main);
+        AppTest.waitFor(() -> shown(programme).size() == 1);
+        assertEquals("[presentation 14]", shown(programme).toString());
+        saveOnBackend(main, user, 12);
+        MessagesTest.pull(programme);
+        AppTest.waitFor(() -> shown(programme).size() == 2);
+        assertEquals(2, AccountTest.count("GET /v1/favourites.json?event_id=2&user_id=" + user));
+        assertEquals(2, main.getPersonalProgrammDbAdapter().getByUserID(user, 0, 0).size());
+    }
+
+    private static void saveOnBackend(MainActivity main, int user, int resource) throws Exception {
+        String body = "access_token=" + main.getLoginDbAdapter().queryForFirst().getAccess_token() + "&resource_id=" + resource + "&user_id=" + user;
         HttpURLConnection post = (HttpURLConnection) new URL(backend.apiBase() + "/favourites.json").openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
@@ -171,19 +182,6 @@ public class PersonalProgrammeTest extends AppTest {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(201, post.getResponseCode());
-
-        PersonalProgramFragment programme = openProgramme(main);
-        AppTest.waitFor(() -> shown(programme).size() == 1);
-        assertEquals("[presentation 14]", shown(programme).toString());
-        ((ListView) programme.getView().findViewById(R.id.lv_session)).performItemClick(null, 0, 0);
-        top(main, PresentationDetailFragment.class);
-        main.onBackPressed();
-        PersonalProgramFragment again = top(main, PersonalProgramFragment.class);
-        AppTest.waitFor(() -> AccountTest.count("GET /v1/favourites.json?event_id=2&user_id=" + user) == 2);
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
-        assertEquals("[presentation 14]", shown(again).toString());
-        assertEquals(1, main.getPersonalProgrammDbAdapter().getByUserID(user, 0, 0).size());
     }
 
     /** Entries made without an account belong to user 0: after logging in the list shows the account's entries only. */

@@ -162,6 +162,43 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 		
 		login = getLoginDbAdapter().queryForFirst();
 		
+		lvSession.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				PersonalProgramm personalProgramm = adapter.getItem(position);
+				Object source = personalProgramm.source;
+				// Rows whose source is neither a Session nor a Resource do nothing when tapped.
+				if (source instanceof Session) {
+					Session session = (Session)source;
+					showContentSession(session);
+				} else if (source instanceof Resource) {
+					Resource presentation = (Resource)source;
+					showPresentation(presentation);
+				}
+			}
+		});
+		
+		 lvSession.setOnScrollListener(new AbsListView.OnScrollListener() {
+	            public void onScrollStateChanged(AbsListView view, int scrollState) {
+	            	currentScrollState = scrollState;
+	                isScrollCompleted();
+	            }
+	             
+	            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	                currentFirstVisibleItem = firstVisibleItem;
+	                currentVisibleItemCount = visibleItemCount;
+	            }
+	        });
+
+		loadFavourites();
+	}
+
+	/**
+	 * Offline, only local data is shown. Online, the favourites saved while offline are sent and
+	 * the server's are merged in before the list is shown.
+	 */
+	private void loadFavourites() {
 		// With no stored account, 0 is used as the user id for every query and request.
 		final int userID = loginUser == null ? 0 : loginUser.getId();
 		
@@ -299,36 +336,6 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 				  		});
 			
 		}
-		
-		
-		lvSession.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position,
-					long id) {
-				PersonalProgramm personalProgramm = adapter.getItem(position);
-				Object source = personalProgramm.source;
-				// Rows whose source is neither a Session nor a Resource do nothing when tapped.
-				if (source instanceof Session) {
-					Session session = (Session)source;
-					showContentSession(session);
-				} else if (source instanceof Resource) {
-					Resource presentation = (Resource)source;
-					showPresentation(presentation);
-				}
-			}
-		});
-		
-		 lvSession.setOnScrollListener(new AbsListView.OnScrollListener() {
-	            public void onScrollStateChanged(AbsListView view, int scrollState) {
-	            	currentScrollState = scrollState;
-	                isScrollCompleted();
-	            }
-	             
-	            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-	                currentFirstVisibleItem = firstVisibleItem;
-	                currentVisibleItemCount = visibleItemCount;
-	            }
-	        });
 	}
 	 
 	/**
@@ -350,8 +357,7 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 	        new Handler().postDelayed(new Runnable() {
 	            @Override
 	            public void run() {
-	                refreshData();
-	                adapter.setItems(data);
+	                loadFavourites();
 	                mSwipeRefreshLayout.setRefreshing(false);
 	            }
 	        }, 0);
