@@ -1,6 +1,8 @@
 package de.evvenix.apps.mevents.euretina2014;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -72,9 +74,20 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the splash screen until it opens the main screen or shows the password dialog. */
+    /**
+     * Starts the manifest's launcher activity, the splash screen, and runs it until it opens the
+     * main screen or shows the password dialog.
+     */
     public static SplashActivity runSplash() {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        final SplashActivity splash;
+        try {
+            splash = (SplashActivity) Robolectric.buildActivity(
+                    Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return splash.isFinishing() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();

@@ -4,7 +4,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -68,6 +70,21 @@ public class StartTest extends AppTest {
         backend.touchDatabase();
         runSplash();
         assertEquals(first + 1, downloads());
+    }
+
+    @Test
+    public void comingBackFromTheBackgroundRunsTheSplashAgain() {
+        SplashActivity splash = runSplash();
+        typePassword(PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
+        main.hideSplash = true; // back from another app the splash stays away
+        controller.pause().stop().restart().start().resume();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test
