@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import de.evvenix.apps.mevents.euretina2014.viewmodel.UserInfo;
+
 /**
  * The logged-in user, filled from the server's user JSON. The id is the server user id.
  */
@@ -176,15 +178,6 @@ public class Account {
      * "Surname Firstname", as UserInfo.getFullName1.
      */
     public String getFullName1() {
-        String name = surname;
-        if ((firstname != null) && (firstname.length() > 0)) {
-            if ((name != null) && (name.length() > 0)) {
-                name += " ";
-            } else {
-                name = "";
-            }
-            name += firstname;
-        }
-        return name;
+        return UserInfo.fullName1(surname, firstname);
     }
 }

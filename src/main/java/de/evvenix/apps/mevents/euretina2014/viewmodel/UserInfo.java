@@ -77,11 +77,19 @@ public class UserInfo implements Serializable{
         this.email_notification = email_notification;
     }
 
+    public String getFullName() {
+        return fullName(surname, firstname);
+    }
+
+    public String getFullName1() {
+        return fullName1(surname, firstname);
+    }
+
     /**
      * Gives "Surname, Firstname" when the surname is non-empty. Otherwise it returns firstname as
      * is, which may be null or empty.
      */
-    public String getFullName() {
+    public static String fullName(String surname, String firstname) {
         String name = firstname;
         if ((surname != null) && (surname.length() > 0)) {
             name = surname + ", " + firstname;
@@ -93,7 +101,7 @@ public class UserInfo implements Serializable{
      * Gives "Surname Firstname" joined by one space. If the firstname is empty, the surname is
      * returned unchanged, which may be null. If only the firstname is set, it is returned alone.
      */
-    public String getFullName1() {
+    public static String fullName1(String surname, String firstname) {
         String name = surname;
         if ((firstname != null) && (firstname.length() > 0)) {
             if ((name != null) && (name.length() > 0)) {

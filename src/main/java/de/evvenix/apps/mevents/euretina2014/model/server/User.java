@@ -5,6 +5,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import de.evvenix.apps.mevents.euretina2014.model.BaseModel;
+import de.evvenix.apps.mevents.euretina2014.viewmodel.UserInfo;
 
 import java.util.List;
 
@@ -76,26 +77,13 @@ public class User extends BaseModel {
      * "Surname, Firstname", as UserInfo.getFullName.
      */
     public String getFullName() {
-        String name = firstname;
-        if ((surname != null) && (surname.length() > 0)) {
-            name = surname + ", " + firstname;
-        }
-        return name;
+        return UserInfo.fullName(surname, firstname);
     }
 
     /**
      * "Surname Firstname", as UserInfo.getFullName1.
      */
     public String getFullName1() {
-        String name = surname;
-        if ((firstname != null) && (firstname.length() > 0)) {
-            if ((name != null) && (name.length() > 0)) {
-                name += " ";
-            } else {
-                name = "";
-            }
-            name += firstname;
-        }
-        return name;
+        return UserInfo.fullName1(surname, firstname);
     }
 }
