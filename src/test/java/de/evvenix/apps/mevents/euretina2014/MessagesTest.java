@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -61,6 +62,18 @@ public class MessagesTest extends AppTest {
     }
 
     static int lastId;
+
+    /** Ada and Ben, two fresh users on the stub: their e-mails and ids. */
+    private String ada, ben;
+    private int a, b;
+
+    @Before
+    public void twoUsers() {
+        ada = user("Ada", "Alpha");
+        a = lastId;
+        ben = user("Ben", "Beta");
+        b = lastId;
+    }
 
     static MainActivity loggedIn(String email) {
         MainActivity main = startApp();
@@ -237,10 +250,6 @@ public class MessagesTest extends AppTest {
     /** Job 1: inbox newest first with unread marks, outbox shows the receiver, trash, pull reloads. */
     @Test
     public void boxesListTheUsersMessagesNewestFirst() throws Exception {
-        user("Ada", "Alpha");
-        int a = lastId;
-        String ben = user("Ben", "Beta");
-        int b = lastId;
         backend.sendMessage(a, b, "First hello", "one");
         backend.sendMessage(a, b, "Second hello", "two");
         backend.sendMessage(b, a, "Answer to Ada", "three");
@@ -269,10 +278,6 @@ public class MessagesTest extends AppTest {
     /** Job 2: reading marks read; mark unread, delete and restore change the boxes on the backend. */
     @Test
     public void readMarkUnreadDeleteAndRestore() {
-        user("Ada", "Alpha");
-        int a = lastId;
-        String ben = user("Ben", "Beta");
-        int b = lastId;
         backend.sendMessage(a, b, "Read me please", "The text of it");
         MainActivity main = loggedIn(ben);
         MessageFragment f = inbox(main);
@@ -308,10 +313,6 @@ public class MessagesTest extends AppTest {
     /** Job 3: reply and compose fill from/to, send, and land in the sender's outbox and the receiver's inbox. */
     @Test
     public void replyAndComposeReachTheOtherUser() {
-        String ada = user("Ada", "Alpha");
-        int a = lastId;
-        String ben = user("Ben", "Beta");
-        int b = lastId;
         int question = backend.sendMessage(a, b, "Question one", "Could you help?");
         MainActivity main = loggedIn(ben);
         MessageFragment f = inbox(main);
@@ -350,10 +351,6 @@ public class MessagesTest extends AppTest {
     /** The mend: a reply from the trash goes to the other party, whether the message was received or sent. */
     @Test
     public void replyFromTheTrashGoesToTheOtherParty() {
-        String ada = user("Ada", "Alpha");
-        int a = lastId;
-        String ben = user("Ben", "Beta");
-        int b = lastId;
         int received = backend.sendMessage(a, b, "Received then trashed", "x");
         int sent = backend.sendMessage(b, a, "Sent then trashed", "y");
         MainActivity main = loggedIn(ben);
@@ -386,8 +383,6 @@ public class MessagesTest extends AppTest {
     /** Job 3, from a presenter's profile: the message goes to that author (users row of the event data). */
     @Test
     public void messageToAPresenterGoesToThatAuthor() {
-        String ben = user("Ben", "Beta");
-        int b = lastId;
         MainActivity main = loggedIn(ben);
         PresenterDetailFragment presenter = new PresenterDetailFragment();
         Bundle args = new Bundle();
@@ -409,10 +404,6 @@ public class MessagesTest extends AppTest {
     /** Title and text need 5 characters each, checked in order; nothing is sent until they pass; offline says so. */
     @Test
     public void sendingChecksTitleAndTextFirst() {
-        user("Ada", "Alpha");
-        int a = lastId;
-        String ben = user("Ben", "Beta");
-        int b = lastId;
         backend.sendMessage(a, b, "Check me", "z");
         MainActivity main = loggedIn(ben);
         MessageFragment f = inbox(main);
@@ -439,10 +430,6 @@ public class MessagesTest extends AppTest {
     /** Edit mode: delete in the inbox moves to the trash, delete in the trash removes it for this user only. */
     @Test
     public void editModeDeletesToTrashThenForGood() {
-        user("Ada", "Alpha");
-        int a = lastId;
-        String ben = user("Ben", "Beta");
-        int b = lastId;
         backend.sendMessage(a, b, "Delete me twice", "z");
         MainActivity main = loggedIn(ben);
         MessageFragment f = inbox(main);
@@ -470,10 +457,6 @@ public class MessagesTest extends AppTest {
     /** From the outbox, reply offers "send again", which copies title and text into a new message. */
     @Test
     public void outboxOffersSendAgain() {
-        user("Ada", "Alpha");
-        int a = lastId;
-        String ben = user("Ben", "Beta");
-        int b = lastId;
         backend.sendMessage(b, a, "Once more please", "The same words");
         MainActivity main = loggedIn(ben);
         MessageFragment f = inbox(main);
@@ -498,10 +481,6 @@ public class MessagesTest extends AppTest {
     /** Scrolled to the end of a full page, the inbox asks for the newest message first: same head, next page; new head, reload. */
     @Test
     public void inboxPagesByTwentyFiveOnScroll() throws Exception {
-        user("Ada", "Alpha");
-        int a = lastId;
-        String ben = user("Ben", "Beta");
-        int b = lastId;
         for (int n = 1; n <= 30; n++) backend.sendMessage(a, b, "Page note " + n, "z");
         MainActivity main = loggedIn(ben);
         MessageFragment f = inbox(main);
@@ -531,10 +510,6 @@ public class MessagesTest extends AppTest {
     /** An expired token is renewed with the stored e-mail and password before the boxes load. */
     @Test
     public void expiredTokenLogsInAgainFirst() {
-        user("Ada", "Alpha");
-        int a = lastId;
-        String ben = user("Ben", "Beta");
-        int b = lastId;
         backend.sendMessage(a, b, "After a new login", "z");
         MainActivity main = startApp();
         backend.setTokenTtl(Duration.ofSeconds(-60));
@@ -551,7 +526,6 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void offlineTheBoxesSaySo() {
-        String ben = user("Ben", "Beta");
         MainActivity main = loggedIn(ben);
         offline();
         MessageFragment f = boxes(main);
