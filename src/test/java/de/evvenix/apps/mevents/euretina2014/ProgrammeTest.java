@@ -258,6 +258,30 @@ public class ProgrammeTest extends AppTest {
         int top = ruler.getTimeVerticalOffset(opening.getStarts_at().getTime());
         assertTrue(blocks.contains("Opening Ceremony 0 " + top + " 100"));
         assertTrue(blocks.contains("Surgical Techniques Course 1 " + (top + 550) + " 150"));
+        assertEquals(schedule.getString(R.string.program_at_a_glance), schedule.getTitle().toString());
+
+        // Posters: the same day with the e-poster rooms' columns; the next and previous day keep the kind
+        List<String> poster = Arrays.asList("ePoster Session A 0 " + (top + 150) + " 200");
+        schedule.findViewById(R.id.btnPosters).performClick();
+        assertEquals("ePoster Terminal", ((BlockHeaderView) headers.getChildAt(1)).getText().toString());
+        assertEquals(poster, blocks(schedule));
+        schedule.findViewById(R.id.indicator_right).performClick();
+        assertEquals(2, headers.getChildCount());
+        assertTrue(blocks(schedule).isEmpty());
+        schedule.findViewById(R.id.indicator_left).performClick();
+        assertEquals(poster, blocks(schedule));
+        schedule.findViewById(R.id.btnTalks).performClick();
+        assertEquals(3, blocks(schedule).size());
+
+        ListView legend = (ListView) schedule.findViewById(R.id.lvLegend);
+        assertEquals(View.GONE, legend.getVisibility());
+        schedule.findViewById(R.id.btnLegends).performClick();
+        assertEquals(View.VISIBLE, legend.getVisibility());
+        assertEquals(Arrays.asList("Course", "Main Session", "Symposium", "ePoster"), rows(legend));
+        View swatch = legend.getAdapter().getView(0, null, legend).findViewById(R.id.v_color);
+        assertEquals(Color.parseColor("#B8860B"), ((ColorDrawable) swatch.getBackground()).getColor());
+        schedule.findViewById(R.id.btnLegends).performClick();
+        assertEquals(View.GONE, legend.getVisibility());
 
         schedule.findViewById(R.id.indicator_right).performClick();
         schedule.findViewById(R.id.indicator_right).performClick();

@@ -4,8 +4,11 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import de.evvenix.apps.mevents.euretina2014.R;
@@ -23,7 +26,8 @@ import java.util.List;
 
 /**
  * The programme at a glance (landscape): one conference day as a grid, the time ruler down the
- * side and one column per room. Started by ProgrammeFilterFragment when the device turns to
+ * side and one column per room, the talk rooms or the e-poster rooms, with a legend of the session
+ * types. Started by ProgrammeFilterFragment when the device turns to
  * landscape; turning back to portrait closes it. Not in AnnotationDatabaseImpl, so no injection.
  */
 public class ProgramScheduleActivity extends BaseActivity {
@@ -32,11 +36,13 @@ public class ProgramScheduleActivity extends BaseActivity {
 
     private List<ProgrammDayInfo> days;
     private int dayIndex;
+    private boolean posters;
 
     private TimeRulerView ruler;
     private LinearLayout headers;
     private FrameLayout grid;
     private TextView tvDay;
+    private ListView lvLegend;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,10 +53,12 @@ public class ProgramScheduleActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_program_schedule);
+        setTitle(R.string.program_at_a_glance);
         ruler = (TimeRulerView) findViewById(R.id.blocks_ruler);
         headers = (LinearLayout) findViewById(R.id.workspace);
         grid = (FrameLayout) findViewById(R.id.flScheduler);
         tvDay = (TextView) findViewById(R.id.block_title);
+        lvLegend = (ListView) findViewById(R.id.lvLegend);
 
         // The days as ProgrammeByDateFragment lists them; today's if it has sessions, else the first.
         List<Integer> ePosterTypes = new ArrayList<Integer>();
@@ -83,7 +91,41 @@ public class ProgramScheduleActivity extends BaseActivity {
                 }
             }
         });
+        View.OnClickListener kind = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                posters = v.getId() == R.id.btnPosters;
+                showDay();
+            }
+        };
+        findViewById(R.id.btnTalks).setOnClickListener(kind);
+        findViewById(R.id.btnPosters).setOnClickListener(kind);
+        findViewById(R.id.btnLegends).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                lvLegend.setVisibility(lvLegend.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        lvLegend.setAdapter(new ArrayAdapter<ContentSessionType>(this, R.layout.row_program_type, R.id.tv_title,
+                getContentSessionTypeDbAdapter().queryForAll(null)) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                ContentSessionType type = getItem(position);
+                ((TextView) row.findViewById(R.id.tv_title)).setText(type.getName());
+                row.findViewById(R.id.v_color).setBackgroundColor(parseColor(type.getColor()));
+                return row;
+            }
+        });
         showDay();
+    }
+
+    private static int parseColor(String color) {
+        try {
+            return Color.parseColor(color);
+        } catch (Exception e) {
+            return Color.GRAY;
+        }
     }
 
     private void showDay() {
@@ -96,7 +138,7 @@ public class ProgramScheduleActivity extends BaseActivity {
         tvDay.setText(DateTimeUtility.formatFullDate(day.startDate, getResources().getConfiguration().locale));
 
         headers.addView(new View(this), new LinearLayout.LayoutParams(ruler.getHeaderWidth(), 1));
-        List<Room> rooms = getSessionDbAdapter().getRooms();
+        List<Room> rooms = posters ? getSessionDbAdapter().getEposterRooms() : getSessionDbAdapter().getRooms();
         List<Integer> roomIds = new ArrayList<Integer>();
         for (int i = 0; i < rooms.size(); i++) {
             BlockHeaderView header = new BlockHeaderView(this, rooms.get(i).getTitle(), i);
@@ -116,12 +158,7 @@ public class ProgramScheduleActivity extends BaseActivity {
             TextView block = new TextView(this);
             block.setText(session.getTitle());
             block.setTextColor(Color.WHITE);
-            int color = Color.GRAY;
-            try {
-                color = Color.parseColor(session.getColor());
-            } catch (Exception e) {
-            }
-            block.setBackgroundColor(color);
+            block.setBackgroundColor(parseColor(session.getColor()));
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(COLUMN_WIDTH, bottom - top);
             lp.leftMargin = ruler.getHeaderWidth() + column * COLUMN_WIDTH;
             lp.topMargin = top;
