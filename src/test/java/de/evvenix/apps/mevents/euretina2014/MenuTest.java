@@ -8,6 +8,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -15,9 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
+import de.evvenix.apps.mevents.euretina2014.database.DBHelper;
 import de.evvenix.apps.mevents.euretina2014.fragment.LeftMenuFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.conference.FloorsFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.conference.NewsfeedFragment;
@@ -32,6 +37,7 @@ import de.evvenix.apps.mevents.euretina2014.fragment.program.ProgrammeByTypeFrag
 import de.evvenix.apps.mevents.euretina2014.fragment.program.ProgrammeFilterFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.program.SearchFragment;
 import de.evvenix.apps.mevents.euretina2014.model.server.Floor;
+import de.evvenix.apps.mevents.euretina2014.model.server.Translations;
 import de.evvenix.apps.mevents.euretina2014.viewmodel.MenuItem;
 import de.evvenix.apps.mevents.euretina2014.viewmodel.MenuItemGroup;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -154,6 +160,24 @@ public class MenuTest extends AppTest {
         String text = shadowOf((WebView) welcome.getView().findViewById(R.id.webView)).getLastLoadData().data;
         assertTrue(text, text.contains("Welcome to the annual eye congress."));
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** Without a stored English welcome text the welcome page shows the bundled welcome.html. */
+    @Test
+    public void welcomeWithoutTranslationShowsTheBundledPage() throws Exception {
+        MainActivity main = startApp();
+        Dao<Translations, Integer> dao = OpenHelperManager.getHelper(main, DBHelper.class).getTranslationsDao();
+        Translations welcome = main.getTranslationsDBAdapter().getByKey("app.welcome.text", "en");
+        dao.delete(welcome);
+        try {
+            tap(main, R.string.welcome);
+            String url = shadowOf((WebView) top(main, WelcomeTextFragment.class).getView().findViewById(R.id.webView)).getLastLoadedUrl();
+            assertEquals("file:///android_asset/welcome.html", url);
+            String html = new Scanner(main.getAssets().open("welcome.html"), "UTF-8").useDelimiter("\\A").next();
+            assertTrue(html, html.contains("<h1>Welcome</h1>"));
+        } finally {
+            dao.create(welcome);
+        }
     }
 
     /** A floor-plan item is offered only for a floor type that has floors. */
