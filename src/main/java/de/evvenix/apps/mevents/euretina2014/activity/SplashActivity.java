@@ -108,6 +108,7 @@ public class SplashActivity extends BaseActivity {
 				startApplication();
 			}
 		};
+		tvStatus.setText(R.string.checking_database);
 		startupThread.start();
 	}
 
@@ -119,7 +120,6 @@ public class SplashActivity extends BaseActivity {
 			setProperty("uuid", uuid);
 		}
 
-		tvStatus.setText(R.string.checking_database);
 		// Null on the first start, which forces a database download below.
 		final Date lastUpdated = Utils.getDateForKey(this, "db_timestamp");
 
