@@ -7,6 +7,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import de.evvenix.apps.mevents.euretina2014.database.AccountDbAdapter;
 import de.evvenix.apps.mevents.euretina2014.database.LoginDbAdapter;
 import de.evvenix.apps.mevents.euretina2014.database.PersonalCommentDbAdapter;
@@ -63,6 +66,7 @@ public abstract class BaseActivity extends RoboFragmentActivity {
     private ContentSessionTypeDbAdapter mContentSessionTypeDbAdapter;
     private ContentSessionGroupDbAdapter mContentSessionGroupDbAdapter;
     private StatisticDbAdapter mStatisticDbAdapter;
+    private RequestQueue mRequestQueue;
 
     /**
      * Built on the first call with this activity as context, then reused for the activity's
@@ -212,11 +216,31 @@ public abstract class BaseActivity extends RoboFragmentActivity {
         return mExhibitorGroupDbAdapter;
     }
 
+    /**
+     * One request queue for the activity's lifetime, stopped with the activity, so its dispatcher
+     * threads do not pile up.
+     */
+    public RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+
+        return mRequestQueue;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // mContext stays null until onCreate has run.
         mContext = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

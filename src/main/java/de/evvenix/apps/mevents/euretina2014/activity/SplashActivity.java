@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -397,7 +396,7 @@ public class SplashActivity extends BaseActivity {
 				obj.setUrl(url);
 				getStatisticDbAdapter().saveOrUpdate(obj);
 			} else {
-				RequestQueue queue = Volley.newRequestQueue(SplashActivity.this);
+				RequestQueue queue = getRequestQueue();
 				StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 						new com.android.volley.Response.Listener<String>() {
 

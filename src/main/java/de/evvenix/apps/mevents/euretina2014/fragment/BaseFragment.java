@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.evvenix.apps.mevents.euretina2014.R;
 import de.evvenix.apps.mevents.euretina2014.activity.BaseActivity;
@@ -52,6 +51,7 @@ import org.apache.commons.collections4.CollectionUtils;
 
 import roboguice.fragment.RoboFragment;
 import roboguice.util.Strings;
+import rx.subscriptions.CompositeSubscription;
 
 public class BaseFragment extends RoboFragment
 {
@@ -59,6 +59,9 @@ public class BaseFragment extends RoboFragment
     public static final String TAG = BaseFragment.class.getSimpleName();
 
     public Context mContext;
+
+    /** Requests whose answers touch this fragment; dropped when the fragment is destroyed. */
+    protected final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     public LoginDbAdapter getLoginDbAdapter()
@@ -273,6 +276,13 @@ public class BaseFragment extends RoboFragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        subscriptions.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
@@ -419,8 +429,8 @@ public class BaseFragment extends RoboFragment
                 // statistic table instead.
                 if (Utils.isConnectingToInternet(getBaseActivity()))
                 {
-                    // Instantiate the RequestQueue.
-                    RequestQueue queue = Volley.newRequestQueue(getBaseActivity());
+                    // The activity's RequestQueue.
+                    RequestQueue queue = getBaseActivity().getRequestQueue();
 
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                             new Response.Listener<String>()

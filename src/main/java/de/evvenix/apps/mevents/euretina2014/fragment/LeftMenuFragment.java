@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.evvenix.apps.mevents.euretina2014.R;
 import de.evvenix.apps.mevents.euretina2014.fragment.conference.CommunityStreamFragment;
@@ -96,8 +95,7 @@ public class LeftMenuFragment extends BaseFragment {
 			List<Statistic> statistics = getStatisticDbAdapter().queryForAll();
 			if (CollectionUtils.isNotEmpty(statistics)) {
 				for (Statistic s : statistics) {
-					RequestQueue queue = Volley
-							.newRequestQueue(getBaseActivity());
+					RequestQueue queue = getBaseActivity().getRequestQueue();
 					// A row is deleted only from the success listener, so a failed request leaves
 					// it stored and it is sent again on the next onStart.
 					StringRequest stringRequest = new StringRequest(
@@ -649,8 +647,7 @@ public class LeftMenuFragment extends BaseFragment {
 			// No statistic URL means nothing is sent or stored.
 			if (!Strings.isEmpty(url)) {
 				if (Utils.isConnectingToInternet(getBaseActivity())) {
-					RequestQueue queue = Volley
-							.newRequestQueue(getBaseActivity());
+					RequestQueue queue = getBaseActivity().getRequestQueue();
 					StringRequest stringRequest = new StringRequest(
 							Request.Method.GET, url,
 							new Response.Listener<String>() {

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
@@ -625,9 +624,8 @@ public class ExhibitorDetailFragment extends BaseFragment {
 			if (Strings.isEmpty(url)) return;
 			
 			if (Utils.isConnectingToInternet(getBaseActivity())) {
-				// A new request queue is created on every call.
-				RequestQueue queue = Volley
-						.newRequestQueue(getBaseActivity());
+				// The activity's request queue, shared by every call.
+				RequestQueue queue = getBaseActivity().getRequestQueue();
 				StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
 						url, new Response.Listener<String>() {
 							@Override

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -677,8 +676,8 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
 				String url = getBaseActivity().getStatisticUrl("Programm", null);
 				if(!Strings.isEmpty(url)){
 					if(Utils.isConnectingToInternet(getBaseActivity())){
-						// Instantiate the RequestQueue.
-						RequestQueue queue = Volley.newRequestQueue(getBaseActivity());
+						// The activity's RequestQueue.
+						RequestQueue queue = getBaseActivity().getRequestQueue();
 
 						// Request a string response from the provided URL.
 						StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
