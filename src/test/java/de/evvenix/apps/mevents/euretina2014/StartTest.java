@@ -1,18 +1,31 @@
 package de.evvenix.apps.mevents.euretina2014;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
 import de.evvenix.apps.mevents.euretina2014.activity.SplashActivity;
+import de.evvenix.apps.mevents.euretina2014.database.DBHelper;
+import de.evvenix.apps.mevents.euretina2014.database.PersonalCommentDbAdapter;
+import de.evvenix.apps.mevents.euretina2014.database.PersonalProgrammDbAdapter;
+import de.evvenix.apps.mevents.euretina2014.database.SettingDBHelper;
+import de.evvenix.apps.mevents.euretina2014.database.server.ChairsContentSessionsDbAdapter;
 import de.evvenix.apps.mevents.euretina2014.fragment.conference.WelcomeTextFragment;
+import de.evvenix.apps.mevents.euretina2014.model.PersonalComment;
+import de.evvenix.apps.mevents.euretina2014.model.PersonalProgramm;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeUtility;
 import de.evvenix.apps.mevents.euretina2014.utils.Utils;
 
@@ -104,5 +117,64 @@ public class StartTest extends AppTest {
         Date stamp = DateTimeUtility.parseDBTimestamp("2015-09-17T06:30:00.123Z");
         Utils.saveDateForKey(RuntimeEnvironment.getApplication(), "db_timestamp", stamp);
         assertEquals(stamp, Utils.getDateForKey(RuntimeEnvironment.getApplication(), "db_timestamp"));
+    }
+
+    /**
+     * Each table lists its ids and deleteAll empties it; a session's own comments and entries are
+     * found by its id. All inside transactions rolled back at the end, so later tests keep the data.
+     */
+    @Test
+    public void tablesListTheirIdsAndDeleteAllEmptiesThem() throws Exception {
+        MainActivity main = startApp();
+        DBHelper db = OpenHelperManager.getHelper(main, DBHelper.class);
+        SettingDBHelper settings = SettingDBHelper.getHelper(main);
+        SQLiteDatabase eventDb = db.getWritableDatabase(), settingsDb = settings.getWritableDatabase();
+        eventDb.beginTransaction();
+        settingsDb.beginTransaction();
+        try {
+            PersonalCommentDbAdapter comments = main.getPersonalCommentDbAdapter();
+            comments.saveOrUpdate(new PersonalComment().setSource_type("contentsession").setSource_id(3).setContent("on session 3"));
+            comments.saveOrUpdate(new PersonalComment().setSource_type("presentation").setSource_id(3).setContent("on presentation 3"));
+            List<PersonalComment> found = comments.queryBySessionId(3);
+            assertEquals("on session 3", found.get(0).getContent());
+            assertEquals(1, found.size());
+            assertEquals(Arrays.asList(3), comments.queryForAllId());
+            PersonalProgrammDbAdapter programme = main.getPersonalProgrammDbAdapter();
+            programme.saveOrUpdate(entry(7, 14, "contentsession"));
+            programme.saveOrUpdate(entry(7, 12, "presentation"));
+            assertEquals(Arrays.asList(14), programme.queryByUserId(7));
+            assertEquals(Arrays.asList(14), programme.queryForAllId());
+            assertTrue(programme.countByUserIdAndSessionId(7, 14));
+            ChairsContentSessionsDbAdapter chairs = new ChairsContentSessionsDbAdapter(main);
+            emptied(db.getChairsContentsessionsDao(), chairs.queryForAllName(), chairs::deleteAll);
+            emptied(db.getBoothDao(), main.getBoothDbAdapter().queryForAllName(), main.getBoothDbAdapter()::deleteAll);
+            emptied(db.getContactDao(), main.getContactDbAdapter().queryForAllName(), main.getContactDbAdapter()::deleteAll);
+            emptied(db.getContentSessionTypeDao(), main.getContentSessionTypeDbAdapter().queryForAllName(), main.getContentSessionTypeDbAdapter()::deleteAll);
+            emptied(db.getExhibitorDao(), main.getExhibitorDbAdapter().queryForAllName(), main.getExhibitorDbAdapter()::deleteAll);
+            emptied(db.getExhibitorMappingDao(), main.getExhibitorMappingDbAdapter().queryForAllName(), main.getExhibitorMappingDbAdapter()::deleteAll);
+            emptied(db.getResourceDao(), main.getResourceDbAdapter().queryForAllName(), main.getResourceDbAdapter()::deleteAll);
+            emptied(db.getRoomDao(), main.getRoomDbAdapter().queryForAllName(), main.getRoomDbAdapter()::deleteAll);
+            emptied(db.getSessionDao(), main.getSessionDbAdapter().queryForAllName(), main.getSessionDbAdapter()::deleteAll);
+            emptied(db.getUserDao(), main.getUserDbAdapter().queryForAllName(), main.getUserDbAdapter()::deleteAll);
+            emptied(db.getFloorDao(), db.getFloorDao().queryForAll(), main.getFloorDbAdapter()::deleteAll);
+        } finally {
+            settingsDb.endTransaction();
+            eventDb.endTransaction();
+        }
+    }
+
+    private static PersonalProgramm entry(int userId, int sourceId, String sourceType) {
+        PersonalProgramm entry = new PersonalProgramm();
+        entry.user_id = userId;
+        entry.source_id = sourceId;
+        entry.source_type = sourceType;
+        return entry;
+    }
+
+    /** ids are the table's rows (one at least); after deleteAll none is left. */
+    private static void emptied(Dao<?, Integer> dao, List<?> ids, Runnable deleteAll) throws Exception {
+        assertTrue(dao.getDataClass().getSimpleName() + " " + ids, ids != null && !ids.isEmpty() && ids.size() == dao.countOf());
+        deleteAll.run();
+        assertEquals(dao.getDataClass().getSimpleName(), 0, dao.countOf());
     }
 }

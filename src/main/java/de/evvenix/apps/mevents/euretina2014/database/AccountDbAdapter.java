@@ -142,7 +142,7 @@ public class AccountDbAdapter {
 
             String query = "DELETE FROM Account";
 
-            dao.queryRaw(query);
+            dao.executeRaw(query);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -116,7 +116,7 @@ public class LoginDbAdapter {
 	
 	public void deleteAll() {
 		try {
-			this.dbHelper.getLoginDao().queryRaw("DELETE FROM Login");
+			this.dbHelper.getLoginDao().executeRaw("DELETE FROM Login");
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());

@@ -62,7 +62,7 @@ public class PersonalCommentDbAdapter {
 	public List<PersonalComment> queryBySessionId(int idContentSession) {
 		List<PersonalComment> result = null;
 		try {
-			result = this.dbHelper.getPersonalCommentDao().queryBuilder().where().eq("personal_comments", idContentSession).query();
+			result = this.dbHelper.getPersonalCommentDao().queryBuilder().where().eq("source_id", idContentSession).and().eq("source_type", "contentsession").query();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
@@ -78,7 +78,7 @@ public class PersonalCommentDbAdapter {
 		List<Integer> result = null;
 		try {
 			result = new ArrayList<Integer>();
-			GenericRawResults<String[]> tmp = this.dbHelper.getPersonalCommentDao().queryRaw("SELECT DISTINCT idContentSession FROM personal_comments");
+			GenericRawResults<String[]> tmp = this.dbHelper.getPersonalCommentDao().queryRaw("SELECT DISTINCT source_id FROM personal_comments WHERE source_type='contentsession'");
 			for(String[] item : tmp){
 				int idContentSession = Integer.parseInt(item[0]);
 				result.add(idContentSession);
@@ -142,7 +142,7 @@ public class PersonalCommentDbAdapter {
 	
 	public void deleteAll() {
 		try {
-			this.dbHelper.getPersonalCommentDao().queryRaw("DELETE FROM personal_comments");
+			this.dbHelper.getPersonalCommentDao().executeRaw("DELETE FROM personal_comments");
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());

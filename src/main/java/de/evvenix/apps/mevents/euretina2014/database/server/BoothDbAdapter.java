@@ -72,7 +72,7 @@ public class BoothDbAdapter {
             Dao<Booth, Integer> daoRecords = dbHelper.getBoothDao();
             // Returns the distinct id column as strings. If iteration fails partway, the rows read
             // so far are returned.
-            GenericRawResults<String[]> rawResults = daoRecords.queryRaw("SELECT DISTINCT id FROM Booth");
+            GenericRawResults<String[]> rawResults = daoRecords.queryRaw("SELECT DISTINCT id FROM booths");
 
             result = new ArrayList<String>();
             for (String[] resultArray : rawResults) {
@@ -166,7 +166,7 @@ public class BoothDbAdapter {
 
 			// get our Dao
 			Dao<Booth, Integer> daoRecords = dbHelper.getBoothDao();
-			daoRecords.queryRaw("DELETE FROM Booth");
+			daoRecords.executeRaw("DELETE FROM booths");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -65,7 +65,7 @@ public class ChairsContentSessionsDbAdapter {
 
             // get our Dao
             Dao<ChairsContentsessions, Integer> daoRecords = dbHelper.getChairsContentsessionsDao();
-            GenericRawResults<String[]> rawResults = daoRecords.queryRaw("SELECT DISTINCT id FROM ChairsContentSessions");
+            GenericRawResults<String[]> rawResults = daoRecords.queryRaw("SELECT DISTINCT id FROM chairs_contentsessions");
 
             result = new ArrayList<String>();
             for (String[] resultArray : rawResults) {
@@ -186,7 +186,7 @@ public class ChairsContentSessionsDbAdapter {
 
 			// get our Dao
 			Dao<ChairsContentsessions, Integer> daoRecords = dbHelper.getChairsContentsessionsDao();
-			daoRecords.queryRaw("DELETE FROM ChairsContentSessions");
+			daoRecords.executeRaw("DELETE FROM chairs_contentsessions");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -64,7 +64,7 @@ public class ContactDbAdapter {
 
             // get our Dao
             Dao<Contact, Integer> daoRecords = dbHelper.getContactDao();
-            GenericRawResults<String[]> rawResults = daoRecords.queryRaw("SELECT DISTINCT id FROM Contact");
+            GenericRawResults<String[]> rawResults = daoRecords.queryRaw("SELECT DISTINCT id FROM contacts");
 
             result = new ArrayList<String>();
             for (String[] resultArray : rawResults) {
@@ -158,7 +158,7 @@ public class ContactDbAdapter {
 
 			// get our Dao
 			Dao<Contact, Integer> daoRecords = dbHelper.getContactDao();
-			daoRecords.queryRaw("DELETE FROM Contact");
+			daoRecords.executeRaw("DELETE FROM contacts");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

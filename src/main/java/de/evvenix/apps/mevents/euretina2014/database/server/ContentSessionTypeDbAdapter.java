@@ -93,7 +93,7 @@ public class ContentSessionTypeDbAdapter {
 
             // get our Dao
             Dao<ContentSessionType, Integer> daoRecords = dbHelper.getContentSessionTypeDao();
-            GenericRawResults<String[]> rawResults = daoRecords.queryRaw("SELECT DISTINCT id FROM ContentSessionType");
+            GenericRawResults<String[]> rawResults = daoRecords.queryRaw("SELECT DISTINCT id FROM contentsessiontypes");
 
             result = new ArrayList<String>();
             for (String[] resultArray : rawResults) {
@@ -163,7 +163,7 @@ public class ContentSessionTypeDbAdapter {
 
 			// get our Dao
 			Dao<ContentSessionType, Integer> daoRecords = dbHelper.getContentSessionTypeDao();
-			daoRecords.queryRaw("DELETE FROM ContentSessionType");
+			daoRecords.executeRaw("DELETE FROM contentsessiontypes");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -87,7 +87,7 @@ public class ExhibitorDbAdapter {
             Dao<Exhibitor, Integer> dao = dbHelper.getExhibitorDao();
 
             // Execute Query
-            GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT DISTINCT id FROM Exhibitor");
+            GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT DISTINCT id FROM exhibitors");
 
             results = new ArrayList<String>();
 
@@ -387,7 +387,7 @@ public class ExhibitorDbAdapter {
             Dao<Exhibitor, Integer> dao = dbHelper.getExhibitorDao();
 
             // Execute Query
-            dao.queryRaw("DELETE FROM Exhibitor");
+            dao.executeRaw("DELETE FROM exhibitors");
 
         } catch (Exception e) {
 

@@ -59,7 +59,7 @@ public class ExhibitorMappingDbAdapter {
 		List<String> results = null;		
 		try {
 			Dao<ExhibitorMapping, Integer> dao = dbHelper.getExhibitorMappingDao();	
-			GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT DISTINCT id FROM ExhibitorMapping");
+			GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT DISTINCT id FROM exhibitor_mappings");
 			results = new ArrayList<>();
 			for (String[] resultArray : rawResults) {
 				results.add(resultArray[0]);
@@ -121,13 +121,13 @@ public class ExhibitorMappingDbAdapter {
 	}
 	
 	/**
-	 * Runs the DELETE through queryRaw. Failures are only logged, and the caller gets no result.
+	 * Runs the DELETE through executeRaw. Failures are only logged, and the caller gets no result.
 	 */
 	public void deleteAll(){
-		String query = "DELETE FROM ExhibitorMapping";
+		String query = "DELETE FROM exhibitor_mappings";
 		try {
 			Dao<ExhibitorMapping, Integer> dao = dbHelper.getExhibitorMappingDao();
-			dao.queryRaw(query);
+			dao.executeRaw(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage() );

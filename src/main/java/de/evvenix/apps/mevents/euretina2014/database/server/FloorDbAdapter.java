@@ -107,7 +107,7 @@ public class FloorDbAdapter {
 
 	public void deleteAll() {
 		try {
-			dbHelper.getFloorDao().queryRaw("DELETE FROM Floor");
+			dbHelper.getFloorDao().executeRaw("DELETE FROM floors");
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());

@@ -292,7 +292,7 @@ public class ResourceDbAdapter {
 		List<String> resultRows = null;
 		GenericRawResults<String[]> rawResults;
 		try {
-			rawResults = dbHelper.getResourceDao().queryRaw("SELECT DISTINCT id FROM Resource");
+			rawResults = dbHelper.getResourceDao().queryRaw("SELECT DISTINCT id FROM resources");
 			resultRows = new ArrayList<String>();
 			for (String[] mapping : rawResults){
 				resultRows.add(mapping[0]);
@@ -344,7 +344,7 @@ public class ResourceDbAdapter {
 
 	public void deleteAll() {
 		try {
-			dbHelper.getResourceDao().queryRaw("DELETE FROM Resource");
+			dbHelper.getResourceDao().executeRaw("DELETE FROM resources");
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());

@@ -49,7 +49,7 @@ public class RoomDbAdapter {
 		List<String> resultRows = null;
 		GenericRawResults<String[]> rawResults;
 		try {
-			rawResults = dbHelper.getRoomDao().queryRaw("SELECT DISTINCT id FROM Room");
+			rawResults = dbHelper.getRoomDao().queryRaw("SELECT DISTINCT id FROM rooms");
 			resultRows = new ArrayList<String>();
 			for (String[] mapping : rawResults){
 				resultRows.add(mapping[0]);
@@ -122,7 +122,7 @@ public class RoomDbAdapter {
 
 	public void deleteAll() {
 		try {
-			dbHelper.getRoomDao().queryRaw("DELETE FROM Room");
+			dbHelper.getRoomDao().executeRaw("DELETE FROM rooms");
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());

@@ -122,7 +122,7 @@ public class SessionDbAdapter {
         List<String> ret = null;
         GenericRawResults<String[]> rawResults = null;
         try {
-            rawResults = dbHelper.getSessionDao().queryRaw("SELECT DISTINCT id FROM Session");
+            rawResults = dbHelper.getSessionDao().queryRaw("SELECT DISTINCT id FROM contentsessions");
 
             ret = new ArrayList<String>();
             for (String[] resultArray : rawResults) {
@@ -194,7 +194,7 @@ public class SessionDbAdapter {
      */
     public void deleteAll(){
         try {
-            dbHelper.getSessionDao().queryRaw("DELETE FROM Session");
+            dbHelper.getSessionDao().executeRaw("DELETE FROM contentsessions");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());

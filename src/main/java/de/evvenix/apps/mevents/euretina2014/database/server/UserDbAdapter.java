@@ -128,7 +128,7 @@ public class UserDbAdapter {
 		List<String> list = null;
 		try {
 			Dao<User, Integer> dao = dbHelper.getUserDao();
-			GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT DISTINCT id FROM User");
+			GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT DISTINCT id FROM users");
 			list = new ArrayList<String>();
 			for (String[] resultArray : rawResults) {
 				list.add(resultArray[0]);
@@ -208,8 +208,8 @@ public class UserDbAdapter {
 	 */
 	public void deleteAll() {
 		try {
-			String sql = "DELETE FROM User";
-			dbHelper.getUserDao().queryRaw(sql);
+			String sql = "DELETE FROM users";
+			dbHelper.getUserDao().executeRaw(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());

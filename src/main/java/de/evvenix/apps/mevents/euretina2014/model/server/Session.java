@@ -65,7 +65,7 @@ public class Session extends BaseModel {
     @SerializedName("comment_count")
     @DatabaseField
     private Integer comment_count;
-    @SerializedName("room_manage_id ")
+    @SerializedName("room_manage_id")
     @DatabaseField
     private Integer room_manage_id;
     @SerializedName("manage_id")
