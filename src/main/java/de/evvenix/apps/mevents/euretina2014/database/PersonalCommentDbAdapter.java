@@ -78,7 +78,7 @@ public class PersonalCommentDbAdapter {
 		List<Integer> result = null;
 		try {
 			result = new ArrayList<Integer>();
-			GenericRawResults<String[]> tmp = this.dbHelper.getPersonalCommentDao().queryRaw("SELECT DISTINCT source_id FROM personal_comments WHERE source_type='contentsession'");
+			GenericRawResults<String[]> tmp = this.dbHelper.getPersonalCommentDao().queryRaw("SELECT DISTINCT source_id FROM personal_comments WHERE source_type=?", "contentsession");
 			for(String[] item : tmp){
 				int idContentSession = Integer.parseInt(item[0]);
 				result.add(idContentSession);

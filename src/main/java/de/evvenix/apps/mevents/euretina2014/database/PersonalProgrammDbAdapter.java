@@ -57,7 +57,7 @@ public class PersonalProgrammDbAdapter {
 			// This list is created before anything can throw, so the method never returns null.
 			result = new ArrayList<Integer>();
 			GenericRawResults<String[]> rawResults =
-					dbHelper.getPersonalProgrammDao().queryRaw("SELECT DISTINCT source_id FROM personal_programme where source_type='contentsession' AND user_id=" + user_id);
+					dbHelper.getPersonalProgrammDao().queryRaw("SELECT DISTINCT source_id FROM personal_programme where source_type=? AND user_id=" + user_id, "contentsession");
 			for (String[] resultArray : rawResults) {
 				// resultArray[0] is the content session id
 				int id_content_session = Integer.parseInt(resultArray[0]);
@@ -82,7 +82,7 @@ public class PersonalProgrammDbAdapter {
             GenericRawResults<String[]> rawResults =
                     dbHelper.getPersonalProgrammDao().queryRaw("SELECT Count(DISTINCT id) FROM personal_programme"
                         + " where user_id=" + user_id
-                        + " AND source_type='contentsession' AND source_id=" + id_content_session);
+                        + " AND source_type=? AND source_id=" + id_content_session, "contentsession");
 
             for (String[] resultArray : rawResults) {
                 // resultArray[0] is the number of matching entries
@@ -106,7 +106,7 @@ public class PersonalProgrammDbAdapter {
 			result = new ArrayList<Integer>();
 			
 			GenericRawResults<String[]> rawResults = 
-				    dbHelper.getPersonalProgrammDao().queryRaw("SELECT DISTINCT source_id FROM personal_programme where source_type='contentsession'");
+				    dbHelper.getPersonalProgrammDao().queryRaw("SELECT DISTINCT source_id FROM personal_programme where source_type=?", "contentsession");
 			
 			// page through the results
 			for (String[] resultArray : rawResults) {
