@@ -1,6 +1,7 @@
 package de.evvenix.apps.mevents.euretina2014;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -252,6 +254,27 @@ public class CommentsTest extends AppTest {
         assertEquals("Stream note 26" + of, rows(lv, R.id.tv_comment).get(0));
         lv.performItemClick(null, 0, 0);
         assertEquals(3, top(main, ContentSessionDetailFragment.class).getArguments().getInt("session_id"));
+    }
+
+    /** Job 1: the comments of a session or a presentation come ten at a time; scrolling to the end of the list brings more. */
+    @Test
+    public void scrollingToTheEndLoadsMoreComments() {
+        MainActivity main = loggedIn(user("Ivy", "Iota"));
+        Login login = main.getLoginDbAdapter().queryForFirst();
+        for (int n = 1; n <= 12; n++) {
+            MEventsAPI.getService().postSessionComment(4, login.getAccess_token(), lastId, "Poster note " + n).toBlocking().first();
+            MEventsAPI.getService().postResourceComment(13, login.getAccess_token(), lastId, "Talk note " + n).toBlocking().first();
+        }
+        scrollToTheEnd(show(main, new ContentSessionDetailFragment(), "session_id", 4, ContentSessionDetailFragment.class));
+        scrollToTheEnd(show(main, new PresentationDetailFragment(), "presentation_id", 13, PresentationDetailFragment.class));
+    }
+
+    static void scrollToTheEnd(final BaseFragment detail) {
+        until(() -> detailComments(detail).size() == 10);
+        StickyListHeadersListView lv = (StickyListHeadersListView) view(detail, R.id.lvContent);
+        lv.smoothScrollToPosition(lv.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        until(() -> detailComments(detail).size() == 12);
     }
 
     /** Job 4: the newsfeed lists the organiser's messages newest first with their times; pull reloads. */

@@ -14,8 +14,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.android.volley.NetworkDispatcher;
+import com.koushikdutta.ion.Ion;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
@@ -137,6 +142,7 @@ public class SessionDetailTest extends AppTest {
     public void sessionDetail() {
         MainActivity main = startApp();
         ContentSessionDetailFragment detail = openSession(main, 2);
+        long threads = volleyThreads();
         StickyListHeadersListView lv = list(detail, R.id.lvContent);
         assertEquals("Imaging Update", text(view(lv, 0), R.id.tv_title));
         assertEquals("Main Hall", text(view(lv, row(lv, "Main Hall")), R.id.tv_title));
@@ -166,6 +172,12 @@ public class SessionDetailTest extends AppTest {
         tap(lv, row(lv, main.getString(R.string.evaluate).toUpperCase()));
         Intent evaluation = shadowOf(main).getNextStartedActivity();
         assertEquals(backend.apiBase().replace("/v1", "/evaluation/2"), evaluation.getDataString());
+        // each start of the screen sent its statistics hit through the activity's one request queue
+        assertTrue(volleyThreads() <= threads);
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** A session without an evaluation link has no evaluate row. */
@@ -340,6 +352,36 @@ public class SessionDetailTest extends AppTest {
         main.onBackPressed();
         StickyListHeadersListView again = list(top(main, PresentationDetailFragment.class), R.id.lvContent);
         waitFor(() -> comments(again) == 1);
+    }
+
+    /** Jobs 1, 2 and 5: a chair's, an author's or a commenter's avatar that cannot be downloaded is left out. */
+    @Test
+    public void avatarsThatCannotBeDownloaded() throws Exception {
+        MainActivity main = startApp();
+        Field url = User.class.getDeclaredField("profile_image_url");
+        url.setAccessible(true);
+        for (int id : new int[]{2, 4}) {
+            User user = main.getUserDbAdapter().queryForId(id);
+            url.set(user, "images/users/" + id + ".png");
+            main.getUserDbAdapter().saveOrUpdate(user);
+        }
+        StickyListHeadersListView lv = list(openSession(main, 2), R.id.lvContent);
+        assertTrue(text(view(lv, rowOf(lv, 2)), R.id.tv_title).contains("Dupré"));
+        tap(lv, rowOf(lv, 11));
+        StickyListHeadersListView plv = list(top(main, PresentationDetailFragment.class), R.id.lvContent);
+        assertEquals("Rossi Sofia", text(view(plv, rowOf(plv, 4)), R.id.tv_name));
+        StickyListHeadersListView clv = list(CommentsTest.show(main, new ContentSessionDetailFragment(), "session_id", 5, ContentSessionDetailFragment.class), R.id.lvContent);
+        waitFor(() -> comments(clv) >= 2);
+        CommentInfo info = (CommentInfo) ((MenuItem) clv.getAdapter().getItem(find(clv, m -> m.object instanceof CommentInfo
+                && ((CommentInfo) m.object).getUser().getBody().getProfile_image_url() == null))).object;
+        info.getUser().getBody().profile_image_url = "images/users/" + info.getUser().getId() + ".png";
+        View comment = view(clv, find(clv, m -> m.object == info));
+        // Ion answers in the order it was asked: once this download has failed, those before it have too
+        AtomicBoolean answered = new AtomicBoolean();
+        Ion.with(main).load("images/users/0.png").write(new File(main.getFilesDir(), "0.png")).setCallback((e, file) -> answered.set(true));
+        waitFor(answered::get);
+        assertFalse(new File(main.getFilesDir(), "users/2.png").exists());
+        assertEquals(info.getBody().getText(), text(comment, R.id.tv_comment));
     }
 
     /** Job 5: writeComment asks for a login first, then opens the comment editor for the session. */

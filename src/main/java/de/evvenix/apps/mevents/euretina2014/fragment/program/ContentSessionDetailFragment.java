@@ -366,6 +366,20 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
                     lvContent.collapse(id);
             }
         });
+
+        lvContent.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                currentScrollState = scrollState;
+                isScrollCompleted();
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                currentFirstVisibleItem = firstVisibleItem;
+                currentVisibleItemCount = visibleItemCount;
+            }
+        });
     }
 
 
@@ -930,7 +944,8 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
 
 							@Override
 							public void onCompleted(Exception e, File file) {
-								 Ion.with(imageView).load(file.toURI().toString());
+								// A failed download brings an exception and no file.
+								if (e == null) Ion.with(imageView).load(file.toURI().toString());
 							}
 				        }.init(holder.iv_chair));
 					}else{
@@ -1085,7 +1100,7 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
 
 										@Override
 										public void onCompleted(Exception e, File file) {
-											Ion.with(imageView).load(file.toURI().toString());
+											if (e == null) Ion.with(imageView).load(file.toURI().toString());
 										}
 									}.init(holder.iv_user));
 						} else {

@@ -361,6 +361,19 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
             }
         });
 
+        lvContent.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                currentScrollState = scrollState;
+                isScrollCompleted();
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                currentFirstVisibleItem = firstVisibleItem;
+                currentVisibleItemCount = visibleItemCount;
+            }
+        });
     }
 
     /**
@@ -1067,7 +1080,8 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
 
                             @Override
                             public void onCompleted(Exception e, File result) {
-                                Ion.with(imageView).load(result.toURI().toString());
+                                // A failed download brings an exception and no file.
+                                if (e == null) Ion.with(imageView).load(result.toURI().toString());
                             }
                         }.init(holder.iv_avatar));
                     } else {
@@ -1238,7 +1252,7 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
 
                                     @Override
                                     public void onCompleted(Exception e, File result) {
-                                        Ion.with(imageView).load(result.toURI().toString());
+                                        if (e == null) Ion.with(imageView).load(result.toURI().toString());
                                     }
                                 }.init(holder.iv_user));
                             } else {
