@@ -1,12 +1,15 @@
 package de.evvenix.apps.mevents.euretina2014;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -151,6 +154,20 @@ public class SearchTest extends AppTest {
         search(f, "");
         assertEquals(Arrays.asList("Sessions 0", "Presentations 0", "People 0", "Abstracts 0"), buttons(f));
         assertEquals(0, list(f).getAdapter().getCount());
+    }
+
+    /** A hardware Enter (its key-down and key-up both reach the field) searches once and leaves no dialog open. */
+    @Test
+    public void hardwareEnterSearchesOnce() {
+        MainActivity main = startApp();
+        SearchFragment f = open(main);
+        EditText field = (EditText) f.getView().findViewById(R.id.eTSearch);
+        field.setText("course");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Sessions 1", buttons(f).get(0));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     /** The match rule of the Searchable wrappers (Utils.contains): one phrase, any case, accents as typed. */

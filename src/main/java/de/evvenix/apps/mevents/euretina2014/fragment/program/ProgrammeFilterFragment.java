@@ -467,6 +467,9 @@ public class ProgrammeFilterFragment extends BaseFragment {
                 }
                 holder.v_color.setBackgroundColor(backgroundcolor);
                 holder.v_color.invalidate();
+            } else {
+                // A recycled row must not keep the previous session's colour.
+                holder.v_color.setBackgroundColor(0);
             }
 
             return convertView;

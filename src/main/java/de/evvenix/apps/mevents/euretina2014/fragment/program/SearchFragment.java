@@ -197,8 +197,11 @@ public class SearchFragment extends BaseFragment {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				// A search runs on the keyboard's search action, on Enter, or whenever the editor
-				// reports no key event at all. Any other action falls through unhandled.
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				// reports no key event at all. Any other action falls through unhandled. A hardware
+				// Enter comes here at key-down and again at key-up; the key-up is only consumed.
+				if (event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+					handled = true;
+				} else if (actionId == EditorInfo.IME_ACTION_SEARCH || event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				
 					InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -352,6 +355,11 @@ public class SearchFragment extends BaseFragment {
 				}
 			} catch (NullPointerException npe) {
 				npe.printStackTrace();
+				// showResult was skipped, so the search dialog is closed here.
+				if (searchDialog != null) {
+					searchDialog.dismiss();
+					searchDialog = null;
+				}
 			}
 		}
 	}
@@ -607,7 +615,7 @@ public class SearchFragment extends BaseFragment {
 	  		holder.tv_title.setText(session.getTitle());
 	  		holder.tv_time.setText(DateTimeUtility.PrintStartTime(session.getStarts_at(),session.getEnds_at()));
 	  		
-	  		// The colour strip is painted only when the session has a type. An empty or
+	  		// The colour strip is painted from the session's type. No type, an empty or an
 	  		// unparseable colour string leaves the strip transparent.
 	  		if (session.getContentSessionType() != null) {
 				int backgroundcolor = Color.TRANSPARENT;
@@ -626,7 +634,9 @@ public class SearchFragment extends BaseFragment {
 				}
 	    		holder.v_color.setBackgroundColor(backgroundcolor);
 	    		holder.v_color.invalidate();
-			} 
+			} else {
+				holder.v_color.setBackgroundColor(Color.TRANSPARENT);
+			}
 	  		return convertView;
 	    }
 
@@ -922,6 +932,8 @@ public class SearchFragment extends BaseFragment {
 					}
 		    		sessionViewHolder.v_color.setBackgroundColor(backgroundcolor);
 		    		sessionViewHolder.v_color.invalidate();
+				} else {
+					sessionViewHolder.v_color.setBackgroundColor(Color.TRANSPARENT);
 				}
 		    	
 		    	// Chairpersons are loaded lazily, like authors, and stored on the session. Their
