@@ -469,7 +469,7 @@ public class ProgrammeFilterFragment extends BaseFragment {
                 holder.v_color.invalidate();
             } else {
                 // A recycled row must not keep the previous session's colour.
-                holder.v_color.setBackgroundColor(0);
+                holder.v_color.setBackgroundColor(Color.TRANSPARENT);
             }
 
             return convertView;
