@@ -44,6 +44,7 @@ import de.evvenix.apps.mevents.euretina2014.fragment.myapp.MyAccountFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.myapp.MyAppFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.myapp.PersonalProgramFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.myapp.RegisterFragment;
+import de.evvenix.apps.mevents.euretina2014.fragment.program.ContentSessionDetailFragment;
 import de.evvenix.apps.mevents.euretina2014.model.Account;
 import de.evvenix.apps.mevents.euretina2014.model.Login;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeDeserializer;
@@ -166,12 +167,27 @@ public class AccountTest extends AppTest {
         assertEquals("pw-right", main.getAccountDbAdapter().queryForFirst().getPassword());
     }
 
-    /** A login asked for by another screen goes back to that screen. */
+    /** A login asked for by another screen goes back to that screen; one left before its answer comes does not crash. */
     @Test
     public void logInReturnsToTheCallingScreen() {
         String email = newEmail();
         backend.registerUser(email, "pw", "Carl", "Caller");
         MainActivity main = startApp();
+        CommentsTest.show(main, new ContentSessionDetailFragment(), "session_id", 3, ContentSessionDetailFragment.class).writeComment();
+        LoginFragment left = top(main, LoginFragment.class);
+        type(left, R.id.et_email, email);
+        type(left, R.id.et_password, "pw");
+        Throwable[] crash = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            tap(left, R.id.btn_save);
+            main.onBackPressed();
+            MessagesTest.settle();
+            MessagesTest.settle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertNull(crash[0]);
         BaseFragment before = main.getTopFragment();
         logIn(main, email, "pw");
         assertEquals(before, main.getTopFragment());
@@ -240,7 +256,7 @@ public class AccountTest extends AppTest {
         assertEquals("my_account", login.getArguments().getString("original"));
     }
 
-    /** An expired token is renewed silently with the stored e-mail and password before the account shows. */
+    /** An expired token is renewed silently with the stored e-mail and password before the account shows as the backend has it; a failed renewal says so. */
     @Test
     public void expiredTokenIsRenewedSilently() {
         String email = newEmail();
@@ -253,6 +269,15 @@ public class AccountTest extends AppTest {
             backend.setTokenTtl(Duration.ofHours(24));
         }
         assertFalse(ServiceHelper.isAccessTokenValid(main.getLoginDbAdapter().queryForFirst()));
+        Account stored = main.getAccountDbAdapter().queryForFirst();
+        stored.setPassword("changed elsewhere");
+        main.getAccountDbAdapter().saveOrUpdate(stored);
+        myAccount(main);
+        expectAlert(main, R.string.login_failed);
+
+        stored.setPassword("pw");
+        stored.setFirstname("Stale"); // changed on the backend since
+        main.getAccountDbAdapter().saveOrUpdate(stored);
         int logins = count("POST /v1/logins.json -> 200");
         myAccount(main);
         shownAccount(main, "Erik");
@@ -333,6 +358,13 @@ public class AccountTest extends AppTest {
         Pictures.path = picked.getPath();
         Robolectric.setupContentProvider(Pictures.class, "pictures");
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/1")));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(picture.toPath()));
+
+        tap(account, R.id.btn_gallery);
+        gallery = shadowOf(main).getNextStartedActivity();
+        Pictures.path = null; // a provider that gives no file path
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/2")));
+        expectAlert(main, R.string.select_photo_error);
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(picture.toPath()));
     }
 

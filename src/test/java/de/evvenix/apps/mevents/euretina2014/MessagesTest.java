@@ -380,6 +380,42 @@ public class MessagesTest extends AppTest {
         showsExactly(f, "Reply: Received then trashed", "Reply: Sent then trashed", "Sent then trashed");
     }
 
+    /** Boxes switched while they load: each answer goes to its own box; the box on screen lists its own, newest first. */
+    @Test
+    public void boxesSwitchedWhileLoadingStayApart() {
+        backend.sendMessage(a, b, "In one", "z");
+        backend.sendMessage(b, a, "Out one", "z");
+        MainActivity main = loggedIn(ben);
+        MessageFragment f = inbox(main);
+        showsExactly(f, "In one");
+        backend.sendMessage(a, b, "In two", "z");
+        int before = loads();
+        view(f, R.id.btnOutbox).performClick();
+        view(f, R.id.btnInbox).performClick();
+        until(() -> loads() == before + 2);
+        assertEquals(Arrays.asList("In two", "In one"), titles(f));
+        view(f, R.id.btnOutbox).performClick();
+        showsExactly(f, "Out one");
+    }
+
+    /** A message that does not open (gone from the backend) has nothing to reply to: reply and compose stay put. */
+    @Test
+    public void aMessageThatDidNotOpenHasNothingToReplyTo() {
+        MainActivity main = loggedIn(ben);
+        MessageBoxFragment box = new MessageBoxFragment();
+        Bundle args = new Bundle();
+        args.putString("boxType", "in");
+        args.putInt("message_id", 999999);
+        box.setArguments(args);
+        main.switchFragment(box, MessageBoxFragment.TAG, true, false);
+        top(main, MessageBoxFragment.class);
+        until(() -> AccountTest.count("PUT /v1/messages/999999.json") == 1);
+        view(box, R.id.btn_reply).performClick();
+        view(box, R.id.btn_compose).performClick();
+        settle();
+        assertEquals(box, main.getTopFragment());
+    }
+
     /** Job 3, from a presenter's profile: the message goes to that author (users row of the event data). */
     @Test
     public void messageToAPresenterGoesToThatAuthor() {

@@ -200,7 +200,7 @@ public class AddCommentFragment extends BaseFragment {
                                         progressDialog.dismiss();
                                         // Any error, whether network or server, shows the same
                                         // message.
-                                        AlertUtils.showErrorAlertDialog(getActivity(), R.string.login_failed);
+                                        AlertUtils.showErrorAlertDialog(getActivity(), R.string.confirm_save_failed);
                                     }
                                 },
                                 new Action0() {

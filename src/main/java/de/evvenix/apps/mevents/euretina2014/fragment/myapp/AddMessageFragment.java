@@ -209,7 +209,7 @@ public class AddMessageFragment extends BaseFragment {
                 progressDialog = getLoadingProgress();
                 progressDialog.show();
 
-                observableJSON
+                subscriptions.add(observableJSON
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -235,7 +235,7 @@ public class AddMessageFragment extends BaseFragment {
                                     @Override
                                     public void call() {
                                     }
-                                });
+                                }));
             }
 
         }

@@ -71,7 +71,7 @@ public class LoginFragment extends BaseFragment {
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage(getString(R.string.loading));
                 progressDialog.show();
-                MEventsAPI.getService().login(
+                subscriptions.add(MEventsAPI.getService().login(
                         et_email.getText().toString()
                         , et_password.getText().toString())
                         .flatMap(new Func1<JsonObject, Observable<JsonObject>>() {
@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment {
                                     getActivity().getSupportFragmentManager().popBackStack();
                                 }
                             }
-                        });
+                        }));
             }
         });
         btn_register.setOnClickListener(new View.OnClickListener() {

@@ -177,7 +177,7 @@ public class MessageBoxFragment extends BaseFragment {
             openMessage();
         } else {
             Observable<JsonObject> observable = MEventsAPI.getService().login(account.getEmail(), account.getPassword());
-            observable.subscribeOn(Schedulers.io())
+            subscriptions.add(observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             new Action1<JsonObject>() {
@@ -210,7 +210,7 @@ public class MessageBoxFragment extends BaseFragment {
                                 public void call() {
                                 }
                             }
-                    );
+                    ));
         }
     }
 	
@@ -225,7 +225,7 @@ public class MessageBoxFragment extends BaseFragment {
 		
 		// markUnread calls the same endpoint with "0" in place of "1".
 		Observable<JsonObject> observable = MEventsAPI.getService().openMessage(messageID, login.getAccess_token(), login.getUser_id(), "1");
-		observable.subscribeOn(Schedulers.io())
+		subscriptions.add(observable.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 						new Action1<JsonObject>() {
@@ -244,6 +244,7 @@ public class MessageBoxFragment extends BaseFragment {
                                 // item, so it stays up until the view has been filled.
                                 progressDialog.dismiss();
                                 progressDialog = null;
+                                AlertUtils.showErrorAlertDialog(getActivity(), R.string.error_load_newsfeed_failed);
 							}
 						},
 						new Action0() {
@@ -253,7 +254,7 @@ public class MessageBoxFragment extends BaseFragment {
                                 progressDialog = null;
 							}
 						}
-				);
+				));
 				
 	}
 	
@@ -273,9 +274,12 @@ public class MessageBoxFragment extends BaseFragment {
 	
 	/**
 	 * Compose, reply and sendAgain pass the same arguments and differ only in "type". message is
-	 * null if the load has not finished yet.
+	 * null until its load succeeds; compose and reply then do nothing.
 	 */
 	public void compose() {
+		if (message == null) {
+			return;
+		}
 		AddMessageFragment fragment = new AddMessageFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("boxType", boxType);
@@ -296,6 +300,9 @@ public class MessageBoxFragment extends BaseFragment {
 	}
 	
 	public void showReply() {
+		if (message == null) {
+			return;
+		}
 		// Only outbox messages offer "send again". Index 0 and 1 of the choice follow the order of
 		// items.
 		if ("out".equalsIgnoreCase(boxType)) {
@@ -344,7 +351,7 @@ public class MessageBoxFragment extends BaseFragment {
         if (observable != null) {
             progressDialog = getLoadingProgress();
             progressDialog.show();
-            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            subscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             new Action1<JsonObject>() {
                                 @Override
@@ -368,7 +375,7 @@ public class MessageBoxFragment extends BaseFragment {
                                     progressDialog = null;
                                 }
                             }
-                    );
+                    ));
         }
 	}
 	
@@ -379,7 +386,7 @@ public class MessageBoxFragment extends BaseFragment {
 		progressDialog = getLoadingProgress();
 		progressDialog.show();
 		Observable<JsonObject> observable = MEventsAPI.getService().moveMessageToTrash(messageID, login.getAccess_token(), login.getUser_id(), "0");
-		observable.subscribeOn(Schedulers.io())
+		subscriptions.add(observable.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 						new Action1<JsonObject>() {
@@ -404,7 +411,7 @@ public class MessageBoxFragment extends BaseFragment {
                                 progressDialog = null;
 							}
 						}
-				);
+				));
 	}
 	
 	/**
@@ -414,7 +421,7 @@ public class MessageBoxFragment extends BaseFragment {
 		progressDialog = getLoadingProgress();
 		progressDialog.show();
 		Observable<JsonObject> observable = MEventsAPI.getService().openMessage(messageID, login.getAccess_token(), login.getUser_id(), "0");
-		observable.subscribeOn(Schedulers.io())
+		subscriptions.add(observable.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 						new Action1<JsonObject>() {
@@ -440,6 +447,6 @@ public class MessageBoxFragment extends BaseFragment {
                                 progressDialog = null;
 							}
 						}
-				);
+				));
 	}
 }

@@ -69,7 +69,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
     Account account;
     ProgressDialog progressDialog;
     /**
-     * Set when the next response should replace the cached box instead of being merged into it.
+     * Set when the next request should replace the cached box instead of being merged into it.
      */
     boolean needResfreshMessageList;
     int currentScrollState;
@@ -221,7 +221,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
                     // The token has expired, so the app logs in again with the stored credentials
                     // before loading messages.
                     Observable<JsonObject> authRx = MEventsAPI.getService().login(account.getEmail(), account.getPassword());
-                    authRx.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    subscriptions.add(authRx.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                             new Action1<JsonObject>() {
                                 @Override
                                 public void call(final JsonObject jsonObject) {
@@ -253,7 +253,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
                                     progressDialog.dismiss();
                                 }
                             }
-                    );
+                    ));
                 }
             } else {
                 goToLogin();
@@ -299,8 +299,8 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
     }
     /**
      * Reloads the current box from page 1, sized to cover what is already cached, so one request
-     * replaces the whole list. The map is cleared on the first successful response because of the
-     * flag set here.
+     * replaces the whole list. The map is cleared when the answer to this request arrives, because
+     * of the flag set here.
      */
     public void refreshMessageList() {
         needResfreshMessageList = true;
@@ -332,7 +332,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
             int size = messages.size();
             loadMore = true;
             Observable<JsonArray> messageRX = MEventsAPI.getService().getMessage(login.getUser_id(), login.getAccess_token(), 1, 1, type);
-            messageRX.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            subscriptions.add(messageRX.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Action1<JsonArray>() {
                         @Override
                         public void call(final JsonArray jsonObject) {
@@ -397,15 +397,20 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
 
                         }
                     }
-            );
+            ));
 
 
         }
     }
     public void loadFromServer(int per_page, int page) {
         if (login != null) {
+            // The answer belongs to the box and the kind of load asked for now, even if the user
+            // switches boxes or another load starts before it arrives.
+            final String box = type;
+            final boolean refresh = needResfreshMessageList;
+            needResfreshMessageList = false;
             Observable<JsonArray> messageRX = MEventsAPI.getService().getMessage(login.getUser_id(), login.getAccess_token(), per_page, page, type);
-            messageRX.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            subscriptions.add(messageRX.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Action1<JsonArray>() {
                         @Override
                         public void call(final JsonArray jsonObject) {
@@ -413,12 +418,11 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
                             Type listType = new TypeToken<ArrayList<MessageInfo>>() {
                             }.getType();
                             List<MessageInfo> messageInfoList = gson.fromJson(jsonObject, listType);
-                            LinkedHashMap<Integer, MessageInfo> messages = messageList.get(type);
+                            LinkedHashMap<Integer, MessageInfo> messages = messageList.get(box);
                             // Replaces the cache only on a response that asked for a full reload.
                             // Paging responses are merged into it.
-                            if (needResfreshMessageList) {
+                            if (refresh) {
                                 messages.clear();
-                                needResfreshMessageList = false;
                             }
                             // Messages are keyed by id, so a message fetched twice keeps its first
                             // copy and its place in insertion order.
@@ -427,9 +431,9 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
                                     messages.put(messageInfo.id, messageInfo);
                                 }
                             }
-                            // The adapter gets a new list each time, so the adapter and the map
-                            // never share a list.
-                            adapter.setItems(new ArrayList<>(messages.values()));
+                            // The adapter gets a new list of the box on screen each time, so the
+                            // adapter and the map never share a list.
+                            adapter.setItems(new ArrayList<>(messageList.get(type).values()));
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -457,7 +461,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
                             }
                         }
                     }
-            );
+            ));
         }
 
     }
@@ -481,7 +485,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
         if (observable != null) {
             progressDialog = getLoadingProgress();
             progressDialog.show();
-            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            subscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Action1<JsonObject>() {
                         @Override
                         public void call(final JsonObject messageInfo) {
@@ -503,7 +507,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
 
                         }
                     }
-            );
+            ));
         }
     }
     /**

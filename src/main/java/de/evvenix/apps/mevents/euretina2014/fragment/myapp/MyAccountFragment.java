@@ -287,14 +287,15 @@ public class MyAccountFragment extends BaseFragment {
                                     // because the re-login above reads it from the account row.
                                     newAccount.setPassword(account.getPassword());
                                     getAccountDbAdapter().saveOrUpdate(newAccount);
+                                    account = newAccount;
 
                                 }
                             }, new Action1<Throwable>() {
-                                // Errors are dropped. The completion action does not run after an
-                                // error, so the form is not filled in.
+                                // The completion action does not run after an error, so the form
+                                // is not filled in; the user is told the login failed.
                                 @Override
                                 public void call(Throwable throwable) {
-
+                                    AlertUtils.showErrorAlertDialog(getActivity(), R.string.login_failed);
                                 }
                             }, new Action0() {
                                 @Override
@@ -487,6 +488,11 @@ public class MyAccountFragment extends BaseFragment {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String picturePath = cursor.getString(column_index);
+                // Some providers give no file path in the DATA column.
+                if (picturePath == null) {
+                    AlertUtils.showErrorAlertDialog(mContext, R.string.select_photo_error);
+                    return;
+                }
                 imagePath = mDirectoryPath + "/myImage.jpg";
                 try {
                     File src = new File(picturePath);

@@ -140,7 +140,7 @@ public class RegisterFragment extends BaseFragment {
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.show();
 
-        MEventsAPI.getService().registerUser("", "", "", "", "", et_firstname.getText().toString(), et_surname.getText().toString(),
+        subscriptions.add(MEventsAPI.getService().registerUser("", "", "", "", "", et_firstname.getText().toString(), et_surname.getText().toString(),
                 et_password.getText().toString(), et_email.getText().toString(), "", "", "")
                 .flatMap(new Func1<JsonObject, Observable<?>>() {
             @Override
@@ -183,6 +183,6 @@ public class RegisterFragment extends BaseFragment {
                         MyAccountFragment fragment = new MyAccountFragment();
                         switchFragment(fragment, MyAccountFragment.TAG, true, true);
                     }
-                });
+                }));
     }
 }
