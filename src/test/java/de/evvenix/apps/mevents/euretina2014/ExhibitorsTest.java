@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -80,7 +81,7 @@ public class ExhibitorsTest extends AppTest {
                 s.append(((TextView) row.findViewById(R.id.tvBoothName)).getText()).append(' ')
                         .append(((TextView) row.findViewById(R.id.tvFloor)).getText());
             } else if (row.findViewById(R.id.wvDescription) != null) {
-                s.append(shadowOf((WebView) row.findViewById(R.id.wvDescription)).getLastLoadData().data);
+                s.append(shadowOf((WebView) row.findViewById(R.id.wvDescription)).getLastLoadDataWithBaseURL().data);
             } else {
                 int icon = shadowOf(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId();
                 s.append(((TextView) row.findViewById(R.id.tv_Name)).getText()).append(" (")
@@ -90,6 +91,11 @@ public class ExhibitorsTest extends AppTest {
             s.append('\n');
         }
         return s.toString();
+    }
+
+    /** Live Volley network threads: four for each request queue started. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static Intent tapRow(MainActivity main, StickyListHeadersListView list, String text) {
@@ -141,6 +147,7 @@ public class ExhibitorsTest extends AppTest {
                 return hit("Exhibitor Acme Vision");
             }
         });
+        long dispatchers = dispatchers();
         assertEquals("Acme Vision\n"
                 + "[Booth information] A10 Located in Exhibition Hall\n"
                 + "B20 Located in Exhibition Hall\n"
@@ -174,6 +181,9 @@ public class ExhibitorsTest extends AppTest {
         InteractiveFloorplanFragment plan = top(main, InteractiveFloorplanFragment.class);
         assertEquals(2, plan.getArguments().getInt("floor_id"));
         assertEquals(4, plan.getArguments().getInt("booth_id"));
+        main.onBackPressed();
+        top(main, ExhibitorDetailFragment.class);
+        assertEquals("the detail's statistic hit again, in the same request queue", dispatchers, dispatchers());
     }
 
     private static void addExhibitor(MainActivity main, int id, String name, Integer groupId) throws Exception {
@@ -211,6 +221,12 @@ public class ExhibitorsTest extends AppTest {
         }
     }
 
+    /** Sets the description of Öko Optics. */
+    private static void describe(MainActivity main, String description) throws Exception {
+        OpenHelperManager.getHelper(main, DBHelper.class).getExhibitorDao().executeRaw(
+                "UPDATE exhibitors SET description = ? WHERE id = 2", description);
+    }
+
     private static String names(Map<String, List<Exhibitor>> az) {
         StringBuilder s = new StringBuilder("{");
         for (Map.Entry<String, List<Exhibitor>> e : az.entrySet()) {
@@ -230,7 +246,7 @@ public class ExhibitorsTest extends AppTest {
         assertEquals("{}", names(main.getExhibitorDbAdapter().getExhibitorListAZ("O'Neil")));
     }
 
-    /** Contact rows appear only for the fields present; a contact without any field gets no section. */
+    /** Contact rows appear only for the fields present; a contact without any field gets no section; % and # stay in a description. */
     @Test
     public void contactRowsOnlyForPresentFields() throws Exception {
         MainActivity main = startApp();
@@ -243,12 +259,14 @@ public class ExhibitorsTest extends AppTest {
             json = new JsonObject();
             json.addProperty("id", 2);
             main.getContactDbAdapter().saveOrUpdate(Contact.createContact(json));
+            describe(main, "<p>100% recycled glass, #1 in Europe.</p>");
 
             String rows = detail(openDetail(main, openList(main), 3));
             assertTrue(rows, rows.endsWith("[Contact information] sales@bright-lens.example.com (icon_mail, >)\n"));
             rows = detail(openDetail(main, openList(main), 5));
-            assertTrue(rows, rows.endsWith("[Company description] <p>Lenses made from recycled glass.</p>\n"));
+            assertTrue(rows, rows.endsWith("[Company description] <p>100% recycled glass, #1 in Europe.</p>\n"));
         } finally {
+            describe(main, "<p>Lenses made from recycled glass.</p>");
             main.getContactDbAdapter().saveOrUpdate(bright);
             main.getContactDbAdapter().saveOrUpdate(oko);
         }

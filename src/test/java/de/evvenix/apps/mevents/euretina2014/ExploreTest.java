@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,10 +129,14 @@ public class ExploreTest extends AppTest {
     public void presentations() {
         MainActivity main = startApp();
         menu(main).presentations();
-        ListView lv = listView(top(main, PresentationsFragment.class), R.id.lv_presentation);
+        PresentationsFragment presentations = top(main, PresentationsFragment.class);
+        ListView lv = listView(presentations, R.id.lv_presentation);
         List<Integer> ids = ids(lv);
         ids.sort(null);
         assertEquals(Arrays.asList(10, 11, 12, 13, 14), ids);
+        search(presentations, "widefield");
+        assertEquals(Arrays.asList(11), ids(lv));
+        search(presentations, "");
         View row = lv.getAdapter().getView(ids(lv).indexOf(11), null, lv);
         assertTrue(text(row, R.id.tv_main_author_name).contains("Rossi Sofia"));
         tapResource(lv, 12);
@@ -179,14 +184,19 @@ public class ExploreTest extends AppTest {
         assertEquals(31, top(main, EPosterDetailFragment.class).getArguments().getInt("eposter_id"));
     }
 
-    /** Job 6: the e-poster detail loads the player link the backend gives; offline it says so. */
+    /** Job 6: the e-poster detail loads the player link the backend gives, again after a pause; offline it says so. */
     @Test
     public void eposterDetail() {
-        MainActivity main = startApp();
+        ActivityController<MainActivity> c = ProgrammeTest.startTurnable();
+        MainActivity main = c.get();
         menu(main).eposter();
         tapResource(listView(top(main, EPostersFragment.class), R.id.lv_eposter), 30);
         WebView web = (WebView) top(main, EPosterDetailFragment.class).getView().findViewById(R.id.wv_eposter);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("eposter-30.pdf"));
+        main.hideSplash = true; // paused, not stopped: a dialog covers the screen
+        c.pause().resume();
+        assertTrue(shadowOf(web).wasOnResumeCalled());
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("eposter-30.pdf"));
 
         main.onBackPressed();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,9 +13,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -23,6 +29,7 @@ import de.evvenix.apps.mevents.euretina2014.fragment.BaseFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.LeftMenuFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.conference.InteractiveFloorplanFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.explore.AbstractDetailFragment;
+import de.evvenix.apps.mevents.euretina2014.fragment.explore.EPosterDetailFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.explore.PresenterDetailFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.explore.PresentationsFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.explore.WebcastDetailFragment;
@@ -255,16 +262,54 @@ public class SessionDetailTest extends AppTest {
         assertEquals(2, top(main, ContentSessionDetailFragment.class).getArguments().getInt("session_id"));
     }
 
-    /** Job 3: the webcast loads the player link the backend gives for the presentation. */
+    /** Job 3: the webcast loads the player link the backend gives for the presentation, again after a pause. */
     @Test
     public void webcast() {
-        MainActivity main = startApp();
+        ActivityController<MainActivity> c = ProgrammeTest.startTurnable();
+        MainActivity main = c.get();
         openPresentation(main, 10).viewWebCast();
         WebcastDetailFragment webcast = top(main, WebcastDetailFragment.class);
         WebView web = (WebView) webcast.getView().findViewById(R.id.wv_webcast);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(requests("GET /v1/resources/10.json -> 200") > 0);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("talk-10.mp4"));
+        main.hideSplash = true; // paused, not stopped: a dialog covers the screen
+        c.pause().resume();
+        assertTrue(shadowOf(web).wasOnResumeCalled());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("talk-10.mp4"));
+    }
+
+    /** Opens a detail screen for an id the backend does not know, leaves it at once and waits a second for the answer. */
+    private static void leaveBeforeTheAnswer(MainActivity main, BaseFragment screen, String key) throws Exception {
+        Bundle arguments = new Bundle();
+        arguments.putInt(key, 999);
+        screen.setArguments(arguments);
+        main.switchFragment(screen, "detail", true, false);
+        main.getSupportFragmentManager().executePendingTransactions(); // started, its request sent
+        main.onBackPressed();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The failed answer for a webcast, e-poster or abstract the user has left shows nothing and does not crash. */
+    @Test
+    public void detailLeftBeforeTheAnswer() throws Exception {
+        MainActivity main = startApp();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // where an Rx callback's crash goes
+        try {
+            leaveBeforeTheAnswer(main, new WebcastDetailFragment(), "presentation_id");
+            leaveBeforeTheAnswer(main, new EPosterDetailFragment(), "eposter_id");
+            leaveBeforeTheAnswer(main, new AbstractDetailFragment(), "abstract_id");
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
+        assertEquals(2, requests("GET /v1/resources/999.json -> 404"));
+        assertEquals("no alert after the loading dialogs", main.getString(R.string.loading), alert());
     }
 
     /** Offline the webcast says so and asks nothing. */
@@ -280,10 +325,11 @@ public class SessionDetailTest extends AppTest {
         assertEquals(0, requests("GET /v1/resources/12.json"));
     }
 
-    /** Job 4: the abstract image is fetched once into the abstracts folder and shown. */
+    /** Job 4: the abstract image is fetched once into the abstracts folder and shown, in full after a restart; a broken file is dropped. */
     @Test
-    public void abstractImage() {
-        MainActivity main = startApp();
+    public void abstractImage() throws Exception {
+        ActivityController<MainActivity> c = ProgrammeTest.startTurnable();
+        MainActivity main = c.get();
         File file = new File(FileUtility.createAbstractDirectory(main), "abstract_20.jpg");
         file.delete();
         int asked = requests("GET /v1/abstracts/20.json");
@@ -295,6 +341,9 @@ public class SessionDetailTest extends AppTest {
         assertTrue(file.exists());
         assertEquals(400, image.getDrawable().getIntrinsicWidth());
         assertEquals(asked + 1, requests("GET /v1/abstracts/20.json"));
+        main.hideSplash = true; // back from another app
+        c.pause().stop().restart().start().resume();
+        assertEquals(400, image.getDrawable().getIntrinsicWidth());
 
         main.onBackPressed();
         offline();
@@ -302,6 +351,16 @@ public class SessionDetailTest extends AppTest {
         fragment = top(main, AbstractDetailFragment.class);
         assertNotNull(((ImageView) fragment.getView().findViewById(R.id.iv_abstract)).getDrawable());
         assertEquals(asked + 1, requests("GET /v1/abstracts/20.json"));
+
+        main.onBackPressed();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("<html>Bad gateway</html>".getBytes());
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decoded as a device would: to null
+        top(main, PresentationDetailFragment.class).viewAbstract();
+        top(main, AbstractDetailFragment.class);
+        assertEquals(main.getString(R.string.getAbstractFailed), alert());
+        assertFalse(file.exists());
     }
 
     /** Without a stored image and offline the abstract says so; a presentation without abstract tells. */

@@ -66,8 +66,8 @@ public class AbstractDetailFragment extends BaseFragment implements View.OnTouch
     int abstractID;
     protected Bitmap bmp;
     /**
-     * Doubled before each decode, so 0.5 yields a first sample size of 1. Later doublings give
-     * whole numbers, so the int cast loses nothing.
+     * Set to 0.5 when showAbstract starts and doubled before each decode, so the first sample size
+     * is 1. Later doublings give whole numbers, so the int cast loses nothing.
      */
     protected double inSampleSize = 0.5;
     ProgressDialog progressDialog;
@@ -128,12 +128,12 @@ public class AbstractDetailFragment extends BaseFragment implements View.OnTouch
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 Observable<JsonObject> observable = MEventsAPI.getService().getAbstract(abstractID);
-                observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<JsonObject>() {
+                subscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<JsonObject>() {
                     @Override
                     public void call(JsonObject jsonObject) {
                         try {
                             String imageLink = jsonObject.get("jpg_path").getAsString();
-                            Ion.with(AbstractDetailFragment.this.getActivity())
+                            Ion.with(AbstractDetailFragment.this)
                                     .load(imageLink).write(abstractFile).setCallback(new FutureCallback<File>() {
                                 @Override
                                 public void onCompleted(Exception e, File abstractFile) {
@@ -162,10 +162,10 @@ public class AbstractDetailFragment extends BaseFragment implements View.OnTouch
                     @Override
                     public void call() {
                         // Runs after onNext returns. The Ion download started there continues on
-                        // its own.
+                        // its own; Ion drops its callback once this fragment is gone.
                         progressDialog.dismiss();
                     }
-                });
+                }));
 
 
             }
@@ -174,10 +174,11 @@ public class AbstractDetailFragment extends BaseFragment implements View.OnTouch
 
     private void showAbstract(File abstractFile) {
         boolean error = true;
+        inSampleSize = 0.5;
         // Retry decoding with a doubled sample size until it fits in memory
         while (error) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // The field starts at 0.5, so the first pass decodes at 1 (full size); each
+            // The field is reset to 0.5 above, so the first pass decodes at 1 (full size); each
             // OutOfMemoryError doubles it to 2, 4, 8. Being a field, it keeps the factor the shown
             // bitmap was decoded with, which onTouch uses to scale taps back.
             inSampleSize = 2 * inSampleSize;
@@ -185,6 +186,12 @@ public class AbstractDetailFragment extends BaseFragment implements View.OnTouch
             try {
                 bmp = BitmapFactory.decodeFile(abstractFile.getAbsolutePath(), options);
                 error = false;
+                if (bmp == null) {
+                    // A corrupt or partly written file: dropped, so the next visit downloads it again.
+                    abstractFile.delete();
+                    alertDownloadAbstractFailed();
+                    return;
+                }
             } catch (OutOfMemoryError e) {
             }
             iv_abstract.setOnTouchListener(AbstractDetailFragment.this);

@@ -32,6 +32,8 @@ public class EPosterDetailFragment extends BaseFragment {
     @InjectView(R.id.tv_no_internet)
     private TextView tv_no_internet;
     int ePosterID;
+    /** The page loaded for the e-poster; onResume loads it again after onPause blanked it. */
+    String eposterUrl;
     ProgressDialog progressDialog;
 
 
@@ -47,6 +49,8 @@ public class EPosterDetailFragment extends BaseFragment {
         setTitle(getString(R.string.e_poster));
         // A missing "eposter_id" argument reads as 0.
         ePosterID = getArguments().getInt("eposter_id");
+        // Set again by the request below, so the onResume that follows loads nothing twice.
+        eposterUrl = null;
         if (!Utils.isConnectingToInternet(getActivity())) {
             tv_no_internet.setVisibility(View.VISIBLE);
             wv_eposter.setVisibility(View.GONE);
@@ -65,7 +69,7 @@ public class EPosterDetailFragment extends BaseFragment {
                     try {
                         // A null player_link leaves this empty. Then nothing is loaded, but the
                         // dialog is still dismissed.
-                        String eposterUrl = "";
+                        eposterUrl = "";
                         if (!jsonObject.get("player_link").isJsonNull()) {
                             eposterUrl = jsonObject.get("player_link").getAsString();
                             if (!(eposterUrl.startsWith("http://")) && !(eposterUrl.startsWith("https://"))) {
@@ -97,18 +101,30 @@ public class EPosterDetailFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (wv_eposter != null) {
-            // Unloads the page so it stops running while the fragment is not visible. onStart
-            // loads it again on return.
+            // Unloads the page so it stops running while the fragment is not visible. On return
+            // onResume loads it again, or after a stop the request onStart makes.
             wv_eposter.loadUrl("about:blank");
             wv_eposter.onPause();
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (wv_eposter != null) {
+            wv_eposter.onResume();
+            if (!Strings.isEmpty(eposterUrl)) {
+                wv_eposter.loadUrl(eposterUrl);
+            }
+        }
+    }
+
     /**
      * Shows the getWebcastFailed message with a single OK button. The dialog cannot be dismissed
-     * any other way.
+     * any other way. Nothing is shown once the user has left the screen.
      */
     private void alertDownloadAbstractFailed() {
+        if (!isAdded()) return;
         AlertDialog.Builder builder2 = new AlertDialog.Builder(EPosterDetailFragment.this.getActivity());
         builder2.setMessage(R.string.getWebcastFailed).setCancelable(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -444,6 +444,9 @@ public class ExhibitorDetailFragment extends BaseFragment {
 										@Override
 										public void onCompleted(Exception e,
 												File file) {
+											// A failed download leaves no partial file to be
+											// shown as the logo later.
+											if (e != null) imageFile.delete();
 											ImageUtility.setImageLogo(
 													imageView, file, 0, 0);
 										}
@@ -490,9 +493,10 @@ public class ExhibitorDetailFragment extends BaseFragment {
 							.setWebViewClient(new MyWebViewClient());
 					holder.wvDescription.getSettings()
 							.setJavaScriptEnabled(false);
-					// The description is rendered as HTML rather than plain text.
-					holder.wvDescription.loadData(menuItem.getText(),
-							"text/html; charset=UTF-8", "UTF-8");
+					// The description is rendered as HTML rather than plain text. It is passed as is;
+					// loadData would read it URL-encoded, so a % or # would garble or cut it.
+					holder.wvDescription.loadDataWithBaseURL(null, menuItem.getText(),
+							"text/html", "UTF-8", null);
 
 					return convertView;
 				}

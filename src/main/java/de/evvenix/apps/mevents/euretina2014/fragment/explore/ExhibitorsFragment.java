@@ -308,7 +308,7 @@ public class ExhibitorsFragment extends BaseFragment {
 						if (!exhibitorDirectory.exists()) {
 							exhibitorDirectory.mkdirs();
 						}
-						File imageFile = new File(exhibitorDirectory, fileName);
+						final File imageFile = new File(exhibitorDirectory, fileName);
 						if (!imageFile.exists()) {
 							// Download the logo into the local cache file, then show it
 							Ion.with(getActivity()).load(url).write(imageFile)
@@ -325,6 +325,9 @@ public class ExhibitorsFragment extends BaseFragment {
 
 										@Override
 										public void onCompleted(Exception e, File file) {
+											// A failed download leaves no partial file to be
+											// shown as the logo later.
+											if (e != null) imageFile.delete();
 											// file is null when the download did not produce a
 											// file, and the icon is then left unset.
 											if (file != null) {

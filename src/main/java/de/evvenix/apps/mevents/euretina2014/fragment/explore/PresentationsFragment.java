@@ -2,6 +2,8 @@ package de.evvenix.apps.mevents.euretina2014.fragment.explore;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -66,8 +68,8 @@ public class PresentationsFragment extends BaseFragment {
 		setTitle(getString(R.string.presentations));
 
 		resourceDbAdapter = new ResourceDbAdapter(getActivity());
-		// Page 0 with an empty filter. This list becomes the adapter's backing list, and
-		// addResources appends to it.
+		// Page 0 with an empty filter. This list becomes the adapter's backing list until a search
+		// text replaces it, and addResources appends to the list shown.
 		adapter = new PresentationListAdapter(getActivity(), R.id.tv_main_author_name, resourceDbAdapter.queryForAllPresentations("", currentPage));
 		lvPresentation.setAdapter(adapter);
 		lvPresentation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,6 +107,22 @@ public class PresentationsFragment extends BaseFragment {
 						adapter.addResources(moreResources);
 					}
 				}
+			}
+		});
+		etSearch.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				// A new search text lists its matches from their first page.
+				currentPage = 0;
+				adapter.setResources(getPresentations(currentPage));
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 			}
 		});
 

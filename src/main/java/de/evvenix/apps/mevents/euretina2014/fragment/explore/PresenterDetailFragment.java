@@ -142,6 +142,8 @@ public class PresenterDetailFragment extends BaseFragment implements View.OnClic
 				Ion.with(getActivity()).load(url).write(imageFile).setCallback(new FutureCallback<File>() {
 					@Override
 					public void onCompleted(Exception e, File downloaded) {
+						// A failed download leaves no partial file to be shown as the avatar later.
+						if (e != null) imageFile.delete();
 						ImageUtility.setImageLogo(ivAvatar, downloaded, 0, 0);
 					}
 				});
@@ -262,7 +264,7 @@ public class PresenterDetailFragment extends BaseFragment implements View.OnClic
 
 		// The request runs on the io scheduler. The callbacks run on the main thread, so the
 		// database writes and the fragment switch below happen there.
-		jsonObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<JsonObject>() {
+		subscriptions.add(jsonObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<JsonObject>() {
 			@Override
 			public void call(JsonObject json) {
 				// The same deserializer is registered for java.util.Date and for java.sql.Date
@@ -290,7 +292,7 @@ public class PresenterDetailFragment extends BaseFragment implements View.OnClic
 			public void call() {
 				progressDialog.dismiss();
 			}
-		});
+		}));
 	}
 
 	public void gotoMessageEditor() {

@@ -33,6 +33,8 @@ public class WebcastDetailFragment extends BaseFragment {
     public static final String TAG = WebcastDetailFragment.class.getSimpleName();
 
     int presentationID;
+    /** The player page; onResume loads it again after onPause blanked it. */
+    String playerLink;
     ProgressDialog progressDialog;
     @InjectView(R.id.wv_webcast) private WebView wv_webcast;
     @InjectView(R.id.tv_no_internet) private TextView tv_no_internet;
@@ -55,6 +57,8 @@ public class WebcastDetailFragment extends BaseFragment {
         // Read on every start from the "presentation_id" argument; getInt returns 0 when the key
         // is absent.
         presentationID = getArguments().getInt("presentation_id");
+        // Set again by the request below, so the onResume that follows loads nothing twice.
+        playerLink = null;
         // Checked once per start. When offline, no request is made and the WebView stays hidden
         // until the next start.
         if (!Utils.isConnectingToInternet(this.getActivity())) {
@@ -75,7 +79,7 @@ public class WebcastDetailFragment extends BaseFragment {
                 @Override
                 public void success(JsonObject jobj, Response response) {
                     try {
-                        String playerLink = "";
+                        playerLink = "";
                         // A JSON null link leaves playerLink empty, so nothing is loaded. A
                         // missing key makes get return null, and the exception is caught below as
                         // a failure.
@@ -116,15 +120,26 @@ public class WebcastDetailFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (wv_webcast != null) {
-            // Replacing the page ends playback when the screen is left. onStart loads the link
-            // again on return.
+            // Replacing the page ends playback when the screen is left. On return onResume loads
+            // the link again, or after a stop the request onStart makes.
             wv_webcast.loadUrl("about:blank");
             wv_webcast.onPause();
         }
     }
 
-    // alert after failed download
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (wv_webcast != null) {
+            wv_webcast.onResume();
+            if (!Strings.isEmpty(playerLink))
+                wv_webcast.loadUrl(playerLink);
+        }
+    }
+
+    // alert after failed download; none once the user has left the screen
     private void alertDownloadAbstractFailed(){
+        if (!isAdded()) return;
         // Not cancelable, so only the OK button closes the alert.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.getWebcastFailed)
