@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -56,6 +58,11 @@ public abstract class AppTest {
         new LoginDbAdapter(RuntimeEnvironment.getApplication()).clean();
         new AccountDbAdapter(RuntimeEnvironment.getApplication()).clean();
         new PersonalProgrammDbAdapter(RuntimeEnvironment.getApplication()).clean();
+    }
+
+    /** Live Volley network threads: four for each request queue started. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Runs the main looper until the condition holds (20 s at most). */
