@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,13 @@ public class StatisticsTest extends AppTest {
         });
     }
 
+    /** Live Volley dispatcher threads: every request queue runs its own until it is stopped. */
+    static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof NetworkDispatcher) n++;
+        return n;
+    }
+
     static ShadowConnectivityManager network() {
         return shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
     }
@@ -67,6 +76,11 @@ public class StatisticsTest extends AppTest {
         MenuTest.tap(main, R.string.exhibitor_list);
         waitForHits("Exhibitor", lists + 1);
         assertEquals("http://app.conference.example/Exhibitors", hits("Exhibitor").get(lists).getQueryParameter("url"));
+        int threads = dispatchers();
+        MenuTest.tap(main, R.string.exhibitor_list);
+        MenuTest.tap(main, R.string.exhibitor_list);
+        waitForHits("Exhibitor", lists + 3);
+        assertTrue("later hits start no new request queue", dispatchers() <= threads);
 
         BannerInfo banner = new BannerInfo();
         banner.product_event = "Lens" + System.nanoTime();
@@ -112,6 +126,8 @@ public class StatisticsTest extends AppTest {
 
         app.pause().stop();
         network().setActiveNetworkInfo(online);
+        main.getRequestQueue();
+        int threads = dispatchers();
         app.restart();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -120,6 +136,7 @@ public class StatisticsTest extends AppTest {
             }
         });
         assertTrue(ids(main).contains(stored.get(1).getId()));
+        assertTrue("the replayed rows share the screen's request queue", dispatchers() <= threads);
     }
 
     static List<Integer> ids(MainActivity main) {
