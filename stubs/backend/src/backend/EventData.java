@@ -35,7 +35,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** The event content of event 2: the zipped 2.sqlite, its timestamp, and the rows the API answers from. */
+/** The event content of event 2: the zipped 2.sqlite (and a readme.txt, so the zip has more than one entry), its timestamp, and the rows the API answers from. */
 final class EventData {
     static final String[] SERVER_TABLES = {"accounts", "comments", "favourites", "messages", "pushservice_messages"};
     private static final DateTimeFormatter DB = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -79,6 +79,9 @@ final class EventData {
         try (ZipOutputStream z = new ZipOutputStream(out)) {
             z.putNextEntry(new ZipEntry("2.sqlite"));
             z.write(Files.readAllBytes(db.toPath()));
+            z.closeEntry();
+            z.putNextEntry(new ZipEntry("readme.txt"));
+            z.write("Event 2\n".getBytes(StandardCharsets.UTF_8));
             z.closeEntry();
         }
         zip = out.toByteArray();

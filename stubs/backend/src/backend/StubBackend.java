@@ -57,6 +57,7 @@ public final class StubBackend {
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private volatile int brokenDownload;
 
     private StubBackend(int port, ZoneId zone) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -132,6 +133,11 @@ public final class StubBackend {
     public void touchDatabase() {
         Instant now = Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
         event.timestamp = now.isAfter(event.timestamp) ? now : event.timestamp.plusSeconds(1);
+    }
+
+    /** The next GET /events/2/sqlite answers this status and only the first half of the zip: a broken download. */
+    public void breakNextDownload(int status) {
+        brokenDownload = status;
     }
 
     /** The timestamp PUT /events/2/sqlite.json answers (ISO-8601 with offset). */
@@ -243,7 +249,10 @@ public final class StubBackend {
         }
         if ((m = match(r, "GET /v1/events/(\\d+)/sqlite")) != null) {
             eventId(m.group(1));
-            return send(ex, 200, "application/zip", event.zip);
+            int broken = brokenDownload;
+            brokenDownload = 0;
+            return broken == 0 ? send(ex, 200, "application/zip", event.zip)
+                    : send(ex, broken, "application/zip", java.util.Arrays.copyOf(event.zip, event.zip.length / 2));
         }
         if (r.equals("GET /v1/floors.json")) {
             List<JsonElement> list = new ArrayList<>();

@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
+import java.util.concurrent.Callable;
 
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
 import de.evvenix.apps.mevents.euretina2014.activity.SplashActivity;
@@ -25,9 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTest {
 
     private int downloads() {
+        return requests("GET /v1/events/2/sqlite ");
+    }
+
+    private static int requests(String start) {
         int n = 0;
         for (String request : backend.requests()) {
-            if (request.startsWith("GET /v1/events/2/sqlite ")) n++;
+            if (request.startsWith(start)) n++;
         }
         return n;
     }
@@ -59,17 +64,45 @@ public class StartTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
+    /** Each start (the zip holds two entries) fetches the floors once; the wait of a start without download leaves the main thread free. */
     @Test
     public void laterStartDownloadsOnlyANewerDatabase() {
+        int floors = requests("GET /v1/floors.json");
         startApp();
         int first = downloads();
-        SplashActivity again = runSplash();
-        assertTrue("no password the second time", again.isFinishing());
+        final long[] pass = {System.currentTimeMillis(), 0};
+        final SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                pass[1] = Math.max(pass[1], System.currentTimeMillis() - pass[0]);
+                pass[0] = System.currentTimeMillis();
+                return again.isFinishing();
+            }
+        });
+        assertTrue("longest pass of the main looper: " + pass[1] + " ms", pass[1] < 5000);
         assertEquals(first, downloads());
 
         backend.touchDatabase();
         runSplash();
         assertEquals(first + 1, downloads());
+        assertEquals(floors + 3, requests("GET /v1/floors.json"));
+    }
+
+    /** A failed or broken database download lets the start go on, and stores no timestamp: the next start downloads again. */
+    @Test
+    public void failedOrBrokenDownloadIsFetchedAgainOnTheNextStart() {
+        for (int status : new int[] {500, 200}) {
+            backend.breakNextDownload(status);
+            int before = downloads();
+            SplashActivity splash = runSplash();
+            assertEquals(before + 1, downloads());
+            assertNull(Utils.getDateForKey(splash, "db_timestamp"));
+            if (!splash.isFinishing()) typePassword(PASSWORD);
+        }
+        int before = downloads();
+        SplashActivity splash = runSplash();
+        assertEquals(before + 1, downloads());
+        assertEquals(DateTimeUtility.parseDBTimestamp(backend.databaseTimestamp()), Utils.getDateForKey(splash, "db_timestamp"));
     }
 
     @Test

@@ -135,29 +135,19 @@ public class SplashActivity extends BaseActivity {
 					// The body arrives wrapped in quotes, which are stripped before parsing.
 					Date dbTimestamp = DateTimeUtility.parseDBTimestamp(new String(textBytes).replace("\"", ""));
 					// Downloads when no timestamp is stored yet, or when the server timestamp is
-					// newer than the stored one; otherwise only floor plans are fetched.
+					// newer than the stored one; otherwise only floor plans are fetched. The
+					// timestamp is stored once the database is extracted (setupDB).
 					if (lastUpdated == null || (dbTimestamp != null && dbTimestamp.after(lastUpdated))) {
 						doUpdateDB(dbTimestamp);
-						Utils.saveDateForKey(SplashActivity.this, "db_timestamp", dbTimestamp);
 					} else {
-						try {
-							Thread.sleep(5000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						downloadFloorPlan();
+						downloadFloorPlanAfterWait();
 					}
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
 					tvStatus.setText(R.string.network_error);
-					try {
-						Thread.sleep(5000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					downloadFloorPlan();
+					downloadFloorPlanAfterWait();
 				}
 			});
 		} else {
@@ -210,7 +200,7 @@ public class SplashActivity extends BaseActivity {
 
 	/**
 	 * Downloads a zip and writes each entry into the app's database directory, overwriting files
-	 * with the same name.
+	 * with the same name; then stores the timestamp and fetches the floor plans once.
 	 */
 	private void setupDB(final Date dbTimestamp) {
 
@@ -257,10 +247,9 @@ public class SplashActivity extends BaseActivity {
 						bos.write(bytes);
 						bos.flush();
 						bos.close();
-						tvStatus.setText(R.string.finish);
-						Utils.saveDateForKey(mContext, "db_timestamp", dbTimestamp);
-						downloadFloorPlan();
 					}
+					tvStatus.setText(R.string.finish);
+					Utils.saveDateForKey(mContext, "db_timestamp", dbTimestamp);
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -271,11 +260,15 @@ public class SplashActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
+				// Startup goes on after a failed extraction too; no timestamp was stored, so the
+				// next start downloads again.
+				downloadFloorPlan();
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				tvStatus.setText(R.string.network_error);
+				downloadFloorPlan();
 			}
 		});
 
@@ -289,6 +282,23 @@ public class SplashActivity extends BaseActivity {
 		String dirPath = dir.getCanonicalPath();
 		String filePath = file.getCanonicalPath();
 		return filePath.startsWith(dirPath + File.separator);
+	}
+
+	/**
+	 * Waits five seconds, then fetches the floor plans. The timestamp callbacks run on the main
+	 * thread, so the wait runs on a thread of its own.
+	 */
+	private void downloadFloorPlanAfterWait() {
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				downloadFloorPlan();
+			}
+		}.start();
 	}
 
 	private void downloadFloorPlan() {
