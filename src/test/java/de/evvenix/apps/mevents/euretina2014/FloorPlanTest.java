@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
@@ -29,8 +30,10 @@ import de.evvenix.apps.mevents.euretina2014.fragment.explore.ExhibitorDetailFrag
 import de.evvenix.apps.mevents.euretina2014.fragment.explore.WebViewFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.program.ProgrammeFilterFragment;
 import de.evvenix.apps.mevents.euretina2014.model.server.ExhibitorMapping;
+import de.evvenix.apps.mevents.euretina2014.model.server.Floor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -202,6 +205,9 @@ public class FloorPlanTest extends AppTest {
         MainActivity main = startApp();
         ImageView image = openPlan(main, false);
         Dialog before = ShadowDialog.getLatestDialog();
+        // a press the system cancels is no tap, and the next tap still counts
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, 10, 10));
         tap(image, 500, 150);
         Dialog dialog = shownDialog(before);
         assertTrue(vibrated(main));
@@ -299,6 +305,32 @@ public class FloorPlanTest extends AppTest {
         tap(image, 275, 250);
         assertSame(before, ShadowDialog.getLatestDialog());
         assertTrue(!vibrated(main));
+    }
+
+    /** A floor image the server does not give says so and leaves no file behind: the next visit downloads it. */
+    @Test
+    public void failedPlanDownloadSaysSoAndIsTriedAgain() {
+        MainActivity main = startApp();
+        Floor floor = main.getFloorDbAdapter().queryForId(1);
+        String url = floor.getFloor_png();
+        floor.setFloor_png(url.replace("/floors/", "/none/"));
+        main.getFloorDbAdapter().saveOrUpdate(floor);
+        menu(main).floorplan();
+        ((ListView) top(main, FloorsFragment.class).getView().findViewById(R.id.lv_floor)).performItemClick(null, 0, 0);
+        top(main, InteractiveFloorplanFragment.class);
+        final String error = main.getString(R.string.network_error);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.equals(MessagesTest.alert());
+            }
+        });
+        assertFalse(new File(main.getFilesDir(), "floorplans/1.png").exists());
+
+        floor.setFloor_png(url);
+        main.getFloorDbAdapter().saveOrUpdate(floor);
+        main.onBackPressed();
+        ((ListView) top(main, FloorsFragment.class).getView().findViewById(R.id.lv_floor)).performItemClick(null, 0, 0);
+        assertEquals(800, shownPlan(main).getDrawable().getIntrinsicWidth());
     }
 
     @Test

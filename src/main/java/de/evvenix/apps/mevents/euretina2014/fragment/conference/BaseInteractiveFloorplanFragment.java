@@ -175,7 +175,7 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 			long time = System.currentTimeMillis() - startTime;
 			duration = duration + time;
 			// clickCount is only raised on ACTION_DOWN, so a normal press-release arrives here as
-			// 1. Both counters are reset below.
+			// 1. Both counters are reset below, after every release.
 			if (clickCount == 1)
 			{
 
@@ -403,9 +403,14 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 						}
 					}
 				}
-				clickCount = 0;
-				duration = 0;
 			}
+			clickCount = 0;
+			duration = 0;
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled press is no tap; the next press counts from zero.
+			clickCount = 0;
 			break;
 
 		case MotionEvent.ACTION_POINTER_UP:

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.Response;
 
 import de.evvenix.apps.mevents.euretina2014.R;
 import de.evvenix.apps.mevents.euretina2014.database.server.BoothDbAdapter;
@@ -24,6 +25,7 @@ import de.evvenix.apps.mevents.euretina2014.database.server.RoomDbAdapter;
 import de.evvenix.apps.mevents.euretina2014.model.server.Booth;
 import de.evvenix.apps.mevents.euretina2014.model.server.ExhibitorMapping;
 import de.evvenix.apps.mevents.euretina2014.model.server.Room;
+import de.evvenix.apps.mevents.euretina2014.utils.AlertUtils;
 
 import java.io.File;
 
@@ -134,14 +136,23 @@ public class InteractiveFloorplanFragment extends BaseInteractiveFloorplanFragme
                                 }
                             })
                             .write(imageFile)
-                            .setCallback(new FutureCallback<File>() {
+                            .withResponse()
+                            .setCallback(new FutureCallback<Response<File>>() {
                                 @Override
-                                public void onCompleted(Exception e, File file) {
+                                public void onCompleted(Exception e, Response<File> response) {
+                                    // A failed download or an error answer leaves no floor plan; the
+                                    // file is deleted so that the next visit downloads it again.
+                                    boolean failed = e != null || response.getException() != null || response.getHeaders().code() != 200;
+                                    if (failed) imageFile.delete();
                                     // The download can finish after the fragment is detached. The
                                     // dialog and views are touched only while it is still added.
                                     if (isAdded()) {
                                         progressDialog.dismiss();
-                                        showFloorPlan();
+                                        if (failed) {
+                                            AlertUtils.showErrorAlertDialog(getActivity(), R.string.network_error);
+                                        } else {
+                                            showFloorPlan();
+                                        }
                                     }
                                 }
                             });
