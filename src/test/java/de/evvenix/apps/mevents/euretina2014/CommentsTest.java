@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -115,7 +116,7 @@ public class CommentsTest extends AppTest {
 
     /** Job 1: a comment on a session shows in the session's comments, in the writer's comments and in the stream. */
     @Test
-    public void sessionCommentShowsInTheSessionMyCommentsAndTheStream() {
+    public void sessionCommentShowsInTheSessionMyCommentsAndTheStream() throws Exception {
         String cora = user("Cora", "Gamma");
         int c = lastId;
         final String text = "Very practical course, thanks " + c;
@@ -153,6 +154,24 @@ public class CommentsTest extends AppTest {
         assertEquals("Cora Gamma | Session: Surgical Techniques Course | " + text,
                 rows(lv, R.id.tv_author, R.id.tv_title, R.id.tv_comment).get(0));
         ImageView avatar = (ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_avatar);
+        assertEquals(R.drawable.fallback_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+
+        // a recycled row whose user's avatar is not downloaded drops the picture it showed before
+        new File(main.getFilesDir(), "users").mkdirs();
+        new File(main.getFilesDir(), "users/1.png").createNewFile();
+        while (!rows(lv, R.id.tv_comment).contains("Great outlook on imaging.")) {
+            final int shown = lv.getAdapter().getCount();
+            lv.performItemClick(null, shown - 1, 0);
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return lv.getAdapter().getCount() > shown;
+                }
+            });
+        }
+        List<String> comments = rows(lv, R.id.tv_comment);
+        View row = lv.getAdapter().getView(comments.indexOf("Looking forward to this symposium."), null, lv);
+        row = lv.getAdapter().getView(comments.indexOf("Great outlook on imaging."), row, lv);
+        avatar = (ImageView) row.findViewById(R.id.iv_avatar);
         assertEquals(R.drawable.fallback_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 

@@ -174,9 +174,6 @@ public class CommunityStreamFragment extends BaseFragment implements BaseFragmen
         if (currentItems % 10 > 0) {
             page++;
         }
-        // Cleared first so that every entry in the fresh response is added back. Otherwise the
-        // duplicate check would drop all of them.
-        communityStreams.clear();
         // Same call as in loadData, but one request for page*10 entries starting at page 1,
         // instead of one page of 10.
         Observable<JsonArray> loadObs =
@@ -194,6 +191,10 @@ public class CommunityStreamFragment extends BaseFragment implements BaseFragmen
                         @Override
                         public void call(JsonArray jsonElements) {
                             if (jsonElements != null) {
+                                // Cleared only when the rows are replaced, so that every entry in
+                                // the fresh response is added back; a failed reload keeps the rows
+                                // and their ids.
+                                communityStreams.clear();
                                 Gson gson = new GsonBuilder().create();
                                 Type listType = new TypeToken<ArrayList<CommunityStreamInfo>>() {
                                 }.getType();
@@ -417,7 +418,8 @@ public class CommunityStreamFragment extends BaseFragment implements BaseFragmen
                     holder.tv_author.setText(item.user);
                     holder.tv_comment.setText(item.body);
 
-                    // show the avatar only if it was already downloaded
+                    // show the avatar only if it was already downloaded, else the fallback (a
+                    // recycled row still holds the previous user's picture)
                     String avatarUrl = item.userProfileURL;
                     if (!Strings.isEmpty(avatarUrl)) {
                         String fileName = FileUtility.getFileNameFromURL(avatarUrl);
@@ -430,6 +432,8 @@ public class CommunityStreamFragment extends BaseFragment implements BaseFragmen
                         File imageFile = new File(folder, fileName);
                         if (imageFile.exists()) {
                             Ion.with(holder.iv_avatar).load(imageFile.toURI().toString());
+                        } else {
+                            holder.iv_avatar.setImageResource(R.drawable.fallback_avatar);
                         }
                     } else {
                         holder.iv_avatar.setImageResource(R.drawable.fallback_avatar);

@@ -110,8 +110,9 @@ public class NewsfeedFragment extends BaseFragment {
 			progressDialog = getLoadingProgress();
 			progressDialog.show();
 			// The request runs on the IO scheduler, and results are delivered on the main thread,
-			// where the adapter, refresh layout and dialog may be touched.
-			observableNewsfeed
+			// where the adapter, refresh layout and dialog may be touched; the subscription is
+			// dropped when the fragment is destroyed.
+			subscriptions.add(observableNewsfeed
 	        .subscribeOn(Schedulers.io())
 	        .observeOn(AndroidSchedulers.mainThread())
 	        .subscribe(new Action1<JsonArray>() {
@@ -156,7 +157,7 @@ public class NewsfeedFragment extends BaseFragment {
 	            	mSwipeRefreshLayout.setRefreshing(false);
 	            	progressDialog.dismiss();
 	            }
-	        });
+	        }));
 		}
 	}
 	
