@@ -177,16 +177,24 @@ public class BaseFragment extends RoboFragment
         super.onResume();
     }
 
+    /** Runs the banner rotation; its callbacks are removed when the fragment is destroyed. */
+    private Handler bannerHandler;
+
     /**
      * Shows each banner in turn in imageView, the first after 2000 ms and each later one
-     * fadeInDelay ms after the one before. The Handler binds to the calling thread's Looper, so
-     * this must be called from a thread that has one, normally the UI thread.
+     * fadeInDelay ms after the one before, until the fragment is destroyed. The Handler binds to
+     * the calling thread's Looper, so this must be called from a thread that has one, normally the
+     * UI thread.
      */
     protected void rotatingImageBanner(final ImageView imageView,
             List<BannerInfo> bannerInfoList, final int fadeInDelay)
     {
 
-        final Handler handler = new Handler();
+        if (bannerHandler == null)
+        {
+            bannerHandler = new Handler();
+        }
+        final Handler handler = bannerHandler;
         Runnable runnable = new Runnable()
         {
             List<BannerInfo> bannerInfoList;
@@ -232,7 +240,8 @@ public class BaseFragment extends RoboFragment
                     // Wraps back to the start: with 3 banners the order is 0, 1, 2, 0, ... The
                     // size is read on every tick.
                     currentIndex = ++currentIndex % bannerInfoList.size();
-                    // Reposts itself, so the rotation keeps running while the list is non-empty.
+                    // Reposts itself, so the rotation keeps running while the list is non-empty
+                    // and the fragment lives.
                     handler.postDelayed(this, fadeInDelay);
                 }
             }
@@ -279,6 +288,10 @@ public class BaseFragment extends RoboFragment
     public void onDestroy()
     {
         subscriptions.clear();
+        if (bannerHandler != null)
+        {
+            bannerHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 

@@ -46,7 +46,7 @@ public class VenueDetailFragment extends BaseFragment {
             
             if (translations != null) {
                 // When a translation is shown, tvTitle keeps whatever text it already had.
-                venueWebView.loadData(translations.getValue(), "text/html", "UTF-8");
+                venueWebView.loadData(translations.getValue(), "text/html; charset=utf-8", "UTF-8");
             } else {
                 // The title changes only for the three known file names, matched by substring. Any
                 // other non-empty path still loads, with the title left unchanged.
