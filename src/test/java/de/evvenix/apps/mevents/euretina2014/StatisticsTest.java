@@ -67,6 +67,11 @@ public class StatisticsTest extends AppTest {
         MenuTest.tap(main, R.string.exhibitor_list);
         waitForHits("Exhibitor", lists + 1);
         assertEquals("http://app.conference.example/Exhibitors", hits("Exhibitor").get(lists).getQueryParameter("url"));
+        long threads = volleyThreads();
+        MenuTest.tap(main, R.string.exhibitor_list);
+        MenuTest.tap(main, R.string.exhibitor_list);
+        waitForHits("Exhibitor", lists + 3);
+        assertTrue("later hits start no new request queue", volleyThreads() <= threads);
 
         BannerInfo banner = new BannerInfo();
         banner.product_event = "Lens" + System.nanoTime();
@@ -112,6 +117,8 @@ public class StatisticsTest extends AppTest {
 
         app.pause().stop();
         network().setActiveNetworkInfo(online);
+        main.getRequestQueue();
+        long threads = volleyThreads();
         app.restart();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -120,6 +127,7 @@ public class StatisticsTest extends AppTest {
             }
         });
         assertTrue(ids(main).contains(stored.get(1).getId()));
+        assertTrue("the replayed rows share the screen's request queue", volleyThreads() <= threads);
     }
 
     static List<Integer> ids(MainActivity main) {
