@@ -93,14 +93,6 @@ public class AccountTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
-    static int count(String request) {
-        int n = 0;
-        for (String r : backend.requests()) {
-            if (r.startsWith(request)) n++;
-        }
-        return n;
-    }
-
     /** A shown account form (its first name filled in from the stored account). */
     static MyAccountFragment shownAccount(MainActivity main, String firstname) {
         MyAccountFragment account = top(main, MyAccountFragment.class);
@@ -112,7 +104,7 @@ public class AccountTest extends AppTest {
     @Test
     public void registerFromTheLoginScreen() {
         MainActivity main = startApp();
-        int registrations = count("POST /v1/users.json");
+        int registrations = requests("POST /v1/users.json");
         myAccount(main);
         tap(top(main, LoginFragment.class), R.id.btn_register);
         RegisterFragment register = top(main, RegisterFragment.class);
@@ -138,8 +130,8 @@ public class AccountTest extends AppTest {
         assertEquals(email, stored.getEmail());
         assertEquals(stored.getId(), login.getUser_id());
         assertTrue(ServiceHelper.isAccessTokenValid(login));
-        assertEquals(registrations + 1, count("POST /v1/users.json -> 201"));
-        assertEquals(1, count("GET /v1/users/" + stored.getId() + ".json -> 200"));
+        assertEquals(registrations + 1, requests("POST /v1/users.json -> 201"));
+        assertEquals(1, requests("GET /v1/users/" + stored.getId() + ".json -> 200"));
         assertEquals("Reg", text(account, R.id.et_surname));
     }
 
@@ -169,7 +161,7 @@ public class AccountTest extends AppTest {
 
     /** A login asked for by another screen goes back to that screen; one left before its answer comes does not crash. */
     @Test
-    public void logInReturnsToTheCallingScreen() {
+    public void logInReturnsToTheCallingScreen() throws Exception {
         String email = newEmail();
         backend.registerUser(email, "pw", "Carl", "Caller");
         MainActivity main = startApp();
@@ -177,17 +169,12 @@ public class AccountTest extends AppTest {
         LoginFragment left = top(main, LoginFragment.class);
         type(left, R.id.et_email, email);
         type(left, R.id.et_password, "pw");
-        Throwable[] crash = {null};
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
+        assertEquals("[]", crashesDuring(() -> {
             tap(left, R.id.btn_save);
             main.onBackPressed();
             MessagesTest.settle();
             MessagesTest.settle();
-        } finally {
-            Thread.currentThread().setUncaughtExceptionHandler(null);
-        }
-        assertNull(crash[0]);
+        }).toString());
         BaseFragment before = main.getTopFragment();
         logIn(main, email, "pw");
         assertEquals(before, main.getTopFragment());
@@ -278,10 +265,10 @@ public class AccountTest extends AppTest {
         stored.setPassword("pw");
         stored.setFirstname("Stale"); // changed on the backend since
         main.getAccountDbAdapter().saveOrUpdate(stored);
-        int logins = count("POST /v1/logins.json -> 200");
+        int logins = requests("POST /v1/logins.json -> 200");
         myAccount(main);
         shownAccount(main, "Erik");
-        assertEquals(logins + 1, count("POST /v1/logins.json -> 200"));
+        assertEquals(logins + 1, requests("POST /v1/logins.json -> 200"));
         assertTrue(ServiceHelper.isAccessTokenValid(main.getLoginDbAdapter().queryForFirst()));
     }
 

@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.StubBackend;
@@ -63,6 +65,33 @@ public abstract class AppTest {
     /** Live Volley network threads: four for each request queue started. */
     public static long volleyThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** How many requests the backend has seen that start with the given text. */
+    public static int requests(String prefix) {
+        int n = 0;
+        for (String r : backend.requests()) {
+            if (r.startsWith(prefix)) n++;
+        }
+        return n;
+    }
+
+    /** Steps of a test that may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** What reached the main thread's uncaught-exception handler (where an Rx callback's crash goes) while the steps ran. */
+    public static List<Throwable> crashesDuring(Steps steps) throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        return crashes;
     }
 
     /** Runs the main looper until the condition holds (20 s at most). */

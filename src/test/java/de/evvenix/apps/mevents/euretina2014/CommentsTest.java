@@ -211,9 +211,7 @@ public class CommentsTest extends AppTest {
     }
 
     static int streamLoads() {
-        int n = 0;
-        for (String r : backend.requests()) if (r.startsWith("GET /v1/communities.json")) n++;
-        return n;
+        return requests("GET /v1/communities.json");
     }
 
     /** The entries shown are the newest notes of this test, newest first, with no gap; answers their number. */

@@ -50,11 +50,7 @@ public class FloorPlanTest extends AppTest {
     }
 
     private static int floorDownloads(int floorId) {
-        int n = 0;
-        for (String request : backend.requests()) {
-            if (request.startsWith("GET /images/floors/" + floorId + ".png ")) n++;
-        }
-        return n;
+        return requests("GET /images/floors/" + floorId + ".png ");
     }
 
     /** The floor list's rows, as shown. */

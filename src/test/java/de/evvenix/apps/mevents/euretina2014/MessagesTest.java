@@ -409,7 +409,7 @@ public class MessagesTest extends AppTest {
         box.setArguments(args);
         main.switchFragment(box, MessageBoxFragment.TAG, true, false);
         top(main, MessageBoxFragment.class);
-        until(() -> AccountTest.count("PUT /v1/messages/999999.json") == 1);
+        until(() -> requests("PUT /v1/messages/999999.json") == 1);
         view(box, R.id.btn_reply).performClick();
         view(box, R.id.btn_compose).performClick();
         settle();

@@ -85,7 +85,7 @@ public class PersonalProgrammeTest extends AppTest {
     }
 
     static int favouritePosts() {
-        return AccountTest.count("POST /v1/favourites.json");
+        return requests("POST /v1/favourites.json");
     }
 
     static String fresh(String name) {
@@ -169,7 +169,7 @@ public class PersonalProgrammeTest extends AppTest {
         saveOnBackend(main, user, 12);
         MessagesTest.pull(programme);
         AppTest.waitFor(() -> shown(programme).size() == 2);
-        assertEquals(2, AccountTest.count("GET /v1/favourites.json?event_id=2&user_id=" + user));
+        assertEquals(2, requests("GET /v1/favourites.json?event_id=2&user_id=" + user));
         assertEquals(2, main.getPersonalProgrammDbAdapter().getByUserID(user, 0, 0).size());
     }
 

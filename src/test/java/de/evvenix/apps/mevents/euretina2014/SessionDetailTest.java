@@ -23,7 +23,6 @@ import com.koushikdutta.ion.Ion;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
@@ -134,12 +133,6 @@ public class SessionDetailTest extends AppTest {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (((MenuItem) lv.getAdapter().getItem(i)).object instanceof CommentInfo) n++;
         }
-        return n;
-    }
-
-    private int requests(String prefix) {
-        int n = 0;
-        for (String r : backend.requests()) if (r.startsWith(prefix)) n++;
         return n;
     }
 
@@ -304,17 +297,11 @@ public class SessionDetailTest extends AppTest {
     @Test
     public void detailLeftBeforeTheAnswer() throws Exception {
         MainActivity main = startApp();
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // where an Rx callback's crash goes
-        try {
+        assertEquals("[]", crashesDuring(() -> {
             leaveBeforeTheAnswer(main, new WebcastDetailFragment(), "presentation_id");
             leaveBeforeTheAnswer(main, new EPosterDetailFragment(), "eposter_id");
             leaveBeforeTheAnswer(main, new AbstractDetailFragment(), "abstract_id");
-        } finally {
-            Thread.currentThread().setUncaughtExceptionHandler(before);
-        }
-        assertEquals("[]", crashes.toString());
+        }).toString());
         assertEquals(2, requests("GET /v1/resources/999.json -> 404"));
         assertEquals("no alert after the loading dialogs", main.getString(R.string.loading), alert());
     }

@@ -42,14 +42,6 @@ public class StartTest extends AppTest {
         return requests("GET /v1/events/2/sqlite ");
     }
 
-    private static int requests(String start) {
-        int n = 0;
-        for (String request : backend.requests()) {
-            if (request.startsWith(start)) n++;
-        }
-        return n;
-    }
-
     /** The start command: a new user starts the app and sees the welcome page. */
     @Test
     public void launch() {
