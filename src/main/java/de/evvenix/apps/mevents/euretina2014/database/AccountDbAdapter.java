@@ -46,7 +46,7 @@ public class AccountDbAdapter {
      * Returns the distinct id values as strings. Returns null if the query fails before the list
      * is created, or a partial list if reading the results fails.
      */
-    public List<String> queryForAllName() {
+    public List<String> queryForAllIds() {
         List<String> items=null;
         try {
             Dao<Account, Integer> dao = this.dbHelper.getAccountDao();

@@ -44,7 +44,7 @@ public class LoginDbAdapter {
 	 * Returns the distinct id values as strings. Null if the query fails; if reading fails midway,
 	 * the rows read so far.
 	 */
-	public List<String> queryForAllName() {
+	public List<String> queryForAllIds() {
 		List<String> result = null;
 		try {
 			GenericRawResults<String[]> tmp = this.dbHelper.getLoginDao().queryRaw("SELECT DISTINCT id FROM Login");

@@ -71,10 +71,9 @@ public class PersonalProgrammDbAdapter {
 	}
 	
     /**
-     * Despite the name, this returns whether the user has at least one entry for the session. On
-     * error it returns false.
+     * Returns whether the user has at least one entry for the session. On error it returns false.
      */
-    public boolean countByUserIdAndSessionId(int user_id, int id_content_session) {
+    public boolean existsByUserIdAndSessionId(int user_id, int id_content_session) {
         boolean result = false;
         try {
             new ArrayList<Integer>();

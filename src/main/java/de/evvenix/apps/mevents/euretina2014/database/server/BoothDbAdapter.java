@@ -62,7 +62,7 @@ public class BoothDbAdapter {
 		return result;
 	}
 
-    public List<String> queryForAllName() {
+    public List<String> queryForAllIds() {
         // Stays null if getting the DAO or running the query throws. Callers must therefore handle
         // null here, unlike with queryForAll.
         List<String> result = null;

@@ -57,7 +57,7 @@ public class ChairsContentSessionsDbAdapter {
 		return result;
 	}
 
-    public List<String> queryForAllName() {
+    public List<String> queryForAllIds() {
         // Null only when the DAO or the query fails before the list is created. A failure during
         // iteration returns the ids read so far.
         List<String> result = null;

@@ -56,7 +56,7 @@ public class ContactDbAdapter {
 		return result;
 	}
 
-    public List<String> queryForAllName() {
+    public List<String> queryForAllIds() {
         // Null when the query fails before the list exists. A partial list is returned when
         // iteration fails.
         List<String> result = null;

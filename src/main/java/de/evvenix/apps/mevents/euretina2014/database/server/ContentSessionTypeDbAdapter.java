@@ -86,7 +86,7 @@ public class ContentSessionTypeDbAdapter {
         return result;
     }
 
-    public List<String> queryForAllName() {
+    public List<String> queryForAllIds() {
         // Null if the query fails before the list is created.
         List<String> result = null;
         try {

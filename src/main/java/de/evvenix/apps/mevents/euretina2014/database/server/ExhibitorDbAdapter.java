@@ -76,7 +76,7 @@ public class ExhibitorDbAdapter {
     /**
      * Returns each distinct id value as text, one entry per row.
      */
-    public List<String> queryForAllName()
+    public List<String> queryForAllIds()
     {
         // Stays null if the query fails, unlike the other list methods, which return an empty
         // list.

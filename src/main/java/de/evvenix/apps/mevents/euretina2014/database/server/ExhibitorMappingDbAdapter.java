@@ -55,7 +55,7 @@ public class ExhibitorMappingDbAdapter {
 	 * Collects the distinct id column values as strings. Returns null if the DAO or the query
 	 * fails before the list exists. A failure while iterating returns the rows read so far.
 	 */
-	public List<String> queryForAllName(){
+	public List<String> queryForAllIds(){
 		List<String> results = null;		
 		try {
 			Dao<ExhibitorMapping, Integer> dao = dbHelper.getExhibitorMappingDao();	

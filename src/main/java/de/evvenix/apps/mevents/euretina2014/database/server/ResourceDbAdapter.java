@@ -288,7 +288,7 @@ public class ResourceDbAdapter {
 	 * Returns ids as strings. Returns null if the query itself fails, or a partial list if reading
 	 * the rows fails.
 	 */
-	public List<String> queryForAllName(){
+	public List<String> queryForAllIds(){
 		List<String> resultRows = null;
 		GenericRawResults<String[]> rawResults;
 		try {

@@ -45,7 +45,7 @@ public class RoomDbAdapter {
 	/**
 	 * Returns null if the query fails.
 	 */
-	public List<String> queryForAllName(){
+	public List<String> queryForAllIds(){
 		List<String> resultRows = null;
 		GenericRawResults<String[]> rawResults;
 		try {

@@ -115,10 +115,10 @@ public class SessionDbAdapter {
 
 
     /**
-     * Despite the name, this collects the distinct session ids as strings. It returns null, not an
-     * empty list, when the query fails.
+     * Collects the distinct session ids as strings. It returns null, not an empty list, when the
+     * query fails.
      */
-    public List<String> queryForAllName(){
+    public List<String> queryForAllIds(){
         List<String> ret = null;
         GenericRawResults<String[]> rawResults = null;
         try {

@@ -123,7 +123,7 @@ public class UserDbAdapter {
 	 * 
 	 * @return List<String> UserのIDリスト
 	 */
-	public List<String> queryForAllName() {
+	public List<String> queryForAllIds() {
 		// null when the query itself fails; the list is created only after queryRaw returns.
 		List<String> list = null;
 		try {
