@@ -56,7 +56,6 @@ public class CountryPicker extends DialogFragment {
         view.addView(search);
         view.addView(list);
         show(countries, "", adapter);
-        final TreeMap<String, String> all = countries;
         search.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -65,7 +64,7 @@ public class CountryPicker extends DialogFragment {
             }
 
             public void afterTextChanged(Editable s) {
-                show(all, s.toString(), adapter);
+                show(countries, s.toString(), adapter);
             }
         });
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

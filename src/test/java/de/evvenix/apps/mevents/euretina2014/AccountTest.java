@@ -47,6 +47,7 @@ import de.evvenix.apps.mevents.euretina2014.fragment.myapp.RegisterFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.program.ContentSessionDetailFragment;
 import de.evvenix.apps.mevents.euretina2014.model.Account;
 import de.evvenix.apps.mevents.euretina2014.model.Login;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeDeserializer;
 import de.evvenix.apps.mevents.euretina2014.utils.ServiceHelper;
 
@@ -62,7 +63,7 @@ public class AccountTest extends AppTest {
 
     private static int users;
 
-    /** The stored login and account outlive a test (the settings database helper is static): start logged out. */
+    /** An e-mail address no user has registered yet (the stub backend keeps its users for the whole run). */
     static String newEmail() {
         return "user" + (++users) + "." + System.nanoTime() + "@example.com";
     }
@@ -215,7 +216,7 @@ public class AccountTest extends AppTest {
         expectAlert(main, R.string.confirm_save_ok);
         assertEquals("Springfield", main.getAccountDbAdapter().queryForFirst().getCity());
 
-        shadowOf(main).clickMenuItem(101);
+        shadowOf(main).clickMenuItem(Constant.LOGOUT);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         LoginFragment login = top(main, LoginFragment.class);
         assertNull(main.getLoginDbAdapter().queryForFirst());

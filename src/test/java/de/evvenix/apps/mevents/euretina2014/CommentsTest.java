@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: writing comments, my comments, the community stream and the newsfeed. */
+/** Writing comments, my comments, the community stream and the newsfeed. */
 public class CommentsTest extends AppTest {
 
     static <T extends BaseFragment> T show(MainActivity main, T fragment, String key, int id, Class<T> kind) {
@@ -114,9 +114,7 @@ public class CommentsTest extends AppTest {
         });
     }
 
-    // ---- jobs
-
-    /** Job 1: a comment on a session shows in the session's comments, in the writer's comments and in the stream. */
+    /** A comment on a session shows in the session's comments, in the writer's comments and in the stream. */
     @Test
     public void sessionCommentShowsInTheSessionMyCommentsAndTheStream() throws Exception {
         String cora = user("Cora", "Gamma");
@@ -177,7 +175,7 @@ public class CommentsTest extends AppTest {
         assertEquals(R.drawable.fallback_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 2: my comments lists only this user's comments with what they belong to; a tap opens it. */
+    /** My comments lists only this user's comments with what they belong to; a tap opens it. */
     @Test
     public void myCommentsListMineAndOpenWhatTheyBelongTo() {
         String dora = user("Dora", "Delta");
@@ -224,7 +222,7 @@ public class CommentsTest extends AppTest {
         return n;
     }
 
-    /** Job 3: the stream pages by ten behind a "load more" row, reloads on pull, and a tap opens the source. */
+    /** The stream pages by ten behind a "load more" row, reloads on pull, and a tap opens the source. */
     @Test
     public void streamPagesLoadsMoreReloadsAndOpens() throws Exception {
         String eve = user("Eve", "Epsilon");
@@ -273,7 +271,7 @@ public class CommentsTest extends AppTest {
         assertEquals(3, top(main, ContentSessionDetailFragment.class).getArguments().getInt("session_id"));
     }
 
-    /** Job 1: the comments of a session or a presentation come ten at a time; scrolling to the end of the list brings more. */
+    /** The comments of a session or a presentation come ten at a time; scrolling to the end of the list brings more. */
     @Test
     public void scrollingToTheEndLoadsMoreComments() {
         MainActivity main = loggedIn(user("Ivy", "Iota"));
@@ -294,7 +292,7 @@ public class CommentsTest extends AppTest {
         until(() -> detailComments(detail).size() == 12);
     }
 
-    /** Job 4: the newsfeed lists the organiser's messages newest first with their times; pull reloads. */
+    /** The newsfeed lists the organiser's messages newest first with their times; pull reloads. */
     @Test
     public void newsfeedListsTheOrganisersMessages() throws Exception {
         MainActivity main = startApp();
@@ -318,8 +316,6 @@ public class CommentsTest extends AppTest {
         });
         waitRows(lv, 3);
     }
-
-    // ---- rules
 
     /** Empty and short comments are refused in that order, and offline says so; nothing is posted. */
     @Test

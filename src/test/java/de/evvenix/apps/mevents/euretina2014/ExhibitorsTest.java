@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the exhibitor list with its sections and search, and the exhibitor detail. */
+/** The exhibitor list with its sections and search, and the exhibitor detail. */
 public class ExhibitorsTest extends AppTest {
 
     /** Sections as [title], the sponsor row as "sponsor", other rows by name. */
@@ -105,7 +105,7 @@ public class ExhibitorsTest extends AppTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Job 1: the menu's exhibitor list: statistic, sponsor first, A-Z sections, logos, search, tap. */
+    /** The menu's exhibitor list: statistic, sponsor first, A-Z sections, logos, search, tap. */
     @Test
     public void exhibitorListShowsSectionsSearchesAndOpensDetail() throws Exception {
         MainActivity main = startApp();
@@ -130,7 +130,7 @@ public class ExhibitorsTest extends AppTest {
         assertEquals(3, main.getTopFragment().getArguments().getInt("exhibitor_id"));
     }
 
-    /** Job 2: detail with logo, booths and floors, description and contact rows; each row's action. */
+    /** Detail with logo, booths and floors, description and contact rows; each row's action. */
     @Test
     public void exhibitorDetailShowsEverythingAndActs() throws Exception {
         MainActivity main = startApp();

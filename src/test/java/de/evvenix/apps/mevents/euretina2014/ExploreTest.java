@@ -71,7 +71,7 @@ public class ExploreTest extends AppTest {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, id);
     }
 
-    /** Job 1: the presenters A-Z from the menu; a tap on a name opens the presenter. */
+    /** The presenters A-Z from the menu; a tap on a name opens the presenter. */
     @Test
     public void presenters() {
         MainActivity main = startApp();
@@ -101,7 +101,7 @@ public class ExploreTest extends AppTest {
         assertEquals(9, lv.getAdapter().getCount());
     }
 
-    /** Job 2: the presenter's profile, avatar from the stub, and presentations leading on. */
+    /** The presenter's profile, avatar from the stub, and presentations leading on. */
     @Test
     public void presenterDetail() {
         MainActivity main = startApp();
@@ -124,7 +124,7 @@ public class ExploreTest extends AppTest {
         assertEquals(14, top(main, PresentationDetailFragment.class).getArguments().getInt("presentation_id"));
     }
 
-    /** Job 3: the presentations (no abstracts, no e-posters); a tap opens one. */
+    /** The presentations (no abstracts, no e-posters); a tap opens one. */
     @Test
     public void presentations() {
         MainActivity main = startApp();
@@ -143,7 +143,7 @@ public class ExploreTest extends AppTest {
         assertEquals(12, top(main, PresentationDetailFragment.class).getArguments().getInt("presentation_id"));
     }
 
-    /** Job 4: the abstracts by main author, narrowed by title or author; a tap shows the abstract. */
+    /** The abstracts by main author, narrowed by title or author; a tap shows the abstract. */
     @Test
     public void abstracts() {
         MainActivity main = startApp();
@@ -166,7 +166,7 @@ public class ExploreTest extends AppTest {
         waitFor(() -> ((ImageView) detail.getView().findViewById(R.id.iv_abstract)).getDrawable() != null);
     }
 
-    /** Job 5: the e-posters, narrowed by the search text; a tap opens the e-poster. */
+    /** The e-posters, narrowed by the search text; a tap opens the e-poster. */
     @Test
     public void eposters() {
         MainActivity main = startApp();
@@ -184,7 +184,7 @@ public class ExploreTest extends AppTest {
         assertEquals(31, top(main, EPosterDetailFragment.class).getArguments().getInt("eposter_id"));
     }
 
-    /** Job 6: the e-poster detail loads the player link the backend gives, again after a pause; offline it says so. */
+    /** The e-poster detail loads the player link the backend gives, again after a pause; offline it says so. */
     @Test
     public void eposterDetail() {
         ActivityController<MainActivity> c = ProgrammeTest.startTurnable();

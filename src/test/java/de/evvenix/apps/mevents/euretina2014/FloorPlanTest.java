@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: floor lists, the interactive floor plan with its room and booth dialogs, the sponsor's page. */
+/** Floor lists, the interactive floor plan with its room and booth dialogs, the sponsor's page. */
 public class FloorPlanTest extends AppTest {
 
     static LeftMenuFragment menu(MainActivity main) {
@@ -126,7 +126,7 @@ public class FloorPlanTest extends AppTest {
         return org.robolectric.Shadows.shadowOf(vibrator).isVibrating();
     }
 
-    /** Job 1: the menu's floor plan opens the scientific floors; typing narrows them; a tap opens the plan. */
+    /** The menu's floor plan opens the scientific floors; typing narrows them; a tap opens the plan. */
     @Test
     public void floorListNarrowsAndOpensThePlan() {
         MainActivity main = startApp();
@@ -155,7 +155,7 @@ public class FloorPlanTest extends AppTest {
         assertEquals("Exhibition Hall;", rows(floors));
     }
 
-    /** Job 2: the plan's image is downloaded once and shown; drag pans, pinch zooms. */
+    /** The plan's image is downloaded once and shown; drag pans, pinch zooms. */
     @Test
     public void planIsDownloadedOnceAndPansAndZooms() {
         MainActivity main = startApp();
@@ -195,7 +195,7 @@ public class FloorPlanTest extends AppTest {
         assertEquals("the cached image is shown again", before + 1, floorDownloads(1));
     }
 
-    /** Job 2: a tap on a room opens its dialog, whose button opens that room's sessions. */
+    /** A tap on a room opens its dialog, whose button opens that room's sessions. */
     @Test
     public void tapOnRoomOpensRoomDialogAndItsProgramme() {
         MainActivity main = startApp();
@@ -215,7 +215,7 @@ public class FloorPlanTest extends AppTest {
         assertTrue(!dialog.isShowing());
     }
 
-    /** Job 2: a tap on a booth shows its exhibitor with booths and logo; the button opens the exhibitor. */
+    /** A tap on a booth shows its exhibitor with booths and logo; the button opens the exhibitor. */
     @Test
     public void tapOnBoothOpensExhibitorDialog() {
         MainActivity main = startApp();
@@ -237,7 +237,7 @@ public class FloorPlanTest extends AppTest {
         assertEquals(2, detail.getArguments().getInt("exhibitor_id"));
     }
 
-    /** Jobs 2 and 3: the main sponsor's booth dialog opens the sponsor's web page in the app. */
+    /** The main sponsor's booth dialog opens the sponsor's web page in the app. */
     @Test
     public void mainSponsorBoothOpensItsWebsite() {
         MainActivity main = startApp();

@@ -2,6 +2,7 @@ package de.evvenix.apps.mevents.euretina2014;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import de.evvenix.apps.mevents.euretina2014.fragment.myapp.MessageBoxFragment;
 import de.evvenix.apps.mevents.euretina2014.fragment.myapp.MessageFragment;
 import de.evvenix.apps.mevents.euretina2014.model.Login;
 import de.evvenix.apps.mevents.euretina2014.networking.MEventsAPI;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.viewmodel.MessageInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: user messages between two registered users (inbox, outbox, trash, read, write). */
+/** User messages between two registered users (inbox, outbox, trash, read, write). */
 public class MessagesTest extends AppTest {
 
     static final String PW = "secret12";
@@ -238,8 +240,6 @@ public class MessagesTest extends AppTest {
         settle();
     }
 
-    // ---- jobs
-
     @Test
     public void withoutLoginMessagesAskToLogIn() {
         MainActivity main = startApp();
@@ -247,7 +247,7 @@ public class MessagesTest extends AppTest {
         top(main, LoginFragment.class);
     }
 
-    /** Job 1: inbox newest first with unread marks, outbox shows the receiver, trash, pull reloads. */
+    /** Inbox newest first with unread marks, outbox shows the receiver, trash, pull reloads. */
     @Test
     public void boxesListTheUsersMessagesNewestFirst() throws Exception {
         backend.sendMessage(a, b, "First hello", "one");
@@ -264,7 +264,7 @@ public class MessagesTest extends AppTest {
         view(f, R.id.btnOutbox).performClick();
         showsExactly(f, "Answer to Ada");
         assertEquals("Alpha Ada", ((TextView) row(f, "Answer to Ada").findViewById(R.id.tv_from)).getText().toString());
-        assertEquals(0, ((GradientDrawable) row(f, "Answer to Ada").findViewById(R.id.v_status).getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.TRANSPARENT, ((GradientDrawable) row(f, "Answer to Ada").findViewById(R.id.v_status).getBackground()).getColor().getDefaultColor());
         view(f, R.id.btnTrash).performClick();
         showsExactly(f);
 
@@ -275,7 +275,7 @@ public class MessagesTest extends AppTest {
         showsExactly(f, "Third hello", "Second hello", "First hello");
     }
 
-    /** Job 2: reading marks read; mark unread, delete and restore change the boxes on the backend. */
+    /** Reading marks read; mark unread, delete and restore change the boxes on the backend. */
     @Test
     public void readMarkUnreadDeleteAndRestore() {
         backend.sendMessage(a, b, "Read me please", "The text of it");
@@ -310,7 +310,7 @@ public class MessagesTest extends AppTest {
         assertFalse(message("Read me please").get("recipient_deleted").getAsBoolean());
     }
 
-    /** Job 3: reply and compose fill from/to, send, and land in the sender's outbox and the receiver's inbox. */
+    /** Reply and compose fill from/to, send, and land in the sender's outbox and the receiver's inbox. */
     @Test
     public void replyAndComposeReachTheOtherUser() {
         int question = backend.sendMessage(a, b, "Question one", "Could you help?");
@@ -348,7 +348,7 @@ public class MessagesTest extends AppTest {
         showsExactly(f, "Fresh topic", "Reply: Question one");
     }
 
-    /** The mend: a reply from the trash goes to the other party, whether the message was received or sent. */
+    /** A reply from the trash goes to the other party, whether the message was received or sent. */
     @Test
     public void replyFromTheTrashGoesToTheOtherParty() {
         int received = backend.sendMessage(a, b, "Received then trashed", "x");
@@ -416,7 +416,7 @@ public class MessagesTest extends AppTest {
         assertEquals(box, main.getTopFragment());
     }
 
-    /** Job 3, from a presenter's profile: the message goes to that author (users row of the event data). */
+    /** From a presenter's profile, the message goes to that author (users row of the event data). */
     @Test
     public void messageToAPresenterGoesToThatAuthor() {
         MainActivity main = loggedIn(ben);
@@ -434,8 +434,6 @@ public class MessagesTest extends AppTest {
         assertEquals(b, m.get("from_user_id").getAsInt());
         assertEquals(2, m.get("to_user_id").getAsInt());
     }
-
-    // ---- rules
 
     /** Title and text need 5 characters each, checked in order; nothing is sent until they pass; offline says so. */
     @Test
@@ -471,7 +469,7 @@ public class MessagesTest extends AppTest {
         MessageFragment f = inbox(main);
         shows(f, "Delete me twice", true);
         assertEquals(View.GONE, row(f, "Delete me twice").findViewById(R.id.btnDelete).getVisibility());
-        f.onOptionsItemSelected(new RoboMenuItem(103));
+        f.onOptionsItemSelected(new RoboMenuItem(Constant.EDIT));
         View delete = row(f, "Delete me twice").findViewById(R.id.btnDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -480,7 +478,7 @@ public class MessagesTest extends AppTest {
 
         view(f, R.id.btnTrash).performClick();
         shows(f, "Delete me twice", true);
-        f.onOptionsItemSelected(new RoboMenuItem(103));
+        f.onOptionsItemSelected(new RoboMenuItem(Constant.EDIT));
         row(f, "Delete me twice").findViewById(R.id.btnDelete).performClick();
         shows(f, "Delete me twice", false);
         JsonObject m = message("Delete me twice");

@@ -29,6 +29,7 @@ import de.evvenix.apps.mevents.euretina2014.fragment.program.PresentationDetailF
 import de.evvenix.apps.mevents.euretina2014.model.PersonalProgramm;
 import de.evvenix.apps.mevents.euretina2014.model.server.Resource;
 import de.evvenix.apps.mevents.euretina2014.model.server.Session;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.ServiceHelper;
 import de.evvenix.apps.mevents.euretina2014.utils.Utils;
 import de.evvenix.apps.mevents.euretina2014.viewmodel.MenuItem;
@@ -41,10 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PersonalProgrammeTest extends AppTest {
 
-    /** Login, account and programme rows outlive a test (the settings database helper is static): start empty. */
     /** Taps the row of a sticky list (drawer menu or detail screen) whose text is the given string. */
-    static void tapRow(BaseFragment fragment, int list, String text) {
-        StickyListHeadersListView lv = (StickyListHeadersListView) fragment.getView().findViewById(list);
+    static void tapRow(BaseFragment fragment, int listId, String text) {
+        StickyListHeadersListView lv = (StickyListHeadersListView) fragment.getView().findViewById(listId);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object item = lv.getAdapter().getItem(i);
             if (item instanceof MenuItem && text.equals(((MenuItem) item).getText())) {
@@ -113,7 +113,7 @@ public class PersonalProgrammeTest extends AppTest {
         main.onBackPressed();
         top(main, PersonalProgramFragment.class);
 
-        shadowOf(main).clickMenuItem(103);
+        shadowOf(main).clickMenuItem(Constant.EDIT);
         View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.btnDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -181,7 +181,7 @@ public class PersonalProgrammeTest extends AppTest {
         try (OutputStream out = post.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(201, post.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_CREATED, post.getResponseCode());
     }
 
     /** Entries made without an account belong to user 0: after logging in the list shows the account's entries only. */
@@ -200,20 +200,20 @@ public class PersonalProgrammeTest extends AppTest {
     /** The offline list holds the user's rows not yet on the backend. */
     @Test
     public void offlineListHoldsOnlyTheUsersRowsNotOnTheBackend() {
-        PersonalProgrammDbAdapter rows = new PersonalProgrammDbAdapter(RuntimeEnvironment.getApplication());
+        PersonalProgrammDbAdapter programme = new PersonalProgrammDbAdapter(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 3; i++) {
             PersonalProgramm p = new PersonalProgramm();
             p.user_id = i < 2 ? 7 : 8;
             p.source_id = 1 + i;
             p.source_type = "contentsession";
             p.from_server = i == 1;
-            rows.saveOrUpdate(p);
+            programme.saveOrUpdate(p);
         }
-        List<PersonalProgramm> offline = rows.getOfflineList(7);
+        List<PersonalProgramm> offline = programme.getOfflineList(7);
         assertEquals(1, offline.size());
         assertEquals(1, offline.get(0).getSource_id());
         assertFalse(offline.get(0).from_server);
-        rows.updateOnline(1);
-        assertTrue(rows.getOfflineList(7).isEmpty());
+        programme.updateOnline(1);
+        assertTrue(programme.getOfflineList(7).isEmpty());
     }
 }

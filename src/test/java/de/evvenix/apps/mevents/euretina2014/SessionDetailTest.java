@@ -58,7 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SessionDetailTest extends AppTest {
 
-    /** Login, account and programme rows outlive a test (the settings database helper is static): start empty. */
     static LeftMenuFragment menu(MainActivity main) {
         return (LeftMenuFragment) main.getSupportFragmentManager().findFragmentByTag(LeftMenuFragment.TAG);
     }
@@ -136,7 +135,7 @@ public class SessionDetailTest extends AppTest {
         return n;
     }
 
-    /** Job 1: the session detail of a session tapped in today's programme, and where its rows lead. */
+    /** The session detail of a session tapped in today's programme, and where its rows lead. */
     @Test
     public void sessionDetail() {
         MainActivity main = startApp();
@@ -190,7 +189,7 @@ public class SessionDetailTest extends AppTest {
         return text(view(lv, position), R.id.tv_title);
     }
 
-    /** Job 1: not logged in, the toggle changes only the local personal programme and the label follows. */
+    /** Not logged in, the toggle changes only the local personal programme and the label follows. */
     @Test
     public void personalProgrammeToggleStaysLocalWhenNotLoggedIn() {
         MainActivity main = startApp();
@@ -210,7 +209,7 @@ public class SessionDetailTest extends AppTest {
         assertEquals(posts, requests("POST /v1/favourites.json"));
     }
 
-    /** Job 1 and the mend: logged in, the session favourite reaches the backend and leaves it again. */
+    /** Logged in, the session favourite reaches the backend and leaves it again. */
     @Test
     public void personalProgrammeToggleReachesTheBackendWhenLoggedIn() {
         final int user = backend.registerUser("fav@example.com", "secret12", "Fay", "Vour");
@@ -231,7 +230,7 @@ public class SessionDetailTest extends AppTest {
         assertEquals(0, main.getPersonalProgrammDbAdapter().queryForAll().size());
     }
 
-    /** Job 2: the presentation with its session, room and authors; avatars come from the stub. */
+    /** The presentation with its session, room and authors; avatars come from the stub. */
     @Test
     public void presentationDetail() {
         MainActivity main = startApp();
@@ -262,7 +261,7 @@ public class SessionDetailTest extends AppTest {
         assertEquals(2, top(main, ContentSessionDetailFragment.class).getArguments().getInt("session_id"));
     }
 
-    /** Job 3: the webcast loads the player link the backend gives for the presentation, again after a pause. */
+    /** The webcast loads the player link the backend gives for the presentation, again after a pause. */
     @Test
     public void webcast() {
         ActivityController<MainActivity> c = ProgrammeTest.startTurnable();
@@ -319,7 +318,7 @@ public class SessionDetailTest extends AppTest {
         assertEquals(0, requests("GET /v1/resources/12.json"));
     }
 
-    /** Job 4: the abstract image is fetched once into the abstracts folder and shown, in full after a restart; a broken file is dropped. */
+    /** The abstract image is fetched once into the abstracts folder and shown, in full after a restart; a broken file is dropped. */
     @Test
     public void abstractImage() throws Exception {
         ActivityController<MainActivity> c = ProgrammeTest.startTurnable();
@@ -372,7 +371,7 @@ public class SessionDetailTest extends AppTest {
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.tv_no_internet).getVisibility());
     }
 
-    /** Job 5: the comments of a session and of a presentation are listed under a Comments header. */
+    /** The comments of a session and of a presentation are listed under a Comments header. */
     @Test
     public void comments() {
         MainActivity main = startApp();
@@ -395,7 +394,7 @@ public class SessionDetailTest extends AppTest {
         waitFor(() -> comments(again) == 1);
     }
 
-    /** Jobs 1, 2 and 5: a chair's, an author's or a commenter's avatar that cannot be downloaded is left out. */
+    /** A chair's, an author's or a commenter's avatar that cannot be downloaded is left out. */
     @Test
     public void avatarsThatCannotBeDownloaded() throws Exception {
         MainActivity main = startApp();
@@ -425,7 +424,7 @@ public class SessionDetailTest extends AppTest {
         assertEquals(info.getBody().getText(), text(comment, R.id.tv_comment));
     }
 
-    /** Job 5: writeComment asks for a login first, then opens the comment editor for the session. */
+    /** writeComment asks for a login first, then opens the comment editor for the session. */
     @Test
     public void writeCommentBehindLogin() {
         backend.registerUser("writer@example.com", "secret12", "Wri", "Ter");
