@@ -47,9 +47,9 @@ public class LoginDbAdapter {
 	public List<String> queryForAllIds() {
 		List<String> result = null;
 		try {
-			GenericRawResults<String[]> tmp = this.dbHelper.getLoginDao().queryRaw("SELECT DISTINCT id FROM Login");
+			GenericRawResults<String[]> rawResults = this.dbHelper.getLoginDao().queryRaw("SELECT DISTINCT id FROM Login");
 			result = new ArrayList<String>();
-			for(String[] item : tmp){
+			for(String[] item : rawResults){
 				result.add(item[0]);
 			}
 		} catch (Exception e) {

@@ -78,8 +78,8 @@ public class PersonalCommentDbAdapter {
 		List<Integer> result = null;
 		try {
 			result = new ArrayList<Integer>();
-			GenericRawResults<String[]> tmp = this.dbHelper.getPersonalCommentDao().queryRaw("SELECT DISTINCT source_id FROM personal_comments WHERE source_type=?", "contentsession");
-			for(String[] item : tmp){
+			GenericRawResults<String[]> rawResults = this.dbHelper.getPersonalCommentDao().queryRaw("SELECT DISTINCT source_id FROM personal_comments WHERE source_type=?", "contentsession");
+			for(String[] item : rawResults){
 				int idContentSession = Integer.parseInt(item[0]);
 				result.add(idContentSession);
 			}
@@ -176,34 +176,34 @@ public class PersonalCommentDbAdapter {
 				query += String.format(" LIMIT %s, %s", String.valueOf(page * pageSize), String.valueOf(pageSize));
 			}
 			
-			Dao<PersonalComment, Integer> pempty =  this.dbHelper.getPersonalCommentDao();
+			Dao<PersonalComment, Integer> dao =  this.dbHelper.getPersonalCommentDao();
 			
 			// The default mapper fills the table columns. The wrapper below only adds source on
 			// top of it.
-			final RawRowMapper<PersonalComment> rawRowMapper = pempty.getRawRowMapper();
+			final RawRowMapper<PersonalComment> rawRowMapper = dao.getRawRowMapper();
 			
 			final SessionDbAdapter sessionDbAdapter = new SessionDbAdapter(context);
 			final ResourceDbAdapter resourceDbAdapter = new ResourceDbAdapter(context);
 			
 			// Attach the commented session or presentation to each row
-			GenericRawResults<PersonalComment> tmp = pempty.queryRaw(query, new RawRowMapper<PersonalComment>(){
+			GenericRawResults<PersonalComment> rawResults = dao.queryRaw(query, new RawRowMapper<PersonalComment>(){
 				@Override
 				public PersonalComment mapRow(String[] columns, String[] results) throws SQLException {
-					PersonalComment d = rawRowMapper.mapRow(columns, results);
+					PersonalComment comment = rawRowMapper.mapRow(columns, results);
 
 					// source is set only for these two types, compared without regard to case; any
 					// other type leaves it unset. Each matching row costs one extra lookup.
-					if("contentsession".equalsIgnoreCase(d.getSource_type())){
-						d.source = sessionDbAdapter.queryForId(d.getSource_id());
-					}else if ("presentation".equalsIgnoreCase(d.getSource_type())){
-						d.source = resourceDbAdapter.queryForId(d.getSource_id());
+					if("contentsession".equalsIgnoreCase(comment.getSource_type())){
+						comment.source = sessionDbAdapter.queryForId(comment.getSource_id());
+					}else if ("presentation".equalsIgnoreCase(comment.getSource_type())){
+						comment.source = resourceDbAdapter.queryForId(comment.getSource_id());
 					}
 					
-					return d;
+					return comment;
 				}
 			});
-			for(PersonalComment d : tmp){
-				result.add(d);
+			for(PersonalComment comment : rawResults){
+				result.add(comment);
 			}
 			
 		} catch (Exception e) {

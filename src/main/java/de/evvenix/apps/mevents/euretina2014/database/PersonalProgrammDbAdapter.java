@@ -76,7 +76,6 @@ public class PersonalProgrammDbAdapter {
     public boolean existsByUserIdAndSessionId(int user_id, int id_content_session) {
         boolean result = false;
         try {
-            new ArrayList<Integer>();
             int count = 0;
             GenericRawResults<String[]> rawResults =
                     dbHelper.getPersonalProgrammDao().queryRaw("SELECT Count(DISTINCT id) FROM personal_programme"
@@ -364,7 +363,7 @@ public class PersonalProgrammDbAdapter {
 		}
 	}
 	
-	public PersonalProgramm getBySourceIDAndSourceTypeAndUser(int resource_id, String resource_type, int user_id) {
+	public PersonalProgramm getBySourceIDAndSourceTypeAndUser(int source_id, String source_type, int user_id) {
 		
 		PersonalProgramm result = null;
 		
@@ -373,9 +372,9 @@ public class PersonalProgrammDbAdapter {
 			QueryBuilder<PersonalProgramm, Integer> queryBuilder = personalProgrammDao.queryBuilder();
 			
 			queryBuilder.where()
-					.like("source_type", resource_type)
+					.like("source_type", source_type)
 					.and()
-					.eq("source_id", resource_id)
+					.eq("source_id", source_id)
 					.and()
 					.eq("user_id", user_id);
 			result = queryBuilder.queryForFirst();

@@ -76,8 +76,7 @@ public class BoothDbAdapter {
 
             result = new ArrayList<String>();
             for (String[] resultArray : rawResults) {
-                String rala = resultArray[0];
-                result.add(rala);
+                result.add(resultArray[0]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

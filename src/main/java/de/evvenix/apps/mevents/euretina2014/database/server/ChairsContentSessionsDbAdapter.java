@@ -69,8 +69,7 @@ public class ChairsContentSessionsDbAdapter {
 
             result = new ArrayList<String>();
             for (String[] resultArray : rawResults) {
-                String rala = resultArray[0];
-                result.add(rala);
+                result.add(resultArray[0]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -81,7 +80,7 @@ public class ChairsContentSessionsDbAdapter {
 
     public List<Integer> queryByContentsessionId(int content_id) {
         List<Integer> result = null;
-        int rala = 0;
+        int userId = 0;
         try {
             // Created before the query, so this method returns an empty list rather than null when
             // the query fails.
@@ -97,8 +96,8 @@ public class ChairsContentSessionsDbAdapter {
             for (String[] resultArray : rawResults) {
                 // A null or non-numeric user_id throws NumberFormatException. That exception is
                 // caught, so the list then holds only the ids parsed before that row.
-                rala = Integer.parseInt(resultArray[0]);
-                result.add(rala);
+                userId = Integer.parseInt(resultArray[0]);
+                result.add(userId);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -68,8 +68,7 @@ public class ContactDbAdapter {
 
             result = new ArrayList<String>();
             for (String[] resultArray : rawResults) {
-                String rala = resultArray[0];
-                result.add(rala);
+                result.add(resultArray[0]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -97,8 +97,7 @@ public class ContentSessionTypeDbAdapter {
 
             result = new ArrayList<String>();
             for (String[] resultArray : rawResults) {
-                String rala = resultArray[0];
-                result.add(rala);
+                result.add(resultArray[0]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -226,7 +225,7 @@ public class ContentSessionTypeDbAdapter {
             // TableInfo maps result column names to fields of ContentSessionType for the custom
             // row mapper below.
             final TableInfo<ContentSessionType, Integer> tableInfo = new TableInfo<ContentSessionType, Integer>(dao.getConnectionSource(), (BaseDaoImpl<ContentSessionType, Integer>) dao, dao.getDataClass());
-            GenericRawResults<ContentSessionType> contentSessionTypeRawResults = dao.queryRaw(sql.toString(),new RawRowMapperImpl<ContentSessionType, Integer>(tableInfo){
+            GenericRawResults<ContentSessionType> contentSessionTypeRawResults = dao.queryRaw(sql,new RawRowMapperImpl<ContentSessionType, Integer>(tableInfo){
 
                 @Override
                 public ContentSessionType mapRow(String[] columnNames, String[] resultColumns)

@@ -431,10 +431,10 @@ public class ExhibitorDbAdapter {
      *
      * @param x
      * @param y
-     * @param floorMangeID
+     * @param floorId
      * @return a list of Exhibitor in this room
      */
-    public List<Exhibitor> getExhibitorsByLocationWithPosition(int x, int y, String floorMangeID) {
+    public List<Exhibitor> getExhibitorsByLocationWithPosition(int x, int y, String floorId) {
         // This overload takes the floor id as text. The int overload below runs the same query.
         List<Exhibitor> result = new ArrayList<Exhibitor>();
 
@@ -443,7 +443,7 @@ public class ExhibitorDbAdapter {
             // get booths of room via muster-position
             ExhibitorMappingDbAdapter exhibitorMappingDbAdapter = new ExhibitorMappingDbAdapter(context);
             // Booth mappings found at this position on the given floor.
-            List<ExhibitorMapping> boothMappingList = exhibitorMappingDbAdapter.getBoothMappingByLocationWithPosition(x, y, floorMangeID);
+            List<ExhibitorMapping> boothMappingList = exhibitorMappingDbAdapter.getBoothMappingByLocationWithPosition(x, y, floorId);
 
             // With no booths the query is skipped and the result stays empty. This also avoids
             // building an empty IN list.
@@ -477,18 +477,18 @@ public class ExhibitorDbAdapter {
                 strSQL.append(" ORDER BY exhibitors.name COLLATE NOCASE");
 
                 // Get Data Access Object
-                Dao<Exhibitor, Integer> roomDao = dbHelper.getExhibitorDao();
+                Dao<Exhibitor, Integer> exhibitorDao = dbHelper.getExhibitorDao();
 
                 // Get Raw Row Mapper
-                RawRowMapper<Exhibitor> rowMapper = roomDao.getRawRowMapper();
+                RawRowMapper<Exhibitor> rowMapper = exhibitorDao.getRawRowMapper();
 
                 // Execute Query
-                GenericRawResults<Exhibitor> rawResults = roomDao.queryRaw(strSQL.toString(), rowMapper);
+                GenericRawResults<Exhibitor> rawResults = exhibitorDao.queryRaw(strSQL.toString(), rowMapper);
 
                 // The inner join returns one row per matching booth, so an exhibitor with two
                 // booths here is listed twice.
-                for (Exhibitor room : rawResults) {
-                    result.add(room);
+                for (Exhibitor exhibitor : rawResults) {
+                    result.add(exhibitor);
                 }
             }
 
@@ -551,16 +551,16 @@ public class ExhibitorDbAdapter {
                 strSQL.append(" ORDER BY exhibitors.name COLLATE NOCASE");
 
                 // Get Data Access Object
-                Dao<Exhibitor, Integer> roomDao = dbHelper.getExhibitorDao();
+                Dao<Exhibitor, Integer> exhibitorDao = dbHelper.getExhibitorDao();
 
                 // Get Raw Row Mapper
-                RawRowMapper<Exhibitor> rowMapper = roomDao.getRawRowMapper();
+                RawRowMapper<Exhibitor> rowMapper = exhibitorDao.getRawRowMapper();
 
                 // Execute Query
-                GenericRawResults<Exhibitor> rawResults = roomDao.queryRaw(strSQL.toString(), rowMapper);
+                GenericRawResults<Exhibitor> rawResults = exhibitorDao.queryRaw(strSQL.toString(), rowMapper);
 
-                for (Exhibitor room : rawResults) {
-                    result.add(room);
+                for (Exhibitor exhibitor : rawResults) {
+                    result.add(exhibitor);
                 }
             }
 

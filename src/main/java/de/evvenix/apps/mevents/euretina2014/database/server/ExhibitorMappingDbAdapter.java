@@ -320,16 +320,16 @@ public class ExhibitorMappingDbAdapter {
 	 * Same four-pass lookup as the int overload, but the floor is matched by the floor_manage_id
 	 * text instead of floor_id.
 	 */
-	public ExhibitorMapping getRoomMappingByLocationWithPosition(int mapX, int mapY, String sFloorId){
+	public ExhibitorMapping getRoomMappingByLocationWithPosition(int mapX, int mapY, String floorManageId){
 		ExhibitorMapping room = null;
 		Dao<ExhibitorMapping, Integer> dao = dbHelper.getExhibitorMappingDao();
 		StringBuilder query = new StringBuilder();
 		
 		
 		String strSelectAll = "SELECT exhibitor_mappings.* FROM exhibitor_mappings WHERE 1=1 ";
-		// The floor is matched with LIKE after doubling single quotes, so % and _ in sFloorId act
-		// as wildcards. A null sFloorId becomes the text "null" through String.valueOf.
-		String strFloor = " AND floor_manage_id LIKE '" + String.valueOf(sFloorId).replace("'", "''") + "' ";
+		// The floor is matched with LIKE after doubling single quotes, so % and _ in floorManageId act
+		// as wildcards. A null floorManageId becomes the text "null" through String.valueOf.
+		String strFloor = " AND floor_manage_id LIKE '" + String.valueOf(floorManageId).replace("'", "''") + "' ";
 		String strRoom  = " AND room_id not nulL" ;
 		String strX1    = " AND x1<=" + String.valueOf(mapX);
 		String strX2    = " AND x2>=" + String.valueOf(mapX);
@@ -439,14 +439,14 @@ public class ExhibitorMappingDbAdapter {
 	 * non-empty, so overlapping booths stored in different corner orders are never combined. Never
 	 * null: the list is empty when nothing matches or every pass fails.
 	 */
-	public List<ExhibitorMapping> getBoothMappingByLocationWithPosition(int mapX, int mapY, String sFloorId){	
+	public List<ExhibitorMapping> getBoothMappingByLocationWithPosition(int mapX, int mapY, String floorManageId){	
 		List<ExhibitorMapping> results = new ArrayList<>();		
 		Dao<ExhibitorMapping, Integer> dao = dbHelper.getExhibitorMappingDao();
 		StringBuilder query = new StringBuilder();
 		
 		
 		String strSelectAll = "SELECT exhibitor_mappings.* FROM exhibitor_mappings WHERE 1=1 ";
-		String strFloor = " AND floor_manage_id LIKE '" + String.valueOf(sFloorId).replace("'", "''") + "' ";
+		String strFloor = " AND floor_manage_id LIKE '" + String.valueOf(floorManageId).replace("'", "''") + "' ";
 		// Restricts the search to rows that carry a booth. The postfix NOT NULL here means IS NOT
 		// NULL.
 		String strBooth  = " AND booth_id not nulL" ;

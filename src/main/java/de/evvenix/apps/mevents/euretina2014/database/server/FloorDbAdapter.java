@@ -29,7 +29,7 @@ public class FloorDbAdapter {
 	private DBHelper dbHelper;
 
 	public FloorDbAdapter(Context mCtx) {
-		dbHelper = (DBHelper) OpenHelperManager.getHelper(mCtx, DBHelper.class);
+		dbHelper = OpenHelperManager.getHelper(mCtx, DBHelper.class);
 	}
 	
 	/**
@@ -149,8 +149,8 @@ public class FloorDbAdapter {
 		try{
 			GenericRawResults<Floor> rawResults = dao.queryRaw(sql.toString(), dao.getRawRowMapper() );
 			// the last matching row wins
-			for (Floor mapping : rawResults){
-					resultFloor = mapping;
+			for (Floor floor : rawResults){
+					resultFloor = floor;
 			}
 			rawResults.close();
 
@@ -176,8 +176,8 @@ public class FloorDbAdapter {
 
 		try{
 			GenericRawResults<Floor> rawResults = dao.queryRaw(sql.toString(), dao.getRawRowMapper() );
-			for (Floor mapping : rawResults){
-					resultFloor = mapping;
+			for (Floor floor : rawResults){
+					resultFloor = floor;
 			}
 			rawResults.close();
 		} catch (Exception e) {

@@ -17,6 +17,7 @@ import com.j256.ormlite.table.TableInfo;
 
 import de.evvenix.apps.mevents.euretina2014.database.DBHelper;
 import de.evvenix.apps.mevents.euretina2014.model.server.Resource;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.Utils;
 
 import java.sql.SQLException;
@@ -37,7 +38,7 @@ public class ResourceDbAdapter {
 	private Context context;
 	
 	public ResourceDbAdapter(Context mCtx) {
-		dbHelper = (DBHelper) OpenHelperManager.getHelper(mCtx, DBHelper.class);
+		dbHelper = OpenHelperManager.getHelper(mCtx, DBHelper.class);
 		context = mCtx;
 	}
 	
@@ -66,7 +67,7 @@ public class ResourceDbAdapter {
 			
 			sql.append(" ORDER BY users.surname, users.firstname, resources.title");
 			// SQLite "LIMIT offset,count" form.
-			sql.append("  LIMIT " + (page*50) + "," + 50);
+			sql.append("  LIMIT " + (page*Constant.RESOURCE_PAGE_SIZE) + "," + Constant.RESOURCE_PAGE_SIZE);
 			
 			Dao<Resource,Integer> dao = dbHelper.getResourceDao();
 			// TableInfo is needed so the mapper below can look up each column's field type by
@@ -96,8 +97,8 @@ public class ResourceDbAdapter {
 					return rowObj;
 				}
 			}, args);
-			for (Resource mapping : rawResults){
-				resultRows.add(mapping);
+			for (Resource resource : rawResults){
+				resultRows.add(resource);
 			}
 
 		} catch (Exception e) {
@@ -129,7 +130,7 @@ public class ResourceDbAdapter {
 			}
 			
 			sql.append(" ORDER BY resources.title");
-			sql.append("  LIMIT " + (page*50) + "," + 50);
+			sql.append("  LIMIT " + (page*Constant.RESOURCE_PAGE_SIZE) + "," + Constant.RESOURCE_PAGE_SIZE);
 			
 			Dao<Resource,Integer> dao = dbHelper.getResourceDao();
 			final TableInfo<Resource,Integer> tableInfo = new TableInfo<Resource,Integer>(dao.getConnectionSource(), (BaseDaoImpl<Resource,Integer>) dao, dao.getDataClass());
@@ -152,8 +153,8 @@ public class ResourceDbAdapter {
 					return rowObj;
 				}
 			}, args);
-			for (Resource mapping : rawResults){
-				resultRows.add(mapping);
+			for (Resource resource : rawResults){
+				resultRows.add(resource);
 			}
 
 		} catch (Exception e) {
@@ -187,24 +188,23 @@ public class ResourceDbAdapter {
 				args = new String[] { "%" + searchText + "%", "%" + searchText + "%" };
 			}
 			
-			sql.append("  LIMIT " + (page*50) + "," + 50);
+			sql.append("  LIMIT " + (page*Constant.RESOURCE_PAGE_SIZE) + "," + Constant.RESOURCE_PAGE_SIZE);
 
 			Dao<Resource,Integer> dao = dbHelper.getResourceDao();
-			RawRowMapper<Resource> rawRowMapper = dao.getRawRowMapper();
-			final RawRowMapper<Resource> rawRowMapperAux = rawRowMapper;
+			final RawRowMapper<Resource> rawRowMapper = dao.getRawRowMapper();
 			final UserDbAdapter userDbAdapter = new UserDbAdapter(context);
 			GenericRawResults<Resource> rawResults = dbHelper.getResourceDao().queryRaw(sql.toString(), new RawRowMapper<Resource>() {
 				@Override
 				public Resource mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
-					Resource resource = rawRowMapperAux.mapRow(columnNames, resultColumns);
+					Resource resource = rawRowMapper.mapRow(columnNames, resultColumns);
 					// Runs one extra author query for each resource row mapped.
 					resource.setAuthors(userDbAdapter.getAuthorsByResourceID(resource.getId()));
 					return resource;
 				}
 			}, args);
 			
-			for (Resource mapping : rawResults){
-				resultRows.add(mapping);
+			for (Resource resource : rawResults){
+				resultRows.add(resource);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -239,8 +239,8 @@ public class ResourceDbAdapter {
 			new UserDbAdapter(context);
 			GenericRawResults<Resource> rawResults = dbHelper.getResourceDao().queryRaw(sql.toString(), rawRowMapper, args);
 			
-			for (Resource mapping : rawResults){
-				resultRows.add(mapping);
+			for (Resource resource : rawResults){
+				resultRows.add(resource);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -273,8 +273,8 @@ public class ResourceDbAdapter {
 			RawRowMapper<Resource> rawRowMapper = dao.getRawRowMapper();
 			GenericRawResults<Resource> rawResults = dbHelper.getResourceDao().queryRaw(sql.toString(), rawRowMapper, args);
 			
-			for (Resource mapping : rawResults){
-				resultRows.add(mapping);
+			for (Resource resource : rawResults){
+				resultRows.add(resource);
 			}
 
 		} catch (Exception e) {
@@ -294,8 +294,8 @@ public class ResourceDbAdapter {
 		try {
 			rawResults = dbHelper.getResourceDao().queryRaw("SELECT DISTINCT id FROM resources");
 			resultRows = new ArrayList<String>();
-			for (String[] mapping : rawResults){
-				resultRows.add(mapping[0]);
+			for (String[] row : rawResults){
+				resultRows.add(row[0]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -387,18 +387,17 @@ public class ResourceDbAdapter {
 			sql.append(" ORDER BY resources.starts_at");
 
 			Dao<Resource,Integer> dao = dbHelper.getResourceDao();
-			RawRowMapper<Resource> rawRowMapper = dao.getRawRowMapper();
-			final RawRowMapper<Resource> rawRowMapperAux = rawRowMapper;
+			final RawRowMapper<Resource> rawRowMapper = dao.getRawRowMapper();
 			GenericRawResults<Resource> rawResults = dbHelper.getResourceDao().queryRaw(sql.toString(), new RawRowMapper<Resource>() {
 				@Override
 				public Resource mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
-					Resource resource = rawRowMapperAux.mapRow(columnNames, resultColumns);
+					Resource resource = rawRowMapper.mapRow(columnNames, resultColumns);
 					return resource;
 				}
 			});
 			
-			for (Resource mapping : rawResults){
-				resultRows.add(mapping);
+			for (Resource resource : rawResults){
+				resultRows.add(resource);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,7 +27,7 @@ public class RoomDbAdapter {
 	private DBHelper dbHelper;
 
 	public RoomDbAdapter(Context mCtx) {
-		dbHelper = (DBHelper) OpenHelperManager.getHelper(mCtx, DBHelper.class);
+		dbHelper = OpenHelperManager.getHelper(mCtx, DBHelper.class);
 	}
 
 	public List<Room> queryForAll() {
@@ -51,8 +51,8 @@ public class RoomDbAdapter {
 		try {
 			rawResults = dbHelper.getRoomDao().queryRaw("SELECT DISTINCT id FROM rooms");
 			resultRows = new ArrayList<String>();
-			for (String[] mapping : rawResults){
-				resultRows.add(mapping[0]);
+			for (String[] row : rawResults){
+				resultRows.add(row[0]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -164,8 +164,8 @@ public class RoomDbAdapter {
 			// The placeholders are bound in the order x, x, y, y, floorId.
 			rawResults = dao.queryRaw(sql,dao.getRawRowMapper(),String.valueOf(x),Float.toString(x),Float.toString(y),Float.toString(y),Integer.toString(floorId));
 
-			for (Room mapping : rawResults){
-				resultRooms.add(mapping);
+			for (Room room : rawResults){
+				resultRooms.add(room);
 			}
 
 			// nothing found: retry with the y bounds swapped
@@ -180,8 +180,8 @@ public class RoomDbAdapter {
 
 				rawResults = dao.queryRaw(sql,dao.getRawRowMapper(),String.valueOf(x),Float.toString(x),Float.toString(y),Float.toString(y),Integer.toString(floorId));
 
-				for (Room mapping : rawResults){
-					resultRooms.add(mapping);
+				for (Room room : rawResults){
+					resultRooms.add(room);
 				}
 			}
 		} catch (Exception e) {
@@ -195,8 +195,7 @@ public class RoomDbAdapter {
 	public class RoomRowMapper implements RawRowMapper<Room>{
 		@Override
 		public Room mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
-			Room resourceObj = new Room();
-			return resourceObj;
+			return new Room();
 		}
 		
 	}

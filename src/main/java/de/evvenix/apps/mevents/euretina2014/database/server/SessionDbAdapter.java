@@ -310,8 +310,8 @@ public class SessionDbAdapter {
                 }
             });
 
-            for (Room ct : rawResults) {
-                ret.add(ct);
+            for (Room room : rawResults) {
+                ret.add(room);
             }
             rawResults.close();
         }catch (SQLException e) {
@@ -363,8 +363,8 @@ public class SessionDbAdapter {
                 }
             });
 
-            for (Room ct : rawResults) {
-                ret.add(ct);
+            for (Room room : rawResults) {
+                ret.add(room);
             }
             rawResults.close();
         }catch (SQLException e) {
@@ -417,8 +417,8 @@ public class SessionDbAdapter {
                 }
             });
 
-            for (ContentSessionGroup ct : rawResults) {
-                ret.add(ct);
+            for (ContentSessionGroup group : rawResults) {
+                ret.add(group);
             }
             rawResults.close();
         }catch (SQLException e) {
@@ -532,26 +532,26 @@ public class SessionDbAdapter {
                 }
             });
 
-            for (Session obj : rawResults) {
+            for (Session session : rawResults) {
                 List<Session> list = null;
                 Object key=null;
                 String skey=null;
                 Room room=null;
                 if(sort==0){
-                    skey = DateTimeUtility.formatFullDate(obj.getStarts_at(), this.context.getResources().getConfiguration().locale);
+                    skey = DateTimeUtility.formatFullDate(session.getStarts_at(), this.context.getResources().getConfiguration().locale);
                     key=skey;
 
                     // Get the list session array from HashMap
                     list = ret.get(skey);
                 }else if(sort==1){
-                    skey = String.valueOf(obj.getRoom_id());
+                    skey = String.valueOf(session.getRoom_id());
                     // The cache hands back the same Room instance for every session of a room.
                     // ret.get(room) then finds the existing list without relying on Room.equals,
                     // and the room is queried once per id.
                     if(keyCache.containsKey(skey)){
                         room = (Room) keyCache.get(skey);
                     }else{
-                        room = roomDbAdapter.queryForId(obj.getRoom_id());
+                        room = roomDbAdapter.queryForId(session.getRoom_id());
                         keyCache.put(skey, room);
                     }
                     key=room;
@@ -565,11 +565,11 @@ public class SessionDbAdapter {
                 if(list == null) {
                     // No elements in the list yet, create a new List and add the new element
                     list = new ArrayList<Session>();
-                    list.add(obj);
+                    list.add(session);
                     ret.put(key, list);
                 } else {
                     // There are already some elements in the list, add it
-                    list.add(obj);
+                    list.add(session);
                 }
             }
             rawResults.close();
@@ -642,8 +642,8 @@ public class SessionDbAdapter {
             // like the one above.
             RawRowMapper<Session> rawRowMapper = dao.getRawRowMapper();
             GenericRawResults<Session> result = dao.queryRaw(sql.toString(), rawRowMapper);
-            for (Session obj : result) {
-                int key = obj.getRoom_id();
+            for (Session session : result) {
+                int key = session.getRoom_id();
                 Room room = null;
                 if(roomCache.containsKey(key)){
                     room = roomCache.get(key);
@@ -652,9 +652,9 @@ public class SessionDbAdapter {
                     room = roomDbAdapter.queryForId(key);
                     roomCache.put(key,room);
                 }
-                obj.setRoom(room);
+                session.setRoom(room);
 
-                sessions.add(obj);
+                sessions.add(session);
             }
             result.close();
         }catch (SQLException e) {

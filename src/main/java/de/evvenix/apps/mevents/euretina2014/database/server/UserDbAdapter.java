@@ -225,8 +225,8 @@ public class UserDbAdapter {
 		// A DeleteBuilder without a where clause removes every User row.
 		boolean result = false;
 		try {
-			DeleteBuilder<User, Integer> dele = dbHelper.getUserDao().deleteBuilder();
-			dele.delete();
+			DeleteBuilder<User, Integer> deleteBuilder = dbHelper.getUserDao().deleteBuilder();
+			deleteBuilder.delete();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -323,8 +323,8 @@ public class UserDbAdapter {
 			query += " ORDER BY starts_at ASC, title ASC";
 
 			RawRowMapper<Session> rawSessionRowMapper = dbHelper.getSessionDao().getRawRowMapper();
-			GenericRawResults<Session> rawresults1 = dbHelper.getSessionDao().queryRaw(query, rawSessionRowMapper, args);
-			for (Session session : rawresults1) {
+			GenericRawResults<Session> sessionResults = dbHelper.getSessionDao().queryRaw(query, rawSessionRowMapper, args);
+			for (Session session : sessionResults) {
 				String date = DateTimeUtility.formatDate(session.getStarts_at());
 				SearchableSession item = new SearchableSession(session);
 				List<Object> list = groups.get(date);
