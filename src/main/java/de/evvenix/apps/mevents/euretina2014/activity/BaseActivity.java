@@ -30,6 +30,7 @@ import de.evvenix.apps.mevents.euretina2014.database.server.TranslationsDbAdapte
 import de.evvenix.apps.mevents.euretina2014.database.server.UserDbAdapter;
 import de.evvenix.apps.mevents.euretina2014.fragment.BaseFragment;
 import de.evvenix.apps.mevents.euretina2014.model.Login;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.Utils;
 
 import java.util.Locale;
@@ -55,7 +56,7 @@ public abstract class BaseActivity extends RoboFragmentActivity {
     private ExhibitorGroupDbAdapter mExhibitorGroupDbAdapter;
     private ExhibitorMappingDbAdapter mExhibitorMappingDbAdapter;
     private FloorDbAdapter mFloorDbAdapter;
-    private RoomDbAdapter mRoomDbAdapterDb;
+    private RoomDbAdapter mRoomDbAdapter;
     private LoginDbAdapter mLoginDbAdapter;
     private PersonalProgrammDbAdapter mPersonalProgrammDbAdapter;
     private PersonalCommentDbAdapter mPersonalCommentDbAdapter;
@@ -121,11 +122,11 @@ public abstract class BaseActivity extends RoboFragmentActivity {
     }
 
     public RoomDbAdapter getRoomDbAdapter() {
-        if (mRoomDbAdapterDb == null) {
-            mRoomDbAdapterDb = new RoomDbAdapter(this);
+        if (mRoomDbAdapter == null) {
+            mRoomDbAdapter = new RoomDbAdapter(this);
         }
 
-        return mRoomDbAdapterDb;
+        return mRoomDbAdapter;
     }
 
     public LoginDbAdapter getLoginDbAdapter() {
@@ -301,7 +302,7 @@ public abstract class BaseActivity extends RoboFragmentActivity {
         String url = "";
 
         try {
-            String ver_float = Build.VERSION.RELEASE;
+            String androidVersion = Build.VERSION.RELEASE;
             Locale locale = getResources().getConfiguration().locale;
             // Produces something like "en::US". With no country set this gives "en::".
             String sLocale = String.format("%s::%s", locale.getLanguage(), locale.getCountry());
@@ -328,7 +329,7 @@ public abstract class BaseActivity extends RoboFragmentActivity {
             // appendQueryParameter URL-encodes the whole JSON string.
             builder.appendQueryParameter("_cvar", String.format("{\"1\":[\"OS\",\"android %s\"]," +
                             "\"2\":[\"App Version\",\"%s\"],\"3\":[\"Locale\",\"%s\"]," +
-                            "\"4\":[\"Logged In\",\"%s\"]}", ver_float, Utils.getAppVersion(this),
+                            "\"4\":[\"Logged In\",\"%s\"]}", androidVersion, Utils.getAppVersion(this),
                             sLocale, sLogin));
 
             String action_name = "";
@@ -356,8 +357,8 @@ public abstract class BaseActivity extends RoboFragmentActivity {
             builder.appendQueryParameter("action_name", action_name);
             builder.appendQueryParameter("url", action_url);
 
-            // The site id is fixed at 50 for every request.
-            builder.appendQueryParameter("idsite", String.valueOf(50));
+            // The site id is the same for every request.
+            builder.appendQueryParameter("idsite", String.valueOf(Constant.Statistic.piwik_EVENT_ID));
             builder.appendQueryParameter("rand", String.valueOf(randomInt));
 
             builder.appendQueryParameter("rec", "1");

@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
 			MEventsAPI.getService().getDBTimestamp(2, new Callback<Response>() {
 
 				@Override
-				public void success(Response response, Response response2) {
+				public void success(Response response, Response rawResponse) {
 					byte[] textBytes = ((TypedByteArray) response.getBody()).getBytes();
 					// The body arrives wrapped in quotes, which are stripped before parsing.
 					Date dbTimestamp = DateTimeUtility.parseDBTimestamp(new String(textBytes).replace("\"", ""));
@@ -207,7 +207,7 @@ public class SplashActivity extends BaseActivity {
 		tvStatus.setText(R.string.download);
 
 		MEventsAPI.getService().downloadDB(2, new Callback<Response>() {
-			public void success(Response response, Response response2) {
+			public void success(Response response, Response rawResponse) {
 
 				byte[] fileByte = ((TypedByteArray) response.getBody()).getBytes();
 
@@ -230,7 +230,7 @@ public class SplashActivity extends BaseActivity {
 						String filename = ze.getName();
 						byte[] bytes = baos.toByteArray();
 						// The "2.sqlite" path is used only to locate the databases directory.
-						File dbPath = new File(mContext.getDatabasePath("2.sqlite").toString()).getParentFile();
+						File dbPath = mContext.getDatabasePath("2.sqlite").getParentFile();
 						if(!dbPath.exists())
 							dbPath.mkdirs();
 						File dbFile = new File(dbPath + File.separator + filename);
@@ -402,9 +402,9 @@ public class SplashActivity extends BaseActivity {
 
 			if (!Utils.isConnectingToInternet(this)) {
 				// save
-				Statistic obj = new Statistic();
-				obj.setUrl(url);
-				getStatisticDbAdapter().saveOrUpdate(obj);
+				Statistic statistic = new Statistic();
+				statistic.setUrl(url);
+				getStatisticDbAdapter().saveOrUpdate(statistic);
 			} else {
 				RequestQueue queue = getRequestQueue();
 				StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
