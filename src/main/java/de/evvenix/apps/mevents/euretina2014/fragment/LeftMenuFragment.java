@@ -111,7 +111,7 @@ public class LeftMenuFragment extends BaseFragment {
 								}
 
 								@Override
-								public void onResponse(String str) {
+								public void onResponse(String response) {
 									if (statistic != null) {
 										getStatisticDbAdapter().deleteById(statistic.getId());
 										Log.d("send offline statistic", statistic.getUrl());
@@ -652,7 +652,7 @@ public class LeftMenuFragment extends BaseFragment {
 							Request.Method.GET, url,
 							new Response.Listener<String>() {
 								@Override
-								public void onResponse(String str) {
+								public void onResponse(String response) {
 									Log.d("statistic url", url);
 								}
 							}, new Response.ErrorListener() {
@@ -664,9 +664,9 @@ public class LeftMenuFragment extends BaseFragment {
 					queue.add(stringRequest);
 				} else {
 					// offline: keep the call so onStart can send it later
-					Statistic obj = new Statistic();
-					obj.setUrl(url);
-					getStatisticDbAdapter().saveOrUpdate(obj);
+					Statistic statistic = new Statistic();
+					statistic.setUrl(url);
+					getStatisticDbAdapter().saveOrUpdate(statistic);
 				}
 			}
 		} catch (Exception e) {

@@ -76,7 +76,7 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
     
 	Button btn_zeiss;
 
-	private Dialog dlgComment;
+	private Dialog infoDialog;
 
 	/**
 	 * Runs once after the first layout, when the view size is known. It requires the ImageView to
@@ -162,7 +162,7 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 				if (endDistance > 10f)
 				{
 					matrix.set(savedMatrix);
-					float scale = (float) endDistance / startDistance;
+					float scale = endDistance / startDistance;
 					// Scales around the midpoint fixed at pointer-down, not the current fingers'
 					// midpoint.
 					matrix.postScale(scale, scale, midpoint.x, midpoint.y);
@@ -181,8 +181,6 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 
 				if (duration <= MAX_DURATION)
 				{
-					float[] x = new float[9];
-					matrix.getValues(x);
 					
 					// Map the touch point back into image coordinates
 					Matrix inverse = new Matrix();
@@ -215,20 +213,20 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 							ExhibitorMappingDbAdapter exhibitorMappingDbAdapter = getExhibitorMappingDbAdapter();
 							// A room hit takes priority; exhibitors are looked up only when no
 							// room mapping matches.
-							ExhibitorMapping roomRgb = exhibitorMappingDbAdapter.getRoomMappingByLocationWithPosition(realX, realY, floor.getId());
+							ExhibitorMapping roomMapping = exhibitorMappingDbAdapter.getRoomMappingByLocationWithPosition(realX, realY, floor.getId());
 							ExhibitorDbAdapter exhibitorDbAdapter = getExhibitorDbAdapter();
-							if (roomRgb != null)
+							if (roomMapping != null)
 							{
-								selectedRoom = roomDbAdapter.queryForId(roomRgb.getRoom_id());
+								selectedRoom = roomDbAdapter.queryForId(roomMapping.getRoom_id());
 								if (selectedRoom != null)
 								{
 									FunctionUtility.vibration(getActivity());
-									dlgComment = new Dialog(getActivity());
-									dlgComment.requestWindowFeature(Window.FEATURE_NO_TITLE);
-									dlgComment.setContentView(R.layout.dialog_room);
-									TextView tv_title = (TextView)dlgComment.findViewById(R.id.tv_name);
+									infoDialog = new Dialog(getActivity());
+									infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+									infoDialog.setContentView(R.layout.dialog_room);
+									TextView tv_title = (TextView)infoDialog.findViewById(R.id.tv_name);
 									tv_title.setText(selectedRoom.getTitle());
-									Button btnClose = (Button) dlgComment.findViewById(R.id.btnClose);
+									Button btnClose = (Button) infoDialog.findViewById(R.id.btnClose);
 									btnClose.setText(getString(R.string.close));
 									btnClose.setOnClickListener(new View.OnClickListener()
 									{
@@ -236,12 +234,12 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 										@Override
 										public void onClick(View v)
 										{
-											dlgComment.dismiss();
+											infoDialog.dismiss();
 										}
 										
 									});
 			
-									Button btnGoToProgramme = (Button) dlgComment.findViewById(R.id.btnGoToProgramme);
+									Button btnGoToProgramme = (Button) infoDialog.findViewById(R.id.btnGoToProgramme);
 									btnGoToProgramme.setText(getString(R.string.go_to_programme));
 									btnGoToProgramme.setOnClickListener(new View.OnClickListener()
 									{
@@ -249,7 +247,7 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 										@Override
 										public void onClick(View v)
 										{
-											dlgComment.dismiss();
+											infoDialog.dismiss();
 											ProgrammeFilterFragment fragment = new ProgrammeFilterFragment();
 											Bundle bundle = new Bundle();									
 											bundle.putInt("viewMode", 0);
@@ -262,7 +260,7 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 											switchFragment(fragment, ProgrammeFilterFragment.TAG, true, false);
 									}
 									});
-									dlgComment.show();
+									infoDialog.show();
 								}
 							}
 							else
@@ -276,11 +274,11 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 									ExhibitorGroup group = getExhibitorGroupDbAdapter().getByExhibitorID(selectedExhibitor.getId());
 									
 									FunctionUtility.vibration(getActivity());
-									dlgComment = new Dialog(getActivity());
-									dlgComment.requestWindowFeature(Window.FEATURE_NO_TITLE);
-									dlgComment.setContentView(R.layout.dialog_exhibitor);
+									infoDialog = new Dialog(getActivity());
+									infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+									infoDialog.setContentView(R.layout.dialog_exhibitor);
 									
-									View gotoWebsite = dlgComment.findViewById(R.id.go_to_website);									
+									View gotoWebsite = infoDialog.findViewById(R.id.go_to_website);									
 									// The website link is wired only for the group named "main"
 									// (any case). Otherwise it is hidden.
 									if (group != null && "main".equalsIgnoreCase(group.getName()))
@@ -294,7 +292,7 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 												{									
 													WebViewFragment fragment = new WebViewFragment();							
 													switchFragment(fragment, WebViewFragment.TAG, true, false);
-													dlgComment.dismiss();
+													infoDialog.dismiss();
 												}
 											});
 										}
@@ -307,9 +305,9 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 										}
 									}
 									
-									TextView tv_name =(TextView)dlgComment.findViewById(R.id.tv_name);
-									TextView tv_booth = (TextView)dlgComment.findViewById(R.id.tv_booth);
-									final ImageView iv_logo = (ImageView)dlgComment.findViewById(R.id.iv_logo);
+									TextView tv_name =(TextView)infoDialog.findViewById(R.id.tv_name);
+									TextView tv_booth = (TextView)infoDialog.findViewById(R.id.tv_booth);
+									final ImageView iv_logo = (ImageView)infoDialog.findViewById(R.id.iv_logo);
 									BoothDbAdapter boothDbAdapter = getBoothDbAdapter();
 									List<Booth> booths = boothDbAdapter.getByExhibitorID(selectedExhibitor.getId());
 									tv_name.setText(selectedExhibitor.getName());								
@@ -342,12 +340,12 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 										{
 											exhibitorDirectory.mkdirs();
 										}
-										File i = new File(exhibitorDirectory, fileName);
-										if (!i.exists())
+										File logoFile = new File(exhibitorDirectory, fileName);
+										if (!logoFile.exists())
 										{
 											Ion.with(getActivity())
 												.load(url)
-												.write(i)
+												.write(logoFile)
 												.setCallback(new FutureCallback<File>()
 												{	
 													@Override
@@ -364,11 +362,11 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 										}
 										else
 										{
-											Ion.with(iv_logo).load(i.toURI().toString());		
+											Ion.with(iv_logo).load(logoFile.toURI().toString());		
 										}
 									}
 			
-									Button btnClose = (Button) dlgComment.findViewById(R.id.btnClose);
+									Button btnClose = (Button) infoDialog.findViewById(R.id.btnClose);
 									btnClose.setText(getString(R.string.close));
 									btnClose.setOnClickListener(new View.OnClickListener()
 									{
@@ -376,19 +374,19 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 										@Override
 										public void onClick(View v)
 										{
-											dlgComment.dismiss();
+											infoDialog.dismiss();
 										}
 										
 									});
 			
-									View btnGoToExhibitor = dlgComment.findViewById(R.id.btnGoToExhibitor);
+									View btnGoToExhibitor = infoDialog.findViewById(R.id.btnGoToExhibitor);
 									btnGoToExhibitor.setOnClickListener(new View.OnClickListener()
 									{
 										
 										@Override
 										public void onClick(View v)
 										{											
-											dlgComment.dismiss();
+											infoDialog.dismiss();
 											Bundle bundle = new Bundle();
 											bundle.putInt("exhibitor_id", selectedExhibitor.getId());
 											ExhibitorDetailFragment exhibitorDetailFragment = new ExhibitorDetailFragment();
@@ -397,7 +395,7 @@ public class BaseInteractiveFloorplanFragment extends BaseFragment implements Vi
 										}
 									});
 			
-									dlgComment.show();
+									infoDialog.show();
 								}
 							}
 						}

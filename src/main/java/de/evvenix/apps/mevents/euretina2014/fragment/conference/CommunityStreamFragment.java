@@ -81,8 +81,7 @@ public class CommunityStreamFragment extends BaseFragment implements BaseFragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_community_stream, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_community_stream, container, false);
     }
 
     @Override

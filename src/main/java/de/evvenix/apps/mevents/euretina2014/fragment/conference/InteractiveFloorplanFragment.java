@@ -28,6 +28,7 @@ import de.evvenix.apps.mevents.euretina2014.model.server.Room;
 import de.evvenix.apps.mevents.euretina2014.utils.AlertUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import roboguice.inject.InjectView;
 import roboguice.util.Strings;
@@ -131,7 +132,7 @@ public class InteractiveFloorplanFragment extends BaseInteractiveFloorplanFragme
                                     // For example, 512 of 2048 bytes gives 25. If total is 0, the
                                     // division yields Infinity or NaN, which the int cast turns
                                     // into Integer.MAX_VALUE or 0.
-                                    double percent = ((double) downloaded) * 100d / ((double) total);
+                                    double percent = ((double) downloaded) * 100d / total;
                                     progressDialog.setProgress((int) percent);
                                 }
                             })
@@ -142,7 +143,7 @@ public class InteractiveFloorplanFragment extends BaseInteractiveFloorplanFragme
                                 public void onCompleted(Exception e, Response<File> response) {
                                     // A failed download or an error answer leaves no floor plan; the
                                     // file is deleted so that the next visit downloads it again.
-                                    boolean failed = e != null || response.getException() != null || response.getHeaders().code() != 200;
+                                    boolean failed = e != null || response.getException() != null || response.getHeaders().code() != HttpURLConnection.HTTP_OK;
                                     if (failed) imageFile.delete();
                                     // The download can finish after the fragment is detached. The
                                     // dialog and views are touched only while it is still added.
@@ -177,9 +178,9 @@ public class InteractiveFloorplanFragment extends BaseInteractiveFloorplanFragme
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
             if (ratioMax > 1) {
-                finalWidth = (int) ((float) maxHeight * ratioBitmap);
+                finalWidth = (int) (maxHeight * ratioBitmap);
             } else {
-                finalHeight = (int) ((float) maxWidth / ratioBitmap);
+                finalHeight = (int) (maxWidth / ratioBitmap);
             }
             image = Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
             return image;

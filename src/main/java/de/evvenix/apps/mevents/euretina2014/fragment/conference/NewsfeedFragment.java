@@ -61,8 +61,7 @@ public class NewsfeedFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_newsfeed, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_newsfeed, container, false);
 	}
 	
 	@Override
@@ -207,10 +206,10 @@ public class NewsfeedFragment extends BaseFragment {
 			View v = convertView;
 		
 			
-			NewsfeedInfo obj = items.get(position);
+			NewsfeedInfo item = items.get(position);
 			
 			// A null entry fails the instanceof test and gets the empty-section row.
-			if(obj instanceof NewsfeedInfo){
+			if(item instanceof NewsfeedInfo){
 				NewsfeedViewHolder holder = null;
 				// A recycled row is reused only if it carries a NewsfeedViewHolder tag. Otherwise
 				// a new row is inflated without attaching it, since ListView attaches it.
@@ -224,7 +223,6 @@ public class NewsfeedFragment extends BaseFragment {
 					v.setTag(holder);
 				}
 				
-				NewsfeedInfo item = (NewsfeedInfo) obj;
 				if(item.created_at != null){
 					holder.tv_text.setText(DateTimeUtility.dateTimeParamFormatShort.format(item.created_at));
 				}else{

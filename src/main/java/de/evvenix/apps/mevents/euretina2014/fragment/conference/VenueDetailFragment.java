@@ -28,8 +28,7 @@ public class VenueDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.layout_webview, container, false);
-        return v;
+        return inflater.inflate(R.layout.layout_webview, container, false);
     }
 
     @Override

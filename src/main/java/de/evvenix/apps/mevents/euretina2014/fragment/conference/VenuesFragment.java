@@ -30,8 +30,7 @@ public class VenuesFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_venues, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_venues, container, false);
 	}
 
 	@Override

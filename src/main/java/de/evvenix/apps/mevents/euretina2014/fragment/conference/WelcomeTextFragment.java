@@ -30,8 +30,7 @@ public class WelcomeTextFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
 		
-		View v = inflater.inflate(R.layout.fragment_welcome_text, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_welcome_text, container, false);
 	}
 
 	@Override

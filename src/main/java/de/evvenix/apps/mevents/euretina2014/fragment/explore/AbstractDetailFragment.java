@@ -74,8 +74,7 @@ public class AbstractDetailFragment extends BaseFragment implements View.OnTouch
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_abstract_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_abstract_detail, container, false);
     }
 
     @Override
@@ -104,13 +103,11 @@ public class AbstractDetailFragment extends BaseFragment implements View.OnTouch
         // A missing "abstract_id" argument reads as 0.
         abstractID = getArguments().getInt("abstract_id");
 
-        final String abstractDic = FileUtility.createAbstractDirectory(getActivity());
+        final String abstractDirectoryPath = FileUtility.createAbstractDirectory(getActivity());
         // The cache key is the id, so each abstract is downloaded once and then shown from
         // abstract_<id>.jpg.
-        String abstractName = abstractDic + "/abstract_" + abstractID + ".jpg";
-        final File abstractFile = new File(abstractName);
-
-        File abstractDirectory = new File(abstractDic);
+        String abstractPath = abstractDirectoryPath + "/abstract_" + abstractID + ".jpg";
+        final File abstractFile = new File(abstractPath);
 
         // Use the cached image if present, otherwise download it
         if (abstractFile.exists()) {
@@ -234,16 +231,15 @@ public class AbstractDetailFragment extends BaseFragment implements View.OnTouch
     };
 
     private void alertDownloadAbstractFailed() {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(AbstractDetailFragment.this.getActivity());
-        builder2.setMessage(R.string.getAbstractFailed).setCancelable(false)
+        AlertDialog.Builder builder = new AlertDialog.Builder(AbstractDetailFragment.this.getActivity());
+        builder.setMessage(R.string.getAbstractFailed).setCancelable(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.dismiss();
                     }
                 });
-        final AlertDialog dialog2 = builder2.create();
-        dialog2.show();
+        builder.create().show();
     }
 
     @Override

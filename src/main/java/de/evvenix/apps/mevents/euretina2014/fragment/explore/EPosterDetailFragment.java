@@ -39,8 +39,7 @@ public class EPosterDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_eposter_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_eposter_detail, container, false);
     }
 
     @Override
@@ -65,7 +64,7 @@ public class EPosterDetailFragment extends BaseFragment {
             progressDialog.show();
             MEventsAPI.getService().getResource(ePosterID, new Callback<JsonObject>() {
                 @Override
-                public void success(JsonObject jsonObject, Response responnse) {
+                public void success(JsonObject jsonObject, Response response) {
                     try {
                         // A null player_link leaves this empty. Then nothing is loaded, but the
                         // dialog is still dismissed.
@@ -82,7 +81,7 @@ public class EPosterDetailFragment extends BaseFragment {
                         progressDialog.dismiss();
                     } catch (Exception ex) {
                         progressDialog.dismiss();
-                        alertDownloadAbstractFailed();
+                        alertLoadEPosterFailed();
                     }
                 }
 
@@ -90,7 +89,7 @@ public class EPosterDetailFragment extends BaseFragment {
                 public void failure(RetrofitError error) {
 
                     progressDialog.dismiss();
-                    alertDownloadAbstractFailed();
+                    alertLoadEPosterFailed();
                 }
             });
         }
@@ -123,17 +122,16 @@ public class EPosterDetailFragment extends BaseFragment {
      * Shows the getWebcastFailed message with a single OK button. The dialog cannot be dismissed
      * any other way. Nothing is shown once the user has left the screen.
      */
-    private void alertDownloadAbstractFailed() {
+    private void alertLoadEPosterFailed() {
         if (!isAdded()) return;
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(EPosterDetailFragment.this.getActivity());
-        builder2.setMessage(R.string.getWebcastFailed).setCancelable(false)
+        AlertDialog.Builder builder = new AlertDialog.Builder(EPosterDetailFragment.this.getActivity());
+        builder.setMessage(R.string.getWebcastFailed).setCancelable(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.dismiss();
                     }
                 });
-        final AlertDialog dialog2 = builder2.create();
-        dialog2.show();
+        builder.create().show();
     }
 }

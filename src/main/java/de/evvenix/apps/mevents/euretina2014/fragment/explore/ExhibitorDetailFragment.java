@@ -95,10 +95,10 @@ public class ExhibitorDetailFragment extends BaseFragment {
 		menuGroup.hasHeader = false;
 		menuGroups.add(menuGroup);
 
-		MenuItem menuItem = new MenuItem();
-		menuItem.title = "Name";
-		menuItem.text = exhibitor.getName();
-		menuGroup.addMenuItem(menuItem);
+		MenuItem nameItem = new MenuItem();
+		nameItem.title = "Name";
+		nameItem.text = exhibitor.getName();
+		menuGroup.addMenuItem(nameItem);
 
 		// Booths are read from their own table when the exhibitor record does not already carry
 		// them.
@@ -114,9 +114,9 @@ public class ExhibitorDetailFragment extends BaseFragment {
 			menuGroups.add(menuGroup);
 
 			for (Booth booth : exhibitor.getBooths()) {
-				MenuItem menuItem1 = new MenuItem();
-				menuItem1.object = booth;
-				menuGroup.addMenuItem(menuItem1);
+				MenuItem menuItem = new MenuItem();
+				menuItem.object = booth;
+				menuGroup.addMenuItem(menuItem);
 			}
 		}
 
@@ -128,10 +128,10 @@ public class ExhibitorDetailFragment extends BaseFragment {
 			menuGroup.hasHeader = true;
 			menuGroups.add(menuGroup);
 
-			MenuItem menuItem1 = new MenuItem();
-			menuItem1.title = "Description";
-			menuItem1.text = exhibitor.getDescription();
-			menuGroup.addMenuItem(menuItem1);
+			MenuItem menuItem = new MenuItem();
+			menuItem.title = "Description";
+			menuItem.text = exhibitor.getDescription();
+			menuGroup.addMenuItem(menuItem);
 		}
 
 		// The contact is resolved through contact_id only when it is not already attached.
@@ -148,64 +148,64 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
 			String contactName = exhibitor.getContact().getContactName();
 			if (!Strings.isEmpty(contactName)) {
-				MenuItem menuItem1 = new MenuItem();
-				menuItem1.title = "Contact name";
-				menuItem1.text = contactName;
-				menuItem1.icon = "icon_contact";
-				menuGroup.addMenuItem(menuItem1);
+				MenuItem menuItem = new MenuItem();
+				menuItem.title = "Contact name";
+				menuItem.text = contactName;
+				menuItem.icon = "icon_contact";
+				menuGroup.addMenuItem(menuItem);
 			}
 
 			String address = exhibitor.getContact().getAddress();
 			if (!Strings.isEmpty(address)) {
-				MenuItem menuItem1 = new MenuItem();
-				menuItem1.title = "Address";
-				menuItem1.text = address;
-				menuItem1.icon = "icon_address";
-				menuGroup.addMenuItem(menuItem1);
+				MenuItem menuItem = new MenuItem();
+				menuItem.title = "Address";
+				menuItem.text = address;
+				menuItem.icon = "icon_address";
+				menuGroup.addMenuItem(menuItem);
 			}
 
 			if (!Strings.isEmpty(exhibitor.getContact().getPhone1())) {
-				MenuItem menuItem1 = new MenuItem();
-				menuItem1.title = "Phone";
-				menuItem1.text = exhibitor.getContact().getPhone1();
-				menuItem1.icon = "icon_phone";
-				menuItem1.action = "callPhone";
-				menuGroup.addMenuItem(menuItem1);
+				MenuItem menuItem = new MenuItem();
+				menuItem.title = "Phone";
+				menuItem.text = exhibitor.getContact().getPhone1();
+				menuItem.icon = "icon_phone";
+				menuItem.action = "callPhone";
+				menuGroup.addMenuItem(menuItem);
 			}
 
 			if (!Strings.isEmpty(exhibitor.getContact().getMobile())) {
-				MenuItem menuItem1 = new MenuItem();
-				menuItem1.title = "Mobile";
-				menuItem1.text = exhibitor.getContact().getMobile();
-				menuItem1.icon = "icon_phone";
-				menuItem1.action = "callMobile";
-				menuGroup.addMenuItem(menuItem1);
+				MenuItem menuItem = new MenuItem();
+				menuItem.title = "Mobile";
+				menuItem.text = exhibitor.getContact().getMobile();
+				menuItem.icon = "icon_phone";
+				menuItem.action = "callMobile";
+				menuGroup.addMenuItem(menuItem);
 			}
 
 			if (!Strings.isEmpty(exhibitor.getContact().getFax())) {
-				MenuItem menuItem1 = new MenuItem();
-				menuItem1.title = "Fax";
-				menuItem1.text = exhibitor.getContact().getFax();
-				menuItem1.icon = "icon_fax";
-				menuGroup.addMenuItem(menuItem1);
+				MenuItem menuItem = new MenuItem();
+				menuItem.title = "Fax";
+				menuItem.text = exhibitor.getContact().getFax();
+				menuItem.icon = "icon_fax";
+				menuGroup.addMenuItem(menuItem);
 			}
 
 			if (!Strings.isEmpty(exhibitor.getContact().getEmail())) {
-				MenuItem menuItem1 = new MenuItem();
-				menuItem1.title = "Email";
-				menuItem1.text = exhibitor.getContact().getEmail();
-				menuItem1.icon = "icon_mail";
-				menuItem1.action = "email";
-				menuGroup.addMenuItem(menuItem1);
+				MenuItem menuItem = new MenuItem();
+				menuItem.title = "Email";
+				menuItem.text = exhibitor.getContact().getEmail();
+				menuItem.icon = "icon_mail";
+				menuItem.action = "email";
+				menuGroup.addMenuItem(menuItem);
 			}
 
 			if (!Strings.isEmpty(exhibitor.getContact().getWww())) {
-				MenuItem menuItem1 = new MenuItem();
-				menuItem1.title = "Homepage";
-				menuItem1.text = exhibitor.getContact().getWww();
-				menuItem1.icon = "icon_www";
-				menuItem1.action = "openwww";
-				menuGroup.addMenuItem(menuItem1);
+				MenuItem menuItem = new MenuItem();
+				menuItem.title = "Homepage";
+				menuItem.text = exhibitor.getContact().getWww();
+				menuItem.icon = "icon_www";
+				menuItem.action = "openwww";
+				menuGroup.addMenuItem(menuItem);
 			}
 
 			// The contact group is added only when at least one field was filled. A contact with
@@ -504,10 +504,10 @@ public class ExhibitorDetailFragment extends BaseFragment {
 			} else if ("Contact information".equalsIgnoreCase(menuItemGroup
 					.getTitle())) {
 
-				ContatctViewHolder holder;
+				ContactViewHolder holder;
 				if (convertView == null || convertView.getTag() == null
-						|| !(convertView.getTag() instanceof ContatctViewHolder)) {
-					holder = new ContatctViewHolder();
+						|| !(convertView.getTag() instanceof ContactViewHolder)) {
+					holder = new ContactViewHolder();
 					convertView = mInflater.inflate(
 							R.layout.row_exhibitor_contact, parent, false);
 					holder.tv_Name = (TextView) convertView
@@ -519,7 +519,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
 					convertView.setTag(holder);
 				} else
-					holder = (ContatctViewHolder) convertView.getTag();
+					holder = (ContactViewHolder) convertView.getTag();
 
 				holder.tv_Name.setText(menuItem.getText());
 
@@ -564,7 +564,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
 			WebView wvDescription;
 		}
 
-		class ContatctViewHolder {
+		class ContactViewHolder {
 			TextView tv_Name;
 			ImageView iv_icon;
 			ImageButton btn_go;
@@ -645,9 +645,9 @@ public class ExhibitorDetailFragment extends BaseFragment {
 	
 				queue.add(stringRequest);
 			} else {
-				Statistic obj = new Statistic();
-				obj.setUrl(url);
-				getStatisticDbAdapter().saveOrUpdate(obj);
+				Statistic statistic = new Statistic();
+				statistic.setUrl(url);
+				getStatisticDbAdapter().saveOrUpdate(statistic);
 			}
 	
 		} catch(Exception e)

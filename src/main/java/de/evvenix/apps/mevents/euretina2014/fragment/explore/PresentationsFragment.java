@@ -23,6 +23,7 @@ import de.evvenix.apps.mevents.euretina2014.fragment.program.PresentationDetailF
 import de.evvenix.apps.mevents.euretina2014.fragment.program.SearchFragment;
 import de.evvenix.apps.mevents.euretina2014.model.server.Resource;
 import de.evvenix.apps.mevents.euretina2014.model.server.User;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeUtility;
 
 import java.util.List;
@@ -134,8 +135,8 @@ public class PresentationsFragment extends BaseFragment {
 		// Clearing first keeps repeated prepare calls from adding a second search item.
 		menu.clear();
 
-		// Item id 100 must match the case in onOptionsItemSelected.
-		MenuItem menuItemSearch = menu.add(0,100, 0, R.string.search);
+		// Item id Constant.SEARCH must match the case in onOptionsItemSelected.
+		MenuItem menuItemSearch = menu.add(Menu.NONE,Constant.SEARCH, Menu.NONE, R.string.search);
 		menuItemSearch.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuItemSearch.setIcon(R.drawable.nav_search_white);
 	}
@@ -143,7 +144,7 @@ public class PresentationsFragment extends BaseFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 100:
+			case Constant.SEARCH:
 				search();
 				return true;
 		}

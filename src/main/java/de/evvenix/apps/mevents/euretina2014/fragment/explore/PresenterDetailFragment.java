@@ -273,8 +273,8 @@ public class PresenterDetailFragment extends BaseFragment implements View.OnClic
 				// Stored logins are cleared before saving, so queryForFirst afterwards returns the
 				// fresh login.
 				getLoginDbAdapter().clean();
-				Login loginLogin = gson.fromJson(json, Login.class);
-				getLoginDbAdapter().saveOrUpdate(loginLogin);
+				Login newLogin = gson.fromJson(json, Login.class);
+				getLoginDbAdapter().saveOrUpdate(newLogin);
 
 				// goto the messaging editor
 				gotoMessageEditor();

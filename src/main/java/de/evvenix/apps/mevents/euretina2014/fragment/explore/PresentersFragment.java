@@ -67,22 +67,22 @@ public class PresentersFragment extends BaseFragment
         Bundle data = new Bundle();
         // Key read by PresenterDetailFragment.onStart. It must match there.
         data.putInt("user_id", user.getId());
-        PresenterDetailFragment exhibitorDetailFragment = new PresenterDetailFragment();
-        exhibitorDetailFragment.setArguments(data);
-        switchFragment(exhibitorDetailFragment, PresenterDetailFragment.TAG, true, false);
+        PresenterDetailFragment presenterDetailFragment = new PresenterDetailFragment();
+        presenterDetailFragment.setArguments(data);
+        switchFragment(presenterDetailFragment, PresenterDetailFragment.TAG, true, false);
       }
     });
 
     etSearch.addTextChangedListener(new TextWatcher()
     {
       @Override
-      public void beforeTextChanged(final CharSequence charSequence, final int i, final int i2, final int i3)
+      public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after)
       {
 
       }
 
       @Override
-      public void onTextChanged(final CharSequence text, final int start, final int i2, final int i3)
+      public void onTextChanged(final CharSequence text, final int start, final int before, final int count)
       {
         // The list is re-queried from the database on every text change, so no search button is
         // needed.

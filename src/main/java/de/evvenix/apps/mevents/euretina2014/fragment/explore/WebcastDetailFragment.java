@@ -102,14 +102,14 @@ public class WebcastDetailFragment extends BaseFragment {
 
                     } catch (Exception err) {
                         progressDialog.dismiss();
-                        alertDownloadAbstractFailed();
+                        alertLoadWebcastFailed();
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     progressDialog.dismiss();
-                    alertDownloadAbstractFailed();
+                    alertLoadWebcastFailed();
                 }
             });
         }
@@ -138,7 +138,7 @@ public class WebcastDetailFragment extends BaseFragment {
     }
 
     // alert after failed download; none once the user has left the screen
-    private void alertDownloadAbstractFailed(){
+    private void alertLoadWebcastFailed(){
         if (!isAdded()) return;
         // Not cancelable, so only the OK button closes the alert.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -149,7 +149,6 @@ public class WebcastDetailFragment extends BaseFragment {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 }
