@@ -114,15 +114,15 @@ public class AddMessageFragment extends BaseFragment {
                 to = message.to;
                 userToSendID = to.id;
             } else if ("trash".equalsIgnoreCase(boxType)) {
-                UserInfo dicFrom =  message.from;
-                UserInfo dicTo = message.to;
+                UserInfo messageFrom =  message.from;
+                UserInfo messageTo = message.to;
 
                if (message.from.id == login.getUser_id()) {
-                   from = dicFrom;
-                   to = dicTo;
+                   from = messageFrom;
+                   to = messageTo;
                } else {
-                   from = dicTo;
-                   to = dicFrom;
+                   from = messageTo;
+                   to = messageFrom;
                }
 
                userToSendID = to.id;

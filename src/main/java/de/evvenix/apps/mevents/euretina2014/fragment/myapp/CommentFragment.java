@@ -26,6 +26,7 @@ import de.evvenix.apps.mevents.euretina2014.model.Account;
 import de.evvenix.apps.mevents.euretina2014.model.PersonalComment;
 import de.evvenix.apps.mevents.euretina2014.model.server.Resource;
 import de.evvenix.apps.mevents.euretina2014.model.server.Session;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,13 +51,12 @@ public class CommentFragment extends BaseFragment implements BaseFragment.OnDisp
     @InjectView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
     Account loginUser;
-    boolean loadMore = false;
+    boolean loadingMore = false;
     LinkedHashMap<Integer, PersonalComment> cache = new LinkedHashMap<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_my_comment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_my_comment, container, false);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CommentFragment extends BaseFragment implements BaseFragment.OnDisp
     // Loads the next page once the list is scrolled to its end and has come to rest
     private void isScrollCompleted() {
         final int lastInScreen = currentFirstVisibleItem + currentVisibleItemCount;
-        if ((lastInScreen == adapter.getCount()) && (adapter.getCount() > 0) && (lastInScreen >= 25) && (currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
+        if ((lastInScreen == adapter.getCount()) && (adapter.getCount() > 0) && (lastInScreen >= Constant.PersonalCommentPageSize) && (currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
             loadMore();
         }
     }
@@ -146,11 +146,11 @@ public class CommentFragment extends BaseFragment implements BaseFragment.OnDisp
             userID = loginUser.getId();
         }
         int size = CollectionUtils.isEmpty(data) ? 0 : data.size();
-        int page = size / 25;
-        if (size % 25 > 0) {
+        int page = size / Constant.PersonalCommentPageSize;
+        if (size % Constant.PersonalCommentPageSize > 0) {
             page++;
         }
-        data = personalCommentDbAdapter.getByUserID(userID, 0, page * 25);
+        data = personalCommentDbAdapter.getByUserID(userID, 0, page * Constant.PersonalCommentPageSize);
         cache.clear();
         if (data != null) {
             for (PersonalComment p : data) {
@@ -160,11 +160,11 @@ public class CommentFragment extends BaseFragment implements BaseFragment.OnDisp
     }
 
     public void loadMore() {
-        if (!loadMore) {
-            loadMore = true;
+        if (!loadingMore) {
+            loadingMore = true;
             int size = CollectionUtils.isEmpty(data) ? 0 : data.size();
-            int page = size / 25;
-            if (size % 25 == 0 && size > 0) {
+            int page = size / Constant.PersonalCommentPageSize;
+            if (size % Constant.PersonalCommentPageSize == 0 && size > 0) {
                 page++;
             }
             if (page == 0) {
@@ -176,7 +176,7 @@ public class CommentFragment extends BaseFragment implements BaseFragment.OnDisp
             } else {
                 userID = loginUser.getId();
             }
-            List<PersonalComment> moreList = personalCommentDbAdapter.getByUserID(userID, page - 1, 25);
+            List<PersonalComment> moreList = personalCommentDbAdapter.getByUserID(userID, page - 1, Constant.PersonalCommentPageSize);
             if (CollectionUtils.isNotEmpty(moreList)) {
                 if (data == null) {
                     data = moreList;
@@ -190,7 +190,7 @@ public class CommentFragment extends BaseFragment implements BaseFragment.OnDisp
                 }
                 adapter.setItems(data);
             }
-            loadMore = false;
+            loadingMore = false;
         }
     }
 
@@ -250,11 +250,11 @@ public class CommentFragment extends BaseFragment implements BaseFragment.OnDisp
             Object item = comment.source;
             String title = "";
             String content = comment.getContent();
-            int color = 0;
+            int color = Color.TRANSPARENT;
             if (item instanceof Session) {
-                Session obj = (Session) item;
-                title = obj.getTitle();
-                String sColor = obj.getColor();
+                Session session = (Session) item;
+                title = session.getTitle();
+                String sColor = session.getColor();
                 if (!Strings.isEmpty(color)) {
                     try {
                         color = Color.parseColor(sColor);
@@ -264,9 +264,9 @@ public class CommentFragment extends BaseFragment implements BaseFragment.OnDisp
                 }
             }
             if (item instanceof Resource) {
-                Resource obj = (Resource) item;
-                title = obj.getTitle();
-                String sColor = obj.getColor();
+                Resource resource = (Resource) item;
+                title = resource.getTitle();
+                String sColor = resource.getColor();
                 if (!Strings.isEmpty(color)) {
                     try {
                         color = Color.parseColor(sColor);

@@ -232,8 +232,7 @@ public class MessageBoxFragment extends BaseFragment {
 							@Override
 							public void call(JsonObject jsonObject) {
 								Gson gson = new GsonBuilder().create();
-								MessageInfo messageInfo = gson.fromJson(jsonObject, MessageInfo.class);
-								message = messageInfo;
+								message = gson.fromJson(jsonObject, MessageInfo.class);
 								updateInfo();
 							}
 						},
@@ -428,8 +427,7 @@ public class MessageBoxFragment extends BaseFragment {
 							@Override
 							public void call(JsonObject jsonObject) {
 								Gson gson = new GsonBuilder().create();
-								MessageInfo messageInfo = gson.fromJson(jsonObject, MessageInfo.class);
-								message = messageInfo;
+								message = gson.fromJson(jsonObject, MessageInfo.class);
 								updateInfo();
 							}
 						},

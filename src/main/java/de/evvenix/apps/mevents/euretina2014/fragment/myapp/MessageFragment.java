@@ -2,6 +2,7 @@ package de.evvenix.apps.mevents.euretina2014.fragment.myapp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +30,7 @@ import de.evvenix.apps.mevents.euretina2014.model.Account;
 import de.evvenix.apps.mevents.euretina2014.model.Login;
 import de.evvenix.apps.mevents.euretina2014.networking.MEventsAPI;
 import de.evvenix.apps.mevents.euretina2014.utils.AlertUtils;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeDeserializer;
 import de.evvenix.apps.mevents.euretina2014.utils.ServiceHelper;
 import de.evvenix.apps.mevents.euretina2014.utils.Utils;
@@ -79,7 +81,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
      * True while a load-more request is in flight. It stops the scroll listener from starting
      * another one.
      */
-    boolean loadMore = false;
+    boolean loadingMore = false;
     boolean editing = false;
 
 
@@ -88,9 +90,8 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
     public void onPrepareOptionsMenu(final Menu menu) {
         // Clears earlier items so that preparing the menu again does not add the edit item twice.
         menu.clear();
-        MenuItem actionItemDelete = menu.add(Menu.NONE, 103, Menu.NONE, R.string.edit);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        actionItemDelete.setShowAsAction(2);
+        MenuItem actionItemDelete = menu.add(Menu.NONE, Constant.EDIT, Menu.NONE, R.string.edit);
+        actionItemDelete.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         actionItemDelete.setIcon(R.drawable.ic_delete_white);
     }
 
@@ -98,8 +99,8 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
     public boolean onOptionsItemSelected(final MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
-            case 103:
-                // Item 103 toggles the delete buttons on every row. Redrawing the adapter applies
+            case Constant.EDIT:
+                // This item toggles the delete buttons on every row. Redrawing the adapter applies
                 // the change.
                 editing = !editing;
                 adapter.notifyDataSetChanged();
@@ -128,10 +129,10 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
         setHasOptionsMenu(true);
         setTitle(getString(R.string.my_comments));
         // All three box maps must exist before any load, because refreshMessageList and
-        // loadFromServer dereference messageList.get(type).
-        messageList.put("in", new LinkedHashMap<>());
-        messageList.put("out", new LinkedHashMap<>());
-        messageList.put("trash", new LinkedHashMap<>());
+        // loadFromServer dereference messagesByBox.get(type).
+        messagesByBox.put("in", new LinkedHashMap<>());
+        messagesByBox.put("out", new LinkedHashMap<>());
+        messagesByBox.put("trash", new LinkedHashMap<>());
         // When offline, no listeners are attached and no adapter is created.
         if(!Utils.isConnectingToInternet(getActivity())) {
             AlertUtils.showErrorAlertDialog(mContext, R.string.notConnected);
@@ -272,10 +273,10 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
         refreshMessageList();
     }
     /**
-     * This must be one of the three keys in messageList: "in", "out" or "trash".
+     * This must be one of the three keys in messagesByBox: "in", "out" or "trash".
      */
     String type = "in";
-    LinkedHashMap<String, LinkedHashMap<Integer, MessageInfo>> messageList = new LinkedHashMap<>();
+    LinkedHashMap<String, LinkedHashMap<Integer, MessageInfo>> messagesByBox = new LinkedHashMap<>();
     private void isScrollCompleted() {
         // Loads more only when the last row is visible, the list holds at least one full page (25
         // rows), and scrolling has stopped. Lists shorter than a page never page on.
@@ -304,7 +305,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
      */
     public void refreshMessageList() {
         needResfreshMessageList = true;
-        LinkedHashMap<Integer, MessageInfo> messages = messageList.get(type);
+        LinkedHashMap<Integer, MessageInfo> messages = messagesByBox.get(type);
         int count = messages.size();
         if(count == 0) {
             count = PER_PAGE_COUNT;
@@ -321,28 +322,28 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
     }
     /**
      * Fetches only the first message to see whether the head of the list has changed before paging
-     * on. The loadMore flag blocks a second run until loadFromServer finishes or this request
+     * on. The loadingMore flag blocks a second run until loadFromServer finishes or this request
      * fails.
      */
     public void loadMore() {
-        if (login != null && !loadMore) {
-            LinkedHashMap<Integer, MessageInfo> messages = messageList.get(type);
+        if (login != null && !loadingMore) {
+            LinkedHashMap<Integer, MessageInfo> messages = messagesByBox.get(type);
             // The size is read before the request, but the else branch below reads the size again
             // when the response arrives.
             int size = messages.size();
-            loadMore = true;
+            loadingMore = true;
             Observable<JsonArray> messageRX = MEventsAPI.getService().getMessage(login.getUser_id(), login.getAccess_token(), 1, 1, type);
             subscriptions.add(messageRX.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Action1<JsonArray>() {
                         @Override
-                        public void call(final JsonArray jsonObject) {
-                            if (jsonObject != null) {
+                        public void call(final JsonArray jsonArray) {
+                            if (jsonArray != null) {
                                 Gson gson = new GsonBuilder().create();
                                 Type listType = new TypeToken<ArrayList<MessageInfo>>() {
                                 }.getType();
                                 int newMessageId = 0;
                                 int firstMessageId = 0;
-                                List<MessageInfo> messageInfoList = gson.fromJson(jsonObject, listType);
+                                List<MessageInfo> messageInfoList = gson.fromJson(jsonArray, listType);
                                 if (CollectionUtils.isNotEmpty(messageInfoList)) {
                                     MessageInfo messageInfo = messageInfoList.get(0);
                                     newMessageId = messageInfo.id;
@@ -388,7 +389,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
                     new Action1<Throwable>() {
                         @Override
                         public void call(final Throwable throwable) {
-                            loadMore = false;
+                            loadingMore = false;
                         }
                     },
                     new Action0() {
@@ -413,12 +414,12 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
             subscriptions.add(messageRX.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Action1<JsonArray>() {
                         @Override
-                        public void call(final JsonArray jsonObject) {
+                        public void call(final JsonArray jsonArray) {
                             Gson gson = new GsonBuilder().create();
                             Type listType = new TypeToken<ArrayList<MessageInfo>>() {
                             }.getType();
-                            List<MessageInfo> messageInfoList = gson.fromJson(jsonObject, listType);
-                            LinkedHashMap<Integer, MessageInfo> messages = messageList.get(box);
+                            List<MessageInfo> messageInfoList = gson.fromJson(jsonArray, listType);
+                            LinkedHashMap<Integer, MessageInfo> messages = messagesByBox.get(box);
                             // Replaces the cache only on a response that asked for a full reload.
                             // Paging responses are merged into it.
                             if (refresh) {
@@ -433,18 +434,18 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
                             }
                             // The adapter gets a new list of the box on screen each time, so the
                             // adapter and the map never share a list.
-                            adapter.setItems(new ArrayList<>(messageList.get(type).values()));
+                            adapter.setItems(new ArrayList<>(messagesByBox.get(type).values()));
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            loadMore = false;
+                            loadingMore = false;
                         }
                     },
                     new Action1<Throwable>() {
                         @Override
                         public void call(final Throwable throwable) {
                             mSwipeRefreshLayout.setRefreshing(false);
-                            loadMore = false;
+                            loadingMore = false;
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -455,7 +456,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
                         @Override
                         public void call() {
                             mSwipeRefreshLayout.setRefreshing(false);
-                            loadMore = false;
+                            loadingMore = false;
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -469,8 +470,8 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
      * Replaces each map, not just emptying it, so all three keys stay present.
      */
     public void cleanAllMessages() {
-        for (String key : messageList.keySet()) {
-            messageList.put(key, new LinkedHashMap<>());
+        for (String key : messagesByBox.keySet()) {
+            messagesByBox.put(key, new LinkedHashMap<>());
         }
     }
     public void deleteMessage(MessageInfo messageInfo) {
@@ -488,7 +489,7 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
             subscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Action1<JsonObject>() {
                         @Override
-                        public void call(final JsonObject messageInfo) {
+                        public void call(final JsonObject jsonObject) {
                             // On success the current box is reloaded. The progress dialog is
                             // dismissed by loadFromServer's callbacks.
                             refreshMessageList();
@@ -574,9 +575,8 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
                     holder.tv_from.setText(messageInfo.from.getFullName1());
                 }
                 holder.tv_title.setText(messageInfo.title);
-                // A color of 0 is fully transparent, so the status dot shows only for unopened
-                // inbox messages.
-                int color = 0;
+                // Fully transparent, so the status dot shows only for unopened inbox messages.
+                int color = Color.TRANSPARENT;
                 if ("in".equalsIgnoreCase(type) && !messageInfo.opened) {
                      color = getResources().getColor(R.color.main);
                 }
@@ -593,9 +593,9 @@ public class MessageFragment extends BaseFragment implements BaseFragment.OnDisp
                 }
                 holder.btnDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(final View v1) {
-                        MessageInfo messageInfo1 = (MessageInfo)v1.getTag();
-                        deleteMessage(messageInfo1);
+                    public void onClick(final View view) {
+                        MessageInfo clickedMessage = (MessageInfo)view.getTag();
+                        deleteMessage(clickedMessage);
                     }
                 });
 

@@ -41,6 +41,7 @@ import de.evvenix.apps.mevents.euretina2014.model.Account;
 import de.evvenix.apps.mevents.euretina2014.model.Login;
 import de.evvenix.apps.mevents.euretina2014.networking.MEventsAPI;
 import de.evvenix.apps.mevents.euretina2014.utils.AlertUtils;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeDeserializer;
 import de.evvenix.apps.mevents.euretina2014.utils.FunctionUtility;
 import de.evvenix.apps.mevents.euretina2014.utils.ServiceHelper;
@@ -171,8 +172,7 @@ public class MyAccountFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_account, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_account, container, false);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MyAccountFragment extends BaseFragment {
         account = getAccountDbAdapter().queryForFirst();
         login = getLoginDbAdapter().queryForFirst();
         if (login != null && account != null) {
-            MenuItem item = menu.add(Menu.NONE, 101, Menu.NONE, R.string.logout);
+            MenuItem item = menu.add(Menu.NONE, Constant.LOGOUT, Menu.NONE, R.string.logout);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
@@ -200,7 +200,7 @@ public class MyAccountFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean retVal = true;
         switch (item.getItemId()) {
-            case 101:
+            case Constant.LOGOUT:
                 AlertUtils.showConfirmDialog(getActivity(), R.string.confirm_logout, new AlertUtils.OnConfirmClickListener() {
                     @Override
                     public void onPositiveButtonClicked() {
@@ -363,9 +363,9 @@ public class MyAccountFragment extends BaseFragment {
 
     private void goToLogin() {
         LoginFragment loginFragment = new LoginFragment();
-        Bundle args1 = new Bundle();
-        args1.putString("original", "my_account");
-        loginFragment.setArguments(args1);
+        Bundle args = new Bundle();
+        args.putString("original", "my_account");
+        loginFragment.setArguments(args);
         switchFragment(loginFragment, LoginFragment.TAG, true, false);
     }
 
@@ -438,9 +438,8 @@ public class MyAccountFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. A cancelled camera or gallery returns silently, without an error
-        // dialog.
-        if (resultCode == 0) {
+        // A cancelled camera or gallery returns silently, without an error dialog.
+        if (resultCode == FragmentActivity.RESULT_CANCELED) {
             return;
         }
         if (requestCode == takePhoto) { //If take photo operation
@@ -582,11 +581,11 @@ public class MyAccountFragment extends BaseFragment {
 
                             .setCallback(new FutureCallback<File>() {
                                 @Override
-                                public void onCompleted(Exception e, File result1) {
-                                    // result1 is null when the download failed, and the avatar is
+                                public void onCompleted(Exception e, File result) {
+                                    // result is null when the download failed, and the avatar is
                                     // then left unchanged.
-                                    if (result1 != null) {
-                                        showAccountImage(result1);
+                                    if (result != null) {
+                                        showAccountImage(result);
 
                                     }
                                 }
@@ -670,7 +669,7 @@ public class MyAccountFragment extends BaseFragment {
                         account.getGender(), account.isAccept_message() ? "1" : "0",
                         account.isEmail_notification() ? "1" : "0", new Callback<Response>() {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response response, Response rawResponse) {
                         getAccountDbAdapter().saveOrUpdate(account);
                         AlertUtils.showInfoAlertDialog(mContext, R.string.confirm_save_ok);
 

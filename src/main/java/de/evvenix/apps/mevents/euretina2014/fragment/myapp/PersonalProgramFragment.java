@@ -37,6 +37,7 @@ import de.evvenix.apps.mevents.euretina2014.model.server.Session;
 import de.evvenix.apps.mevents.euretina2014.model.server.User;
 import de.evvenix.apps.mevents.euretina2014.networking.MEventsAPI;
 import de.evvenix.apps.mevents.euretina2014.utils.AlertUtils;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeUtility;
 import de.evvenix.apps.mevents.euretina2014.utils.ServiceHelper;
 import de.evvenix.apps.mevents.euretina2014.utils.Utils;
@@ -97,10 +98,10 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 	
 	@Override
     public void onPrepareOptionsMenu(Menu menu) {
-		 // Clears the menu first so only this fragment's edit item shows. Id 103 must match the
+		 // Clears the menu first so only this fragment's edit item shows. Its id must match the
 		 // case in onOptionsItemSelected.
 		 menu.clear();
-		 MenuItem menuItem = menu.add(Menu.NONE, 103, Menu.NONE, R.string.edit);
+		 MenuItem menuItem = menu.add(Menu.NONE, Constant.EDIT, Menu.NONE, R.string.edit);
 		 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		 menuItem.setIcon(R.drawable.ic_delete_white);
 	}
@@ -109,7 +110,7 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 103:
+		case Constant.EDIT:
 			// Rebinding the rows is what shows or hides every delete button in the list.
 			editing = !editing;
 			adapter.notifyDataSetChanged();
@@ -545,13 +546,13 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 			// Each row picks its layout from the runtime type of its source. Sources of any other
 			// type get an empty section row.
 			if (personalProgramm.source instanceof Session) {
-				Session obj = (Session)personalProgramm.source;
+				Session session = (Session)personalProgramm.source;
 				// The content session type and the chair persons are loaded lazily and stored on
 				// the Session object, so later binds of the same item skip the query. An empty
 				// chair list is queried again on every bind.
-				if (obj.getContentSessionType() == null) {
-					if (obj.getContentsessiontype_id() != null) {
-						obj.setContentSessionType(contentSessionTypeDbAdapter.queryForId(obj.getContentsessiontype_id()));
+				if (session.getContentSessionType() == null) {
+					if (session.getContentsessiontype_id() != null) {
+						session.setContentSessionType(contentSessionTypeDbAdapter.queryForId(session.getContentsessiontype_id()));
 					}
 					
 				}
@@ -565,7 +566,7 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 					holder.tv_main_author_name = (TextView)v.findViewById(R.id.tv_main_author_name);
 					holder.tv_title = (TextView)v.findViewById(R.id.tv_title);
 					holder.tv_time = (TextView)v.findViewById(R.id.tv_time);
-					holder.v_color = (View)v.findViewById(R.id.v_color);
+					holder.v_color = v.findViewById(R.id.v_color);
 					holder.btnDelete = v.findViewById(R.id.btnDelete);
 					v.setTag(holder);
 				} else {
@@ -573,13 +574,13 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 					holder = (SessionViewHolder)v.getTag();
 				}
 				
-				if (CollectionUtils.isEmpty(obj.getChairPersonList())) {
-					obj.setChairPersonList(userDbAdapter.getChairPersonListByContentSessionID(obj.getId()));
+				if (CollectionUtils.isEmpty(session.getChairPersonList())) {
+					session.setChairPersonList(userDbAdapter.getChairPersonListByContentSessionID(session.getId()));
 				}
 				
 				String authorNames = "";
-				if (CollectionUtils.isNotEmpty(obj.getChairPersonList())) {
-					Iterable<String> authorNameList = Iterables.transform(obj.getChairPersonList(), new Function<User, String>() {
+				if (CollectionUtils.isNotEmpty(session.getChairPersonList())) {
+					Iterable<String> authorNameList = Iterables.transform(session.getChairPersonList(), new Function<User, String>() {
 								
 								@Nullable
 								@Override
@@ -593,16 +594,16 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 				}
 				
 				holder.tv_main_author_name.setText(authorNames);
-				holder.tv_title.setText(obj.getTitle());
-				holder.tv_time.setText(DateTimeUtility.PrintStartTime(obj.getStarts_at(), obj.getEnds_at()));
+				holder.tv_title.setText(session.getTitle());
+				holder.tv_time.setText(DateTimeUtility.PrintStartTime(session.getStarts_at(), session.getEnds_at()));
 				
-				if (obj.getContentSessionType() != null) {
-					int backgroundcolor = 0;
-					if (obj.getContentSessionType() != null) {
-						String color = obj.getContentSessionType().getColor();
+				if (session.getContentSessionType() != null) {
+					int backgroundcolor = Color.TRANSPARENT;
+					if (session.getContentSessionType() != null) {
+						String color = session.getContentSessionType().getColor();
 						if (!Strings.isEmpty(color)) {
 							// Color.parseColor throws on a string it cannot read. The color then
-							// stays 0, which is fully transparent.
+							// stays fully transparent.
 							try {
 								backgroundcolor = Color.parseColor(color);
 							} catch (Exception ignored) {
@@ -633,7 +634,7 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 				
 				holder.btnDelete.setTag(personalProgramm);
 			} else if (personalProgramm.source instanceof Resource) {
-				Resource obj = (Resource)personalProgramm.source;
+				Resource resource = (Resource)personalProgramm.source;
 
 				PresentationViewHolder holder;
 				if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof PresentationViewHolder)) {
@@ -649,18 +650,18 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 					holder = (PresentationViewHolder)v.getTag();
 				}
 				
-				holder.tv_title.setText(obj.getTitle());
+				holder.tv_title.setText(resource.getTitle());
 				
 				// Authors are loaded lazily and kept on the Resource in the same way as chair
 				// persons.
-				if (CollectionUtils.isEmpty(obj.getAuthors())) {
-					obj.setAuthors(userDbAdapter.getAuthorsByResourceID(obj.getId()));
+				if (CollectionUtils.isEmpty(resource.getAuthors())) {
+					resource.setAuthors(userDbAdapter.getAuthorsByResourceID(resource.getId()));
 				}
 				
 				String authorNames = "";
-				if (CollectionUtils.isNotEmpty(obj.getAuthors())) {
+				if (CollectionUtils.isNotEmpty(resource.getAuthors())) {
 					
-					Iterable<String> authorNameList = Iterables.transform(obj.getAuthors(), new Function<User, String>() {
+					Iterable<String> authorNameList = Iterables.transform(resource.getAuthors(), new Function<User, String>() {
 								
 								@Nullable
 								@Override
@@ -675,7 +676,7 @@ public class PersonalProgramFragment extends BaseFragment implements BaseFragmen
 				holder.tv_main_author_name.setText(authorNames);
 				
 				
-				holder.tv_time.setText(DateTimeUtility.PrintStartTime(obj.getStarts_at(), obj.getEnds_at()));
+				holder.tv_time.setText(DateTimeUtility.PrintStartTime(resource.getStarts_at(), resource.getEnds_at()));
 				holder.btnDelete.setTag(personalProgramm);
 				
 				if (editing) {
