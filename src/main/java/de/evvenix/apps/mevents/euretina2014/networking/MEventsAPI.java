@@ -55,11 +55,11 @@ public class MEventsAPI {
             public void intercept(RequestFacade request) {
                 // NO_WRAP matters because default Base64 flags insert line breaks, and a line
                 // break inside the value would split the Authorization header.
-                final String string = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+                final String authorization = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 // The interceptor runs for every request made through this adapter, so each call
                 // sends these two headers.
                 request.addHeader("Accept", "application/json");
-                request.addHeader("Authorization", string);
+                request.addHeader("Authorization", authorization);
             }});
         RestAdapter resAdapter = resBuilder.build();
         service = resAdapter.create(MEventsService.class);
@@ -173,13 +173,10 @@ public class MEventsAPI {
                                                   @Field("user_id") int userId,
                                                   @Field("comment") String comment);
 
-        /**
-         * The third argument is sent under the key "disable_pagination", whatever its Java name.
-         */
         @GET("/favourites.json")
         Observable<JsonArray> getFavourite(@Query("event_id") int eventId,
                                                @Query("user_id") int userId,
-                                               @Query("disable_pagination") String enablePagination);
+                                               @Query("disable_pagination") String disablePagination);
 
         @GET("/communities.json")
         Observable<JsonArray> getCommunityStream(@Query("event_id") int eventId,

@@ -16,7 +16,7 @@ import java.util.Date;
 public class SearchableSession implements Searchable, NameID
 {
 	private Session session;
-	private Resource abstracts;
+	private Resource abstractResource;
 
 
 	public SearchableSession(Session session)
@@ -56,9 +56,9 @@ public class SearchableSession implements Searchable, NameID
 	@Override
 	public boolean isSearchingMatch(String pattern)
 	{
-		// The abstract title is checked only when abstracts is non-null, which short-circuits
+		// The abstract title is checked only when abstractResource is non-null, which short-circuits
 		// before any call on it.
-		return Utils.contains(getName(), pattern) || Utils.contains(session.getDescription(), pattern) || (abstracts != null && Utils.contains(abstracts.getTitle(), pattern));
+		return Utils.contains(getName(), pattern) || Utils.contains(session.getDescription(), pattern) || (abstractResource != null && Utils.contains(abstractResource.getTitle(), pattern));
 	}
 
     public Session getSession() {

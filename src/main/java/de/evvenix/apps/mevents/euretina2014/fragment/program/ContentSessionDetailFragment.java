@@ -57,6 +57,7 @@ import de.evvenix.apps.mevents.euretina2014.model.server.Session;
 import de.evvenix.apps.mevents.euretina2014.model.server.User;
 import de.evvenix.apps.mevents.euretina2014.networking.MEventsAPI;
 import de.evvenix.apps.mevents.euretina2014.utils.AlertUtils;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeDeserializer;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeUtility;
 import de.evvenix.apps.mevents.euretina2014.utils.ImageUtility;
@@ -129,9 +130,9 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
     @Override
     public void onPrepareOptionsMenu(final Menu menu) {
         menu.clear();
-        // Menu id 100 is the case handled in onOptionsItemSelected. menu.clear() drops any items
+        // Constant.SEARCH is the case handled in onOptionsItemSelected. menu.clear() drops any items
         // added before this fragment prepares the menu.
-        MenuItem menuItemSearch = menu.add(Menu.NONE, 100, 0, R.string.search);
+        MenuItem menuItemSearch = menu.add(Menu.NONE, Constant.SEARCH, Menu.NONE, R.string.search);
         menuItemSearch.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuItemSearch.setIcon(R.drawable.nav_search_white);
     }
@@ -142,7 +143,7 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
         boolean ret = true;
 
         switch(item.getItemId()){
-            case 100:
+            case Constant.SEARCH:
                 search();
                 break;
 
@@ -171,7 +172,7 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
             // The dedup map is cleared so that page 1 is treated as new again and its comments are
             // appended.
             comments.clear();
-            loadCommentFromServer(10, 1);
+            loadCommentFromServer(Constant.CommentPageSize, 1);
             // The swipe spinner is stopped at once. The progress dialog inside
             // loadCommentFromServer shows the load instead.
             mSwipeRefreshLayout.setRefreshing(false);
@@ -397,12 +398,12 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
 	  * This requests the page after the comments already held.
 	  */
 	 public void loadMoreComments(){
-        // The page number comes from how many distinct comments are already held, at 10 per page.
-        // For example, 20 comments gives page 3 and 25 also gives page 3. A page that is fetched
-        // again does no harm, because the id check while loading skips comments already seen. The
-        // 10 must match the perPage passed below.
-        int page = comments.size()/10 + 1;
-        loadCommentFromServer(10, page);
+        // The page number comes from how many distinct comments are already held, at
+        // Constant.CommentPageSize (10) per page. For example, 20 comments gives page 3 and 25 also
+        // gives page 3. A page that is fetched again does no harm, because the id check while
+        // loading skips comments already seen.
+        int page = comments.size()/Constant.CommentPageSize + 1;
+        loadCommentFromServer(Constant.CommentPageSize, page);
 	}
 	 
 	 public void search(){
@@ -627,10 +628,10 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
             observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<JsonArray>() {
-                        @Override public void call(JsonArray jsonObject) {
+                        @Override public void call(JsonArray jsonArray) {
 							// A null array leaves the list as it is. An empty array still calls
 							// setItems, which only redraws the list.
-							if (jsonObject != null) {
+							if (jsonArray != null) {
 								Gson gson = new GsonBuilder().create();
 								Type listType = new TypeToken<ArrayList<CommentInfo>>() {}.getType();
 
@@ -639,7 +640,7 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
 								// rows.
 								List<de.evvenix.apps.mevents.euretina2014.viewmodel.MenuItem> menuItems = adapter.getItems();
 
-								List<CommentInfo> commentList = gson.fromJson(jsonObject, listType);
+								List<CommentInfo> commentList = gson.fromJson(jsonArray, listType);
 								if (CollectionUtils.isNotEmpty(commentList)) {
 									for (CommentInfo commentInfo : commentList) {
 										// The comments map keys by comment id, so each comment
@@ -710,9 +711,9 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
 						// Add the request to the RequestQueue.
 						queue.add(stringRequest);
 					}else{
-						Statistic obj = new Statistic();
-						obj.setUrl(url);
-						getStatisticDbAdapter().saveOrUpdate(obj);
+						Statistic statistic = new Statistic();
+						statistic.setUrl(url);
+						getStatisticDbAdapter().saveOrUpdate(statistic);
 					}
 				}
 			}catch(Exception e){
@@ -870,9 +871,9 @@ public class ContentSessionDetailFragment extends BaseFragment implements BaseFr
 					
 					holder.tv_title.setText(session.getTitle());
 					holder.tv_time.setText(DateTimeUtility.PrintStartTime(session.getStarts_at(), session.getEnds_at()));
-					// A colour of 0 is fully transparent. It is used when the session has no type,
-					// no colour, or a colour string that Color.parseColor rejects.
-					int backgroundcolor = 0;
+					// Fully transparent when the session has no type, no colour, or a colour string
+					// that Color.parseColor rejects.
+					int backgroundcolor = Color.TRANSPARENT;
 	            	if(session.getContentSessionType() != null){
 						String color =session.getContentSessionType().getColor();
 						if(!Strings.isEmpty(color)){

@@ -28,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import de.evvenix.apps.mevents.euretina2014.R;
 import de.evvenix.apps.mevents.euretina2014.activity.MainActivity;
@@ -54,6 +53,7 @@ import de.evvenix.apps.mevents.euretina2014.model.server.Session;
 import de.evvenix.apps.mevents.euretina2014.model.server.User;
 import de.evvenix.apps.mevents.euretina2014.networking.MEventsAPI;
 import de.evvenix.apps.mevents.euretina2014.utils.AlertUtils;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeDeserializer;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeUtility;
 import de.evvenix.apps.mevents.euretina2014.utils.ImageUtility;
@@ -121,10 +121,9 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // Items from the activity or earlier fragments are cleared, so only search shows. Id 100
-        // must match the case in onOptionsItemSelected.
+        // Items from the activity or earlier fragments are cleared, so only search shows.
         menu.clear();
-        MenuItem menuItemSearch = menu.add(Menu.NONE, 100, 0, R.string.search);
+        MenuItem menuItemSearch = menu.add(Menu.NONE, Constant.SEARCH, Menu.NONE, R.string.search);
         menuItemSearch.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuItemSearch.setIcon(R.drawable.nav_search_white);
     }
@@ -134,7 +133,7 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
         boolean result;
         switch (item.getItemId()) {
 
-            case 100:
+            case Constant.SEARCH:
                 search();
                 result = true;
                 break;
@@ -163,8 +162,8 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
               // On a refresh, page 1 is re-requested with a page size one larger than the number
               // of comments already held. This covers every loaded comment plus one new one. For
               // example, with 23 comments loaded the request is 24 per page, page 1. With none
-              // loaded it falls back to 10.
-              loadCommentFromServer(comments.size() == 0 ? 10 : comments.size() + 1, 1);
+              // loaded it falls back to Constant.CommentPageSize.
+              loadCommentFromServer(comments.size() == 0 ? Constant.CommentPageSize : comments.size() + 1, 1);
                 // The swipe spinner stops as soon as the request is issued, not when it finishes.
                 // The progress dialog covers the actual load.
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -389,8 +388,8 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
     }
 
     public void loadMoreComments() {
-        int perPage = 10;
-        // The page number is the number of comments already held divided by 10, plus 1, using
+        int perPage = Constant.CommentPageSize;
+        // The page number is the number of comments already held divided by perPage, plus 1, using
         // integer division. For example, 20 comments gives page 3 (comments 21 to 30), and 23
         // comments also gives page 3. Overlapping results are dropped by the id check when they
         // are merged.
@@ -670,8 +669,8 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
                                            new Action1<JsonArray>() {
 
 
-                                               public void call(JsonArray jsonObject) {
-                                                   if(jsonObject!=null) {
+                                               public void call(JsonArray jsonArray) {
+                                                   if(jsonArray!=null) {
 
 
                                                        Gson gson = new GsonBuilder().create();
@@ -679,7 +678,7 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
                                                        Type listType = new TypeToken<ArrayList<CommentInfo>>() {
                                                        }.getType();
                                                        List<de.evvenix.apps.mevents.euretina2014.viewmodel.MenuItem> menuItems = adapter.getItems();
-                                                       List<CommentInfo> commentList = gson.fromJson(jsonObject, listType);
+                                                       List<CommentInfo> commentList = gson.fromJson(jsonArray, listType);
                                                        if (CollectionUtils.isNotEmpty(commentList)) {
                                                            for (CommentInfo commentInfo : commentList) {
                                                                // Comments are keyed by id in an insertion-ordered
@@ -1003,14 +1002,14 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
                 holder.tv_title.setText(presentation.getTitle());
                 holder.tv_time.setText(DateTimeUtility.PrintStartTime(presentation.getStarts_at(), presentation.getEnds_at()));
                 String color;
-                int backgroundcolor = 0;
+                int backgroundcolor = Color.TRANSPARENT;
 
                 if (session.getContentSessionType() != null) {
                     color = session.getContentSessionType().getColor();
                     if(!Strings.isEmpty(color)) {
                         try {
                             // Color.parseColor throws on strings it cannot read. The stripe then
-                            // stays at 0, which is fully transparent, as it is when the session
+                            // stays fully transparent, as it is when the session
                             // type or its color is missing. For example, "#FF0000" yields
                             // 0xFFFF0000.
                             backgroundcolor = Color.parseColor(color);
@@ -1065,8 +1064,7 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
                     File file = new File(dir, name);
                     if (!file.exists()) {
                         // download the avatar once into the local cache, then show it
-                        Builders.Any.B b = Ion.with(getActivity()).load(url);
-                        b.write(file).setCallback(new FutureCallback<File>() {
+                        Ion.with(getActivity()).load(url).write(file).setCallback(new FutureCallback<File>() {
                             ImageView imageView;
 
                             // The callback has no constructor arguments, so init hands it the
@@ -1087,8 +1085,7 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
                     } else {
                         // The cached file is loaded through its file URI, the same form the
                         // download callback uses once the file is written.
-                        name = file.toURI().toString();
-                        Ion.with(holder.iv_avatar).load(name);
+                        Ion.with(holder.iv_avatar).load(file.toURI().toString());
                     }
                 } else {
                     holder.iv_avatar.setImageResource(R.drawable.fallback_avatar);
@@ -1240,8 +1237,7 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
                             }
                             File file = new File(dir, name);
                             if (!file.exists()) {
-                                Builders.Any.B b = Ion.with(getActivity()).load(url);
-                                b.write(file).setCallback(new FutureCallback<File>() {
+                                Ion.with(getActivity()).load(url).write(file).setCallback(new FutureCallback<File>() {
                                     ImageView imageView;
 
                                     public FutureCallback<File> init(ImageView imageView) {
@@ -1256,8 +1252,7 @@ public class PresentationDetailFragment extends BaseFragment implements BaseFrag
                                     }
                                 }.init(holder.iv_user));
                             } else {
-                                name = file.toURI().toString();
-                                Ion.with(holder.iv_user).load(name);
+                                Ion.with(holder.iv_user).load(file.toURI().toString());
                             }
                         }else{
                             holder.iv_user.setImageResource(R.drawable.fallback_avatar);

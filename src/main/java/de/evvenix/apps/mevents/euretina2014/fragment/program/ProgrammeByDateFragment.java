@@ -87,33 +87,33 @@ public class ProgrammeByDateFragment extends BaseFragment {
 
     class DateListAdapter extends ArrayAdapter<ProgrammDayInfo> {
 
-        private List<ProgrammDayInfo> resources;
+        private List<ProgrammDayInfo> days;
         private LayoutInflater inflator;
 
-        public DateListAdapter(Context context, int resource, List<ProgrammDayInfo> resources) {
-            super(context, resource, resources);
-            this.resources = resources;
+        public DateListAdapter(Context context, int resource, List<ProgrammDayInfo> days) {
+            super(context, resource, days);
+            this.days = days;
             inflator = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public void setResources(List<ProgrammDayInfo> resources) {
-            this.resources = resources;
+        public void setDays(List<ProgrammDayInfo> days) {
+            this.days = days;
             notifyDataSetChanged();
         }
 
-        public void addResources(List<ProgrammDayInfo> resources) {
-            this.resources.addAll(resources);
+        public void addDays(List<ProgrammDayInfo> days) {
+            this.days.addAll(days);
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return resources.size();
+            return days.size();
         }
 
         @Override
         public ProgrammDayInfo getItem(int position) {
-            return resources.get(position);
+            return days.get(position);
         }
 
         @Override
@@ -135,15 +135,15 @@ public class ProgrammeByDateFragment extends BaseFragment {
                 convertView.setTag(holder);
             }
 
-            ProgrammDayInfo resource = resources.get(position);
+            ProgrammDayInfo day = days.get(position);
             String date = "";
             try {
-                date = DateTimeUtility.formatFullDate(resource.startDate, getResources().getConfiguration().locale);
+                date = DateTimeUtility.formatFullDate(day.startDate, getResources().getConfiguration().locale);
             } catch (Exception e) {
             }
 
-            if (resource != null) {
-                holder.tv_name.setText(String.format("%s (%s)", date, String.valueOf(resource.totalSessions)));
+            if (day != null) {
+                holder.tv_name.setText(String.format("%s (%s)", date, String.valueOf(day.totalSessions)));
             }
 
             return convertView;

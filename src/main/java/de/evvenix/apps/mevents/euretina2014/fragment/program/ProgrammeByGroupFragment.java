@@ -73,14 +73,14 @@ public class ProgrammeByGroupFragment extends BaseFragment {
 
         private LayoutInflater inflator;
 
-        public GroupListAdapter(Context context, int resource, List<ContentSessionGroup> types) {
-            super(context, resource, types);
-            this.items = types;
+        public GroupListAdapter(Context context, int resource, List<ContentSessionGroup> groups) {
+            super(context, resource, groups);
+            this.items = groups;
             inflator = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public void setResources(List<ContentSessionGroup> types) {
-            this.items = types;
+        public void setGroups(List<ContentSessionGroup> groups) {
+            this.items = groups;
             notifyDataSetChanged();
         }
 
@@ -110,16 +110,16 @@ public class ProgrammeByGroupFragment extends BaseFragment {
                 holder = new ViewHolder();
                 convertView = inflator.inflate(R.layout.row_program_type, parent, false);
                 holder.tv_name = (TextView) convertView.findViewById(R.id.tv_title);
-                holder.v_color = (View) convertView.findViewById(R.id.v_color);
+                holder.v_color = convertView.findViewById(R.id.v_color);
                 convertView.setTag(holder);
             }
 
-            ContentSessionGroup type = items.get(position);
+            ContentSessionGroup group = items.get(position);
 
-            if (type != null) {
-                holder.tv_name.setText(String.format("%s (%s)", type.getName(), String.valueOf(type.getSessionTotal())));
-                String color = type.getColor();
-                int backgroundcolor = 0;
+            if (group != null) {
+                holder.tv_name.setText(String.format("%s (%s)", group.getName(), String.valueOf(group.getSessionTotal())));
+                String color = group.getColor();
+                int backgroundcolor = Color.TRANSPARENT;
                 if (!Strings.isEmpty(color)) {
                     try {
                         backgroundcolor = Color.parseColor(color);

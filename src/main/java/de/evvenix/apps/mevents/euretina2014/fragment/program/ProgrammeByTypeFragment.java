@@ -81,7 +81,7 @@ public class ProgrammeByTypeFragment extends BaseFragment {
             }
             ContentSessionType type = items.get(position);
             ((TextView) convertView.findViewById(R.id.tv_title)).setText(String.format("%s (%s)", type.getName(), String.valueOf(type.getSessionTotal())));
-            int backgroundcolor = 0;
+            int backgroundcolor = Color.TRANSPARENT;
             if (!Strings.isEmpty(type.getColor())) {
                 try {
                     backgroundcolor = Color.parseColor(type.getColor());

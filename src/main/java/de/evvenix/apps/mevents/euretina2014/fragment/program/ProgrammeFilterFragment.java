@@ -25,6 +25,7 @@ import de.evvenix.apps.mevents.euretina2014.model.server.ContentSessionGroup;
 import de.evvenix.apps.mevents.euretina2014.model.server.ContentSessionType;
 import de.evvenix.apps.mevents.euretina2014.model.server.Room;
 import de.evvenix.apps.mevents.euretina2014.model.server.Session;
+import de.evvenix.apps.mevents.euretina2014.utils.Constant;
 import de.evvenix.apps.mevents.euretina2014.utils.DateTimeUtility;
 import de.evvenix.apps.mevents.euretina2014.viewmodel.MenuItem;
 import de.evvenix.apps.mevents.euretina2014.viewmodel.MenuItemGroup;
@@ -74,8 +75,7 @@ public class ProgrammeFilterFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_programme_filter, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_programme_filter, container, false);
     }
 
     @Override
@@ -84,8 +84,7 @@ public class ProgrammeFilterFragment extends BaseFragment {
         // shown.
         menu.clear();
 
-        // Item id 100 must match the case in onOptionsItemSelected.
-        android.view.MenuItem menuItemSearch = menu.add(0, 100, 0, R.string.search);
+        android.view.MenuItem menuItemSearch = menu.add(Menu.NONE, Constant.SEARCH, Menu.NONE, R.string.search);
         menuItemSearch.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuItemSearch.setIcon(R.drawable.nav_search_white);
     }
@@ -93,8 +92,8 @@ public class ProgrammeFilterFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         boolean handled;
-        switch ((item.getItemId())) {
-            case 100:
+        switch (item.getItemId()) {
+            case Constant.SEARCH:
                 search();
                 handled = true;
                 break;
@@ -323,23 +322,23 @@ public class ProgrammeFilterFragment extends BaseFragment {
      * Flattens the grouped map into one row per session, in the map's iteration order. Each row
      * keeps a link to its group, which the adapter uses for header id and header text.
      */
-    private ArrayList<MenuItem> getData(Map<Object, List<Session>> sessionList) {
+    private ArrayList<MenuItem> getData(Map<Object, List<Session>> sessionsByGroup) {
         ArrayList<MenuItem> list;
-        if (sessionList == null) {
+        if (sessionsByGroup == null) {
             list = new ArrayList<MenuItem>();
         } else {
             list = new ArrayList<MenuItem>();
-            for (Map.Entry<Object, List<Session>> entry : sessionList.entrySet()) {
+            for (Map.Entry<Object, List<Session>> entry : sessionsByGroup.entrySet()) {
                 Object key = entry.getKey();
-                String tile = "";
+                String headerTitle = "";
                 if (key instanceof Room) {
                     Room room = (Room) key;
-                    tile = room.getTitle();
+                    headerTitle = room.getTitle();
                 } else if (key instanceof String) {
-                    tile = key.toString();
+                    headerTitle = key.toString();
                 }
                 MenuItemGroup menuItemGroup = new MenuItemGroup();
-                menuItemGroup.text = tile;
+                menuItemGroup.text = headerTitle;
                 // With noHeader set, getHeaderView renders the empty section row instead of a
                 // title.
                 menuItemGroup.setHasHeader(!noHeader);
@@ -405,8 +404,7 @@ public class ProgrammeFilterFragment extends BaseFragment {
                     holder = (HeaderViewHolder) convertView.getTag();
                 }
 
-                String speakerName = menuItemGroup.getText();
-                holder.text.setText(speakerName);
+                holder.text.setText(menuItemGroup.getText());
             }
             return convertView;
         }
@@ -454,8 +452,8 @@ public class ProgrammeFilterFragment extends BaseFragment {
             holder.tv_time.setText(time);
 
             if (session.getContentSessionType() != null) {
-                // An empty or unparsable colour stays 0, which is fully transparent.
-                int backgroundcolor = 0;
+                // An empty or unparsable colour stays fully transparent.
+                int backgroundcolor = Color.TRANSPARENT;
                 if (session.getContentSessionType() != null) {
                     String color = session.getContentSessionType().getColor();
                     if (!Strings.isEmpty(color))

@@ -723,7 +723,7 @@ public class SearchFragment extends BaseFragment {
 	        try {
 	        	// Day of month of the start date, as in the session adapter. A missing date gives
 	        	// 0.
-	        	id = (long) resource.getStarts_at().getDate();
+	        	id = resource.getStarts_at().getDate();
 	        } catch (Exception e) {
 	        	
 	        }
@@ -1048,8 +1048,7 @@ public class SearchFragment extends BaseFragment {
 	    @Override
 	    public View getHeaderView(int position, View convertView, ViewGroup parent) 
 	    {
-	    	View view = mInflater.inflate(R.layout.row_empty_section, parent, false);
-    		return view;
+	    	return mInflater.inflate(R.layout.row_empty_section, parent, false);
 	    }
 	    /**
 	     * Every row has header id 0, so the whole list falls under a single section whose header
@@ -1057,9 +1056,7 @@ public class SearchFragment extends BaseFragment {
 	     */
 	    @Override
 	    public long getHeaderId(int position) {
-	        long id = 0;
-	        	
-	        return id;
+	        return 0;
 	    }
 
 	    AbstractViewHolder holder;

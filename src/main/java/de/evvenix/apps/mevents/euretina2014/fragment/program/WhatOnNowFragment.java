@@ -21,7 +21,6 @@ public class WhatOnNowFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_what_on_now, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_what_on_now, container, false);
     }
 }

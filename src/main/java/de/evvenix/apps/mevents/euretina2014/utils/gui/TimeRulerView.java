@@ -43,15 +43,14 @@ public class TimeRulerView extends View {
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TimeRulerView, defStyle, 0);
 
-        // Indices into R.styleable.TimeRulerView
-        mHeaderWidth = a.getDimensionPixelSize(0, mHeaderWidth);
-        mHourHeight = a.getDimensionPixelSize(1, mHourHeight);
-        mHorizontalDivider = a.getBoolean(2, mHorizontalDivider);
-        mLabelPaddingLeft = a.getDimensionPixelSize(4, mLabelPaddingLeft);
-        mLabelColor = a.getColor(5, mLabelColor);
-        mDividerColor = a.getColor(6, mDividerColor);
-        mStartHour = a.getInt(7, mStartHour);
-        mEndHour = a.getInt(8, mEndHour);
+        mHeaderWidth = a.getDimensionPixelSize(R.styleable.TimeRulerView_headerWidth, mHeaderWidth);
+        mHourHeight = a.getDimensionPixelSize(R.styleable.TimeRulerView_hourHeight, mHourHeight);
+        mHorizontalDivider = a.getBoolean(R.styleable.TimeRulerView_horizontalDivider, mHorizontalDivider);
+        mLabelPaddingLeft = a.getDimensionPixelSize(R.styleable.TimeRulerView_labelPaddingLeft, mLabelPaddingLeft);
+        mLabelColor = a.getColor(R.styleable.TimeRulerView_labelColor, mLabelColor);
+        mDividerColor = a.getColor(R.styleable.TimeRulerView_dividerColor, mDividerColor);
+        mStartHour = a.getInt(R.styleable.TimeRulerView_startHour, mStartHour);
+        mEndHour = a.getInt(R.styleable.TimeRulerView_endHour, mEndHour);
         // The TypedArray must be recycled and not read after this.
         a.recycle();
     }
@@ -75,11 +74,6 @@ public class TimeRulerView extends View {
         // Only hour and minute are used, so the date and seconds of the instant are ignored.
         int hours = time.hour - mStartHour;
         int minutes = hours * 60 + time.minute;
-        if ((mHourHeight * minutes / 60) < 0)
-        {
-           String s = "";
-           s.toString();
-        }
         // Multiplying before dividing keeps minute precision; dividing first would drop it to
         // whole hours.
         return mHourHeight * minutes / 60;
