@@ -1,6 +1,8 @@
 package de.evvenix.apps.mevents.euretina2014;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -294,6 +297,7 @@ public class MessagesTest extends AppTest {
 
         view(box, R.id.btn_delete).performClick();
         backTo(main, MessageFragment.class);
+        noLoadingShowing();
         shows(f, "Read me please", false);
         assertTrue(message("Read me please").get("recipient_deleted").getAsBoolean());
         assertFalse(message("Read me please").get("sender_deleted").getAsBoolean());
@@ -304,10 +308,17 @@ public class MessagesTest extends AppTest {
         assertEquals(View.GONE, view(box, R.id.btn_mark_unread).getVisibility());
         view(box, R.id.btn_undelete).performClick();
         backTo(main, MessageFragment.class);
+        noLoadingShowing();
         shows(f, "Read me please", false);
         view(f, R.id.btnInbox).performClick();
         shows(f, "Read me please", true);
         assertFalse(message("Read me please").get("recipient_deleted").getAsBoolean());
+    }
+
+    private static void noLoadingShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     /** Reply and compose fill from/to, send, and land in the sender's outbox and the receiver's inbox. */

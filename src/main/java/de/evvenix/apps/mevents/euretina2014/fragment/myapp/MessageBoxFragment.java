@@ -357,6 +357,7 @@ public class MessageBoxFragment extends BaseFragment {
                                 public void call(JsonObject jsonObject) {
                                     // After success the fragment leaves with a back press, because
                                     // the shown message is no longer in this box.
+                                    progressDialog.dismiss();
                                     getActivity().onBackPressed();
                                 }
                             },
@@ -393,6 +394,7 @@ public class MessageBoxFragment extends BaseFragment {
 							public void call(JsonObject jsonObject) {
 								// Like delete, restoring removes the message from the trash, so
 								// the fragment closes.
+								progressDialog.dismiss();
 								getActivity().onBackPressed();
 							}
 						},
